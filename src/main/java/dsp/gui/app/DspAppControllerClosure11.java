@@ -1,0 +1,20 @@
+package dsp.gui.app;
+
+import dsp.gui.help.HelpPreview;
+
+/**
+* Adds the help preview to the documentation pane.
+*/
+class DspAppControllerClosure11 implements Runnable {
+  private final DspAppController controller;
+  DspAppControllerClosure11(final DspAppController controller) {
+    this.controller=controller;
+  }
+    
+  @Override
+  public void run() {
+    final HelpPreview hp=new HelpPreview();
+    controller.docPane.getChildren().add(hp);
+    controller.addThemeChangeListener(hp);
+  }
+}

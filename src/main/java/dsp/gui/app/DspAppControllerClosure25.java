@@ -1,0 +1,35 @@
+package dsp.gui.app;
+
+import dsp.runner.Runner;
+
+import java.io.File;
+
+import javafx.application.Platform;
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+import javafx.scene.control.MenuItem;
+
+class DspAppControllerClosure25 implements EventHandler<ActionEvent> {
+  final MenuItem item;
+  
+  DspAppControllerClosure25(final DspAppController controller, final MenuItem item) {
+    this.item=item;
+  }
+
+  @Override
+  public void handle(final ActionEvent paramT) {
+    Runner.stop();
+    DspAppController.setStatusBusy("Loading");
+    Platform.runLater(new Runnable() {
+      @Override
+      public void run() {
+        final File f=new File(item.getText());
+        if (f.exists()) {
+          DspAppController.library.open(f.getAbsoluteFile());
+        } else {
+          DspAppController.setStatusReady();
+        }
+      }
+    });
+  }
+}

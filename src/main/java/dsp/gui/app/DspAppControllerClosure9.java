@@ -1,0 +1,26 @@
+package dsp.gui.app;
+
+import dsp.gui.app.infra.Env;
+
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
+
+/**
+* Set the divider position.
+*/
+class DspAppControllerClosure9 implements ChangeListener<Boolean> {
+  private final DspAppController controller;
+  DspAppControllerClosure9(final DspAppController controller) {
+    this.controller=controller;
+  }
+
+  @Override
+  public void changed(final ObservableValue observable, final Boolean o, final Boolean n) {
+    if (n) {
+      controller.mainVerticalSplitPane.setDividerPositions(new double[] {
+          Env.getCurrentConf().vsplit.getDoubleValue()
+      });
+      observable.removeListener(this);
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package dsp.gui.app;
+
+public interface ThemeChangeListener 
+{
+	void applyTheme(boolean newTheme);
+}

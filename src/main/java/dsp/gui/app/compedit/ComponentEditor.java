@@ -1,0 +1,5 @@
+package dsp.gui.app.compedit;
+
+public class ComponentEditor {
+
+}

@@ -1,0 +1,144 @@
+package dsp.gui.app.export;
+
+import dsp.graph.Graph;
+import dsp.gui.app.DspAppController;
+import dsp.gui.app.Main;
+import dsp.gui.app.MainWrap;
+import dsp.gui.app.infra.Env;
+import dsp.gui.controls.Wizard;
+import dsp.gui.controls.WizardPage;
+import dsp.gui.schematic.SchematicController;
+import dsp.model.SchematicModel;
+import dsp.runner.Runner;
+import dsp.util.Logger;
+
+import java.io.IOException;
+
+import javafx.application.Platform;
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.stage.Modality;
+import javafx.stage.Stage;
+
+public class ExportWizard extends Wizard{
+	
+	
+	
+	private static Graph cachedGraph = null;
+	
+	
+	public ExportWizard(Stage s)
+	{
+		super(s);
+		
+		setBaseTitle("Export...");
+		
+		cachedGraph = null;
+		
+		WizardPage p1 = loadPage("exWizOptions.fxml");
+		WizardPage p2 = loadPage("exWizDesignCheck.fxml");
+		WizardPage p3 = loadPage("exWizDefineIo.fxml");
+		
+		WizardPage p4 = loadPage("exWizReview.fxml");
+		
+		
+		WizardPage p21 = loadPage("exWizVstFx.fxml");
+		
+		WizardPage p31 = loadPage("exWizExport.fxml");
+		
+		addPages(p1,p2,p3,p4,p21,p31);
+		
+		resize(460, 400);
+
+		
+	}
+	
+	private static WizardPage loadPage(String fxml)
+	{
+		try {
+			FXMLLoader loader = new FXMLLoader(ExportWizard.class.getResource(fxml));
+
+			Parent root = loader.load();
+			
+			WizardPage wp = loader.getController();
+
+			wp.setContent(root);
+
+			return wp;
+
+		} catch (IOException e) {
+
+			throw new RuntimeException("Loading fxml in Export wizard for " + fxml, e);
+		}
+	}
+	
+	public final void canLeavePage()
+	{	
+		Scene scene;
+		
+		scene = new Scene(this, 480, 450);
+		
+		if ("Light".equals(Env.getCurrentConf().lightTheme.getValue()))
+		{
+			scene.getStylesheets().add(MainWrap.class.getResource("ThemeLight.css").toExternalForm());
+		}
+		else
+		{
+			scene.getStylesheets().add(MainWrap.class.getResource("ThemeDark.css").toExternalForm());
+		}
+		
+		scene.getStylesheets().add(MainWrap.class.getResource("app.css").toExternalForm());
+		
+		stage.setScene(scene);
+		stage.getIcons().add(Main.icon);
+		stage.initModality(Modality.APPLICATION_MODAL);
+		
+		stage.sizeToScene();
+
+		stage.resizableProperty().set(false);
+		
+		stage.show();
+		stage.toFront();
+		
+		Platform.runLater(
+				  new Runnable() { 
+					  public void run() { 
+						  stage.toFront(); 
+					  } 
+					  });
+		
+	}
+		
+	@Override
+	public final void onAttached()
+	{
+		SchematicController.getInstance().populateView();
+		stage.close();
+	}
+	
+	
+	@Override
+	public final void onPageShown()
+	{
+		SchematicController.getInstance().populateView();
+		Logger.logDebug("Cancelled");
+		stage.close();
+	}
+
+
+	public static Graph getDesignGraph()
+	{
+		if (cachedGraph == null)
+		{			
+			SchematicModel model = (SchematicModel) DspAppController.getInstance().getSchematicPane().getModel();
+			model.cleanupDesign();
+			cachedGraph  = model.getGraph();
+			cachedGraph.init(Runner.getInstance());
+			
+		}
+		return cachedGraph;
+
+	}
+	
+}

@@ -1,0 +1,13 @@
+package dsp.gui.app.export.vst;
+
+import dsp.util.Logger;
+
+import java.beans.ExceptionListener;
+
+/* logs exceptions raised while encoding the saved export defaults */
+class VstExportBaseClosure implements ExceptionListener {
+	@Override
+	public void exceptionThrown(Exception e) {
+		Logger.log("Exception! :"+e.toString());
+	}
+}

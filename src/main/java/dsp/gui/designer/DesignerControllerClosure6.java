@@ -1,0 +1,19 @@
+package dsp.gui.designer;
+
+import javafx.event.Event;
+import javafx.event.EventHandler;
+import javafx.scene.input.MouseEvent;
+
+class DesignerControllerClosure6 implements EventHandler<MouseEvent> {
+    private DesignerController controller;
+
+    DesignerControllerClosure6(DesignerController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void handle(Event event) {
+        final MouseEvent mouseEvent = (MouseEvent) event;
+        controller.onBackgroundPressed(mouseEvent);
+    }
+}

@@ -1,0 +1,34 @@
+package dsp.gui.designer;
+
+import dsp.graph.ControlPort;
+import dsp.runner.Runner;
+
+import javafx.scene.input.MouseEvent;
+
+public class DesignerOnOffSymbol extends DesignerAniSymbol {
+    public DesignerOnOffSymbol(DesignerView view) {
+        super(view);
+    }
+
+    // while running, switch the port between its minimum and maximum value
+    @Override
+    protected final void toggle(MouseEvent m) {
+
+        if (Runner.isRunning()) {
+            ControlPort p = controlPort;
+            if (p == null)
+                p = findTargetPort();
+            if (p == null)
+                return;
+
+            double intervall = p.getMaximumValue() - p.getMinimumValue();
+            double mid = p.getMinimumValue() + intervall / 2.0;
+            double current;
+            if ((current =p.getValue()) > mid) {
+                p.setValue((float) p.getMinimumValue());
+            } else {
+                p.setValue((float) p.getMaximumValue());
+            }
+        }
+    }
+}

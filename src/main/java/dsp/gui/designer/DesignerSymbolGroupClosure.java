@@ -1,0 +1,12 @@
+package dsp.gui.designer;
+
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
+import javafx.geometry.Bounds;
+
+class DesignerSymbolGroupClosure implements ChangeListener<Bounds> 
+{   @Override
+    public void changed(ObservableValue<? extends Bounds> observable, Bounds oldValue, Bounds newValue) 
+    {   // Bounds changes are ignored.
+    }
+}

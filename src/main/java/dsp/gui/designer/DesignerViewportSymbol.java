@@ -1,0 +1,153 @@
+package dsp.gui.designer;
+
+import dsp.graph.Graph;
+import dsp.graph.Viewport;
+import dsp.gui.designer.model.classes.cliveview;
+import dsp.gui.designer.model.propHelper;
+import dsp.gui.designer.model.property;
+import dsp.gui.designer.model.view;
+import dsp.gui.schematic.SchematicController;
+import dsp.gui.schematic.symbol.SpektarAwtViewportImpl;
+import dsp.gui.util.Util;
+import dsp.runtime.gcontext;
+
+import java.awt.image.BufferedImage;
+import java.util.Date;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
+import javafx.embed.swing.SwingFXUtils;
+import javafx.geometry.Point2D;
+import javafx.scene.image.ImageView;
+import javafx.scene.image.WritableImage;
+
+public class DesignerViewportSymbol extends DesignerSymbol {
+
+	gcontext context;
+	private ImageView imageView = new ImageView();
+	private static Viewport viewport = new SpektarAwtViewportImpl();
+	Timer refreshTimer;
+
+	public DesignerViewportSymbol(DesignerView viewer) {
+		super(viewer);
+		getChildren().add(imageView);
+	}
+
+	@Override
+	public void create(view context) {
+		super.create(context);
+		this.context = findTargetContext();
+
+		// Redraw when the viewtag changes to a different value that parses as a point.
+		((cliveview) context).viewtag.addListener(new ChangeListener<String>() {
+
+			@Override
+			public void changed(ObservableValue observable, Object oldValue, Object newValue) {
+				String source = (String) oldValue;
+				String target = (String) newValue;
+				String original = source;
+				Point2D pos = propHelper.parsePoint(target);
+
+				if (!Util.isEqual(target, original) && pos != null) {
+					requestLayout();
+				}
+			}
+		});
+
+
+		requestLayout();
+
+	}
+
+	/*
+	 * Looks up the viewport context for our viewtag and makes it the
+	 * active viewport of the graph.
+	 */
+	public gcontext findTargetContext() {
+		gcontext result = null;
+		if (!(view instanceof cliveview))
+			return result;
+		cliveview cliveView = (cliveview) view;
+		String viewTag = cliveView.getViewtag();
+		if (viewTag == null)
+			return result;
+		Graph dmGraph = SchematicController.getInstance().getModel().getGraph();
+		result = dmGraph.getViewport(viewTag);
+		context = result;
+		dmGraph.setActiveViewport(viewTag);
+		restartTimer();
+		return result;
+	}
+
+	private void restartTimer() {
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+			refreshTimer = null;
+		}
+		if (refreshTimer == null && context != null) {
+			refreshTimer = new Timer();
+			// Refresh 5 times per second.
+			refreshTimer.scheduleAtFixedRate(new TimerTask() {
+				public void run() {
+					if (context != null && DesignerViewportSymbol.this.isVisible()) {
+						requestLayout();
+					} else if (context == null) {
+						refreshTimer.cancel();
+						refreshTimer = null;
+					}
+				}
+			}, new Date(), 200);
+		}
+
+	}
+
+	@Override
+	public void applyFromModel(property p) {
+		super.applyFromModel(p);
+		if (p == ((cliveview) view).viewtag) {
+			context = findTargetContext();
+		}
+		if (p == ((cliveview) view).redrawmode) {
+			if(p.getValue().equals("lazyredraw"))
+				context.redraw = gcontext.mode.lazyredraw;
+			else
+				context.redraw = gcontext.mode.autoredraw;
+		}
+
+		restartTimer();
+		requestLayout();
+	}
+
+	@Override
+	public boolean isResizable() {
+		return false;
+	}
+
+	@Override
+	protected void layoutChildren() {
+		super.layoutChildren();
+		if (context == null) {
+			context = findTargetContext();
+		}
+		if (context == null) {
+			return;
+		}
+		context.drawingObject = viewport;
+		context.parent.draw();
+		imageView.resize(getWidth(), getHeight());
+		imageView.setFitHeight(getHeight());
+		imageView.setFitWidth(getWidth());
+		if (context.java_Image instanceof BufferedImage) {
+			imageView.setImage(SwingFXUtils.toFXImage((BufferedImage) context.java_Image, null));
+
+		} else {
+			imageView.setImage((WritableImage) context.java_Image);
+		}
+		cache = null;
+
+
+	}
+
+}

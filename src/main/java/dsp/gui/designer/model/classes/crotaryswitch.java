@@ -1,0 +1,6 @@
+package dsp.gui.designer.model.classes;
+
+public class crotaryswitch extends chorizontalswitch
+{
+    
+}

@@ -1,0 +1,4 @@
+package dsp.gui.designer.model;
+
+public interface propertyValidator {
+}

@@ -1,0 +1,26 @@
+package dsp.gui.framework;
+
+import javafx.animation.FadeTransition;
+import javafx.util.Duration;
+
+class AniAlertManagerFadeOutTask
+  implements Runnable
+{
+  private AniAlertManagerCloseTask owner;
+
+  AniAlertManagerFadeOutTask(AniAlertManagerCloseTask owner)
+  {
+    this.owner = owner;
+  }
+
+  public void run()
+  {
+    AniAlertManager thisRef = this.owner.outer.manager;
+    AniAlert alert = this.owner.alert;
+    FadeTransition transition = new FadeTransition(Duration.millis(800.0D), alert.alertBox);
+    transition.setFromValue(1.0D);
+    transition.setToValue(0.0D);
+    transition.setOnFinished(new AniAlertManagerHideHandler(thisRef, alert));
+    transition.play();
+  }
+}

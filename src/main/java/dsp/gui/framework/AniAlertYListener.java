@@ -1,0 +1,20 @@
+package dsp.gui.framework;
+
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
+import javafx.stage.Window;
+
+class AniAlertYListener
+  implements ChangeListener<Number> {
+  private Window window;
+  private int index;
+  private AniAlert alert;
+
+  AniAlertYListener(AniAlert alert, Window window, int index) {
+    this.alert = alert;this.window = window;this.index = index;
+  }
+
+  public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
+    this.alert.popup.setY(this.window.getY() + AniAlert.stackOffset(this.index));
+  }
+}

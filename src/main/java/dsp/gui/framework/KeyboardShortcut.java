@@ -1,0 +1,4 @@
+package dsp.gui.framework;
+
+public class KeyboardShortcut {
+}

@@ -1,0 +1,12 @@
+package dsp.gui.help.engine;
+
+import java.util.LinkedList;
+
+public class History<T> {
+
+
+	public History () {
+		new LinkedList<>();
+	}
+
+}

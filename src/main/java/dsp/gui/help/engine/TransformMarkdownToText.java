@@ -1,0 +1,4 @@
+package dsp.gui.help.engine;
+
+public class TransformMarkdownToText implements HelpContentTransformer {
+}

@@ -1,0 +1,5 @@
+package dsp.gui.io;
+
+public interface IoManagerListener {
+	public void refresh();
+}

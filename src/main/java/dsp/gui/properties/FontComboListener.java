@@ -1,0 +1,20 @@
+package dsp.gui.properties;
+
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
+import javafx.scene.control.ChoiceBox;
+
+class FontComboListener implements ChangeListener<String> {
+	private ChoiceBox choice;
+	FontComboListener(FontPropertyEditor e, ChoiceBox choice) {
+		this.choice = choice;
+	}
+	@Override
+	public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
+		if (newValue == null || "None".equals(newValue)) {
+			choice.getSelectionModel().select(0);
+		} else if (!newValue.equals (oldValue)) {
+			choice.getSelectionModel().select(newValue);
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package dsp.gui.schematic;
+
+import javafx.event.EventHandler;
+import javafx.scene.input.MouseEvent;
+
+// Consumes the mouse event and requests a relayout of the pot
+class AudioPot2Closure2 implements EventHandler<MouseEvent> {
+    private AudioPot2 pot;
+
+    AudioPot2Closure2(AudioPot2 pot) {
+        this.pot = pot;
+    }
+
+    @Override
+    public void handle(MouseEvent mouse) {
+        mouse.consume();
+        this.pot.requestLayout();
+
+    }
+}

@@ -1,0 +1,20 @@
+package dsp.gui.schematic;
+
+import javafx.event.EventHandler;
+import javafx.scene.input.MouseEvent;
+
+// Requests a relayout of the pot
+class AudioPotClosure implements EventHandler<MouseEvent> {
+    private AudioPot pot;
+
+    AudioPotClosure(AudioPot pot) {
+        this.pot = pot;
+    }
+
+    @Override
+    public void handle(MouseEvent event) {
+        AudioPot pot = this.pot;
+        pot.requestLayout();
+
+    }
+}

@@ -1,0 +1,20 @@
+package dsp.gui.schematic;
+
+import javafx.event.EventHandler;
+import javafx.scene.input.KeyEvent;
+
+class SchematicControllerClosure7 implements EventHandler<KeyEvent> {
+    private final SchematicController controller;
+
+    SchematicControllerClosure7(SchematicController schematicController) {
+        this.controller = schematicController;
+    }
+
+    @Override
+    public void handle(KeyEvent keyEvent) {
+        if (this.controller.duplicateShortcut.match(keyEvent)) {
+            SchemDebug.showWindow();
+            keyEvent.consume();
+        }
+    }
+}

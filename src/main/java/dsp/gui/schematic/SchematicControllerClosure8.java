@@ -1,0 +1,32 @@
+package dsp.gui.schematic;
+
+import javafx.event.EventHandler;
+import javafx.scene.input.MouseEvent;
+
+class SchematicControllerClosure8 implements EventHandler<MouseEvent> {
+    private final SchematicController controller;
+
+    SchematicControllerClosure8(SchematicController schematicController) {
+        this.controller = schematicController;
+    }
+
+    @Override
+    public void handle(MouseEvent mouseEvent) {
+        if (mouseEvent.getSource() instanceof WireConnection) {
+            WireConnection wireConnection = (WireConnection)mouseEvent.getSource();
+            if (wireConnection.contains(mouseEvent.getX(), mouseEvent.getY())) {
+                WireConnection wireConnection2 = wireConnection;
+                wireConnection2.toFront();
+                if (mouseEvent.isControlDown() || mouseEvent.isShiftDown()) {
+                    this.controller.view.selection.addToSelection(wireConnection2);
+                    mouseEvent.consume();
+                } else {
+                    this.controller.view.clearSelectionBounds();
+                    this.controller.view.selection.select(wireConnection2);
+                    mouseEvent.consume();
+                }
+            }
+            mouseEvent.consume();
+        }
+    }
+}

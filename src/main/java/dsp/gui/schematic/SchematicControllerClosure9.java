@@ -1,0 +1,25 @@
+package dsp.gui.schematic;
+
+import javafx.event.EventHandler;
+import javafx.scene.input.MouseEvent;
+
+class SchematicControllerClosure9 implements EventHandler<MouseEvent> {
+    private final SchematicController controller;
+    private final WireConnection connection;
+
+    SchematicControllerClosure9(SchematicController schematicController, WireConnection wireConnection) {
+        this.controller = schematicController;
+        this.connection = wireConnection;
+    }
+
+    @Override
+    public void handle(MouseEvent mouseEvent) {
+        for (WireConnection wireConnection : this.controller.view.getOutputWires(this.connection.component, this.connection.outputPort)) {
+            wireConnection.setHover(true);
+        }
+        if (this.controller.signalPreview != null) {
+            this.controller.signalPreview.show(this.connection, mouseEvent.getScreenX(), mouseEvent.getScreenY());
+        }
+        mouseEvent.consume();
+    }
+}

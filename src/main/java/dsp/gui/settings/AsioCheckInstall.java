@@ -1,0 +1,3 @@
+package dsp.gui.settings;
+
+public class AsioCheckInstall {}
