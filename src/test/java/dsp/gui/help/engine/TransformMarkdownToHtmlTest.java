@@ -1,0 +1,18 @@
+package dsp.gui.help.engine;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class TransformMarkdownToHtmlTest {
+
+	@Test
+	void linksAndImagesOfALibraryPageResolveAgainstItsBase() {
+		TransformMarkdownToHtml t = new TransformMarkdownToHtml();
+		t.setBaseUrl("libdoc://core/");
+		String html = t.renderMarkdown("# Gain\n[more](gain.md) ![pic](gain.png)");
+		assertTrue(html.contains("<h1>Gain</h1>"), html);
+		assertTrue(html.contains("href=\"libdoc://core/gain.md\""), html);
+		assertTrue(html.contains("src=\"libdoc://core/gain.png\""), html);
+	}
+}
