@@ -25,7 +25,7 @@ class DspAppControllerClosure25 implements EventHandler<ActionEvent> {
       public void run() {
         final File f=new File(item.getText());
         if (f.exists()) {
-          DspAppController.library.open(f.getAbsoluteFile());
+          DspAppController.getProject().open(f.getAbsoluteFile());
         } else {
           DspAppController.setStatusReady();
         }

@@ -259,13 +259,13 @@ public class LibraryManager extends LibraryManagerBase implements ThemeChangeLis
 		}
 		image = iconCache.get(key);
 		if (image != null) {
-			BufferedImage iconImg = Scalr.a(image, Scalr.Method.BALANCED, Scalr.Mode.AUTOMATIC, iconSize, iconSize, new BufferedImageOp[] { null });
+			BufferedImage iconImg = Scalr.resize(image, Scalr.Method.BALANCED, Scalr.Mode.AUTOMATIC, iconSize, iconSize, new BufferedImageOp[] { null });
 			iconCache.put(key + iconSize, iconImg);
 			return iconImg;
 		}
 		image = SwingFXUtils.fromFXImage(instance.defaultImage, null);
 		iconCache.put(key, image);
-		BufferedImage iconImg = Scalr.a(image, Scalr.Method.BALANCED, Scalr.Mode.AUTOMATIC, iconSize, iconSize, new BufferedImageOp[] { null });
+		BufferedImage iconImg = Scalr.resize(image, Scalr.Method.BALANCED, Scalr.Mode.AUTOMATIC, iconSize, iconSize, new BufferedImageOp[] { null });
 		iconCache.put(key + iconSize, iconImg);
 		return iconImg;
 	}
@@ -479,14 +479,14 @@ public class LibraryManager extends LibraryManagerBase implements ThemeChangeLis
 			BufferedImage iconImg;
 			if (img != null) {
 				LibraryManager.iconCache.put(this.item.getComponentClazz(), img);
-				iconImg = Scalr.a(img, Scalr.Method.QUALITY, Scalr.Mode.AUTOMATIC, iconSize, iconSize, new BufferedImageOp[] { null });
+				iconImg = Scalr.resize(img, Scalr.Method.QUALITY, Scalr.Mode.AUTOMATIC, iconSize, iconSize, new BufferedImageOp[] { null });
 			}
 			else {
 				Logger.logDebug("LibraryManager: no icon for "+compName+" icon "+compIcon);
 				iconImg = LibraryManager.iconCache.get("default-"+iconSize);
 				if (iconImg == null) {
 					BufferedImage orig = SwingFXUtils.fromFXImage(this.owner.defaultImage, null);
-					iconImg = Scalr.a(orig, Scalr.Method.QUALITY, Scalr.Mode.AUTOMATIC,
+					iconImg = Scalr.resize(orig, Scalr.Method.QUALITY, Scalr.Mode.AUTOMATIC,
 						iconSize, iconSize, new BufferedImageOp[] { null });
 					LibraryManager.iconCache.put("default-"+iconSize, iconImg);
 				}

@@ -175,10 +175,12 @@ public class NewController implements ThemeChangeListener
 	    		f = new File(pName);
 	    	}
     	}
+    	if (f == null)
+    		return; // a project needs a name
     	String template = listTemplates.getSelectionModel().getSelectedItem();
     	if (template != null)
     	{
-    		DspAppController.getProject().load(new File(System.getTemplatesHome()+"/project/"+template));    			
+    		DspAppController.getProject().open(new File(System.getTemplatesHome()+"/project/"+template));    			
     	}
     	DspAppController.getInstance().createProject(f);
     	stage.close();		    	
@@ -199,7 +201,7 @@ public class NewController implements ThemeChangeListener
 			@Override
 			public void run() 
 			{		    			    			    
-    			DspAppController.getProject().load(new File(pname));
+    			DspAppController.getProject().open(new File(pname));
     			DspAppController.setStatusReady();			    
             }
         });
@@ -288,7 +290,7 @@ public class NewController implements ThemeChangeListener
 		}
 	}
 
-	private static String buildInfoText(String version)
+	static String buildInfoText(String version)
 	{
 		StringBuilder sb = new StringBuilder();
 		sb.append(Main.appName+"\nVersion: "+Main.version+"\n");
@@ -439,7 +441,7 @@ public class NewController implements ThemeChangeListener
 			}
 		});
 		
-		ctrl.lRecent.getItems().addAll(DspAppController.getHistory().getEntries());
+		ctrl.lRecent.getItems().addAll(DspAppController.getHistory().getHistory());
 		ctrl.lRecent.getItems().add("Browse for a file...");
 		ctrl.lRecent.setCellFactory(new Callback<ListView<String>, ListCell<String>>() {
 			
@@ -460,7 +462,7 @@ public class NewController implements ThemeChangeListener
 					case ESCAPE: ctrl.doCancel(null);break;
 				}
 			}});
-		if (!atStart && DspAppController.getHistory().getEntries().size() > 0)
+		if (!atStart && DspAppController.getHistory().getHistory().size() > 0)
 		{
 			ctrl.mainTabs.getSelectionModel().select(2);
 		}

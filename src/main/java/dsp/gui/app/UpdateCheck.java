@@ -1,5 +1,6 @@
 package dsp.gui.app;
 
+import dsp.gui.app.infra.Env;
 import dsp.util.Logger;
 import dsp.util.Version;
 
@@ -40,7 +41,7 @@ public class UpdateCheck extends Thread
 			
 			Logger.log(Logger.Severity.Info_GuiLog, "Checking for updates...");
 			
-			String latest = fetchText("https://vendor.example/latest.txt?s="+DspAppController.clientId);
+			String latest = fetchText(Env.getCurrentConf().get("updateUrl", "https://vendor.example/latest.txt")+"?s="+DspAppController.clientId);
 			Version latestVer = new Version(latest);
 			latestVersion.set(latestVer.toString());
 			Version curVer = new Version(Main.version);

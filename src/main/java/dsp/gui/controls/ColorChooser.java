@@ -152,7 +152,7 @@ public class ColorChooser extends StackPane
         void doAddToDesign(ActionEvent event)
         {
             Color selectedCol = ccChooser.getValue();
-            color modelColor = VstGuiModel.createColor(tfNewColorName.getText(), selectedCol);
+            color modelColor = VstGuiModel.toModelColor(tfNewColorName.getText(), selectedCol);
             AddResourceAction a = new AddResourceAction(owner.model, modelColor);
             DesignerController.getInstance().getUndoManager().execute(a);
         }

@@ -415,7 +415,7 @@ public class FontChooser extends StackPane {
 	    	// create new file chooser dialog
 	        final FileChooser fileChooser = new FileChooser();
 	        fileChooser.setTitle("Choose font file");
-	        fileChooser.setInitialDirectory(DspAppController.getHistory().getLastDirectory());
+	        fileChooser.setInitialDirectory(DspAppController.getHistory().getFolder());
 
 	        FileChooser.ExtensionFilter filter;
 	            

@@ -125,7 +125,7 @@ public class Wizard extends StackPane {
 	}
 	
 	private boolean canLeavePage() {
-		return pages.get(currentIndex).validate();
+		return pages.get(currentIndex).validate() == null;
 	}
 	
 	private void showPage(final int index, boolean addToHistory) {

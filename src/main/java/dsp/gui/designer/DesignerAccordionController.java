@@ -234,7 +234,7 @@ public class DesignerAccordionController implements IoManagerListener {
     
 	@FXML
     void doAddColor(ActionEvent event) {
-    	ColorPropertyEditor.addColor(null, null);
+    	ColorPropertyEditor.chooseColor(null, null);
     }
 
     @FXML
@@ -244,7 +244,7 @@ public class DesignerAccordionController implements IoManagerListener {
 
     @FXML
     void doAddImage(ActionEvent event) {
-    	BitmapPropertyEditor.addBitmap();
+    	BitmapPropertyEditor.chooseBitmap();
     }
     
     @FXML
@@ -449,19 +449,19 @@ public class DesignerAccordionController implements IoManagerListener {
      * @param dTree
      */
 	private void addModelResources(VstGuiModel vstguiModel, TreeItem<Object> dTree) {
-    	bitmap b1[] = vstguiModel.bitmaps();    	
+    	List<bitmap> b1 = vstguiModel.getBitmaps();    	
     	TreeItem<Object> bitmapRoot = new TreeItem<>(new ResourceTreeEntry("Bitmaps", "bitmap", null));
     	
     	for (bitmap b : b1) {
-			TreeItem bitmapItem = new TreeItem<>(new ResourceTreeEntry(b.getName(), "bitmapdetail", b, theme.bitmapImage(b, iconSize)));
-			TreeItem bitmapPath = new TreeItem<>(new ResourceTreeEntry("Path: " + b.getPath(), "bitmapdetail", b, theme.bitmapImage(b, iconSize)));
+			TreeItem bitmapItem = new TreeItem<>(new ResourceTreeEntry(b.getName(), "bitmapdetail", b, theme.getImage(b, iconSize)));
+			TreeItem bitmapPath = new TreeItem<>(new ResourceTreeEntry("Path: " + b.getPath(), "bitmapdetail", b, theme.getImage(b, iconSize)));
 			bitmapItem.getChildren().add(bitmapPath);
 			bitmapRoot.getChildren().add(bitmapItem);
 		}
     	dTree.getChildren().add(bitmapRoot);
 		
     	TreeItem fontRoot = new TreeItem<>(new ResourceTreeEntry("Fonts", "font", null));
-    	for (font f : vstguiModel.fonts()) {
+    	for (font f : vstguiModel.getFonts()) {
     		TreeItem fontItem = new TreeItem<>(new ResourceTreeEntry(f.getName(), "font", f));
     		TreeItem fontNameItem = new TreeItem<>(new ResourceTreeEntry("Font: "+ f.getFontname(), "fontdetail", f,theme.getImage(f, iconSize)));
     		TreeItem fontSizeItem = new TreeItem<>(new ResourceTreeEntry("Size: "+ f.getSize(), "fontdetail", f, theme.getImage(f, iconSize)));
@@ -478,9 +478,9 @@ public class DesignerAccordionController implements IoManagerListener {
     	
     	TreeItem<Object> colorRoot = new TreeItem<>(new ResourceTreeEntry("Colors", "color",  null));
 
-		for (color c : vstguiModel.colors()) {
-			TreeItem colorItem = new TreeItem<>(new ResourceTreeEntry(c.getName(), "colordetail", c, theme.colorImage(c, iconSize)));
-			TreeItem colorItemHex = new TreeItem<>(new ResourceTreeEntry("Color: " + c.toHashHex(), "colordetail", c, theme.colorImage(c, iconSize)));
+		for (color c : vstguiModel.getColors()) {
+			TreeItem colorItem = new TreeItem<>(new ResourceTreeEntry(c.getName(), "colordetail", c, theme.getImage(c, iconSize)));
+			TreeItem colorItemHex = new TreeItem<>(new ResourceTreeEntry("Color: " + c.toHashHex(), "colordetail", c, theme.getImage(c, iconSize)));
 			colorItem.getChildren().add(colorItemHex);
 			colorRoot.getChildren().add(colorItem);
 		}
@@ -512,7 +512,7 @@ public class DesignerAccordionController implements IoManagerListener {
         DesignerSymbolContextMenu scm = new DesignerSymbolContextMenu();
         DesignerView designerView2 = DesignerController.getInstance().getView();
         Selection selection = designerView2.selection;
-        scm.init();
+        scm.addEditItems();
         
     	treeDesign.setCellFactory(item -> {
     	        new Tooltip();
@@ -535,7 +535,7 @@ public class DesignerAccordionController implements IoManagerListener {
     /**
      * Installs the click, drag and drop handlers on a design tree cell
      */
-    private void configureDesignCell(TreeCell<DesignTreeEntry> cell) {
+    void configureDesignCell(TreeCell<DesignTreeEntry> cell) {
     	DesignTreeEntry entry = (DesignTreeEntry) cell.getItem();
     	if (entry == null) return;
     	
@@ -554,14 +554,14 @@ public class DesignerAccordionController implements IoManagerListener {
 	        	    for(Node node : designerView.getChildren()) { 
 	        	    	if (node instanceof DesignerContainerSymbol) {
 	        	    		DesignerContainerSymbol ds = (DesignerContainerSymbol) node;
-	        	    		if (ds.getCView() == selected) {
+	        	    		if (ds.getView() == selected) {
 	        	    			designerSymbol = ds;
 	        	    			break;
 	        	    		}
 	        	    		for(Node cnode : ds.getChildren()) {
 	        	    			if (cnode instanceof DesignerSymbol) {
 	        	    				DesignerSymbol csym = (DesignerSymbol) cnode;
-	        	    				if (csym.getCView() == selected) {
+	        	    				if (csym.getView() == selected) {
 	        	    					designerSymbol = csym;
 	        	    					break search;
 	        	    				}
@@ -570,7 +570,7 @@ public class DesignerAccordionController implements IoManagerListener {
 	        	    	} else {
 	        	    		if (node instanceof DesignerSymbol) {
 	        	    			DesignerSymbol csym = (DesignerSymbol) node;
-	        	    			if (csym.getCView() == selected) {
+	        	    			if (csym.getView() == selected) {
 	        					designerSymbol = csym;
 	        					break;
 	        	    			}
@@ -629,15 +629,35 @@ public class DesignerAccordionController implements IoManagerListener {
 	    		cviewcontainer od = (cviewcontainer) dView.getParentView();
 	    		od.removeView(dView);
 	    		targetContainer.addView(dView);
+	    		moveSymbol(designerView, dView, targetContainer);
         	});
         	
         }
         
     }
 
+    // moves the canvas symbol of a view into the symbol of its new container
+    private static void moveSymbol(DesignerView designerView, view v, cviewcontainer target) {
+    	DesignerSymbol moved = null;
+    	DesignerContainerSymbol into = null;
+    	for (Node node : designerView.getChildren()) {
+    		if (!(node instanceof DesignerContainerSymbol)) continue;
+    		DesignerContainerSymbol ds = (DesignerContainerSymbol) node;
+    		if (ds.getView() == target) into = ds;
+    		for (Node cnode : ds.getChildren()) {
+    			if (cnode instanceof DesignerSymbol && ((DesignerSymbol) cnode).getView() == v) moved = (DesignerSymbol) cnode;
+    		}
+    	}
+    	if (moved != null && into != null) {
+    		((DesignerContainerSymbol) moved.getParent()).removeSymbol(moved);
+    		into.addSymbol(moved);
+    	}
+    }
+
     @Override
 	public final void refresh() {
 		refreshDesignTree();
+		refreshPresets();
 	}
 
 	/**
@@ -679,7 +699,7 @@ public class DesignerAccordionController implements IoManagerListener {
 
 		treeDesign.setShowRoot(true);
 		treeDesign.setRoot(designRoot);
-		DesignerController.updateControlSymbols();
+		DesignerController.getInstance().updateSymbolsFromPorts();
 		
 		// detect changes
 		template.getContainers().addListener(containerListener);
@@ -705,7 +725,7 @@ public class DesignerAccordionController implements IoManagerListener {
     private ListChangeListener<view> containerListener = new ListChangeListener<view>() {
 		@Override
 		public void onChanged(Change<? extends view> arg0) {
-			refreshRunner.run(new DesignerAccordionControllerClosure10(DesignerAccordionController.this));
+			refreshRunner.schedule(new DesignerAccordionControllerClosure10(DesignerAccordionController.this));
 		}
     };
 		
@@ -750,10 +770,10 @@ public class DesignerAccordionController implements IoManagerListener {
     }
 
 	public static ImageView loadIcon(String string, int iconSize) {
-		BufferedImage bmp = MainWrap.loadImage(string);
+		BufferedImage bmp = MainWrap.loadBufferedImage(string);
 		if (bmp == null) return null;
 		
-        BufferedImage scaledImage = Scalr.a(bmp, Scalr.Method.BALANCED, Scalr.Mode.AUTOMATIC, iconSize, iconSize, (BufferedImageOp) null);        
+        BufferedImage scaledImage = Scalr.resize(bmp, Scalr.Method.BALANCED, Scalr.Mode.AUTOMATIC, iconSize, iconSize, (BufferedImageOp) null);        
 		WritableImage fxi = SwingFXUtils.toFXImage(scaledImage, null);
         ImageView iv = new ImageView(fxi);
 		iv.setPreserveRatio(true);

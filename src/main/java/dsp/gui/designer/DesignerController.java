@@ -280,25 +280,25 @@ public class DesignerController {
     }
 
     public final void addSymbolHandlers(DesignerSymbol symbol) {
-        symbol.addEventHandler(MouseEvent.MOUSE_CLICKED, (MouseEvent event) -> {
+        symbol.setOnMouseClicked((MouseEvent event) -> {
             if (!Runner.isRunning()) {
                 onSymbolClicked(event);
             }
             event.consume();
         });
-        symbol.addEventHandler(MouseEvent.MOUSE_PRESSED, (MouseEvent event) -> {
+        symbol.setOnMousePressed((MouseEvent event) -> {
             if (!Runner.isRunning()) {
                 onSymbolPressed(event);
             }
             event.consume();
         });
-        symbol.addEventHandler(MouseEvent.MOUSE_RELEASED, (MouseEvent event) -> {
+        symbol.setOnMouseReleased((MouseEvent event) -> {
             if (!Runner.isRunning()) {
                 onSymbolReleased(event);
             }
             event.consume();
         });
-        symbol.addEventHandler(MouseEvent.MOUSE_DRAGGED, (MouseEvent event) -> {
+        symbol.setOnMouseDragged((MouseEvent event) -> {
             if (!Runner.isRunning()) {
                 onSymbolDragged(event);
             }
@@ -345,7 +345,7 @@ public class DesignerController {
         event.consume();
     }
 
-    private void handleDrop(final DragEvent event) {
+    void handleDrop(final DragEvent event) {
         final Dragboard dragboard = event.getDragboard();
         
         String content;
@@ -375,7 +375,7 @@ public class DesignerController {
                 Point2D tPos;
                 
                 if ((target = (this.view.containerAtScene(sceneEvt))) != null){
-                    tPos = propHelper.toPoint(target.getCView().getOrigin());
+                    tPos = propHelper.toPoint(target.getView().getOrigin());
                     parent = target;
                 }else{
                     if (symbol instanceof DesignerContainerSymbol){
@@ -421,7 +421,7 @@ public class DesignerController {
         }
     }
 
-    private void updateRubberBand(double x, double y) {
+    void updateRubberBand(double x, double y) {
         DesignerView dsv = this.view;
 
         if (dsv.selectionBounds != null) {
@@ -435,7 +435,7 @@ public class DesignerController {
 
             dsv.selectionBounds = new Rectangle2D(rx0, ry0, rx1, ry1);
 
-            List<Node> list = new ArrayList<>();
+            List<Selectable> list = new ArrayList<>();
             for (Node node : dsv.getChildren()) {
                 if (node instanceof DesignerContainerSymbol) {
                     DesignerContainerSymbol container = (DesignerContainerSymbol) node;
@@ -558,18 +558,18 @@ public class DesignerController {
 
         // Remember the press position so the release can compute the move
         DesignerView dsv = this.view;
-        dsv.pressSceneX = event.getSceneX();
-        dsv.pressSceneY = event.getSceneY();
+        dsv.lastSceneX = event.getSceneX();
+        dsv.lastSceneY = event.getSceneY();
         Object pressedSource = event.getSource();
         if (pressedSource instanceof DesignerSymbol) {
             DesignerSymbol pressed = (DesignerSymbol) pressedSource;
-            dsv.pressLayoutX = pressed.getLayoutX();
-            dsv.pressLayoutY = pressed.getLayoutY();
+            dsv.pendingX = pressed.getLayoutX();
+            dsv.pendingY = pressed.getLayoutY();
         }
         Rectangle2D bounds = dsv.selection.getBounds();
         if (bounds != null) {
-            dsv.selectionStartX = bounds.getMinX();
-            dsv.selectionStartY = bounds.getMinY();
+            dsv.dragStartX = bounds.getMinX();
+            dsv.dragStartY = bounds.getMinY();
         }
     }
 
@@ -579,20 +579,21 @@ public class DesignerController {
             DesignerSymbol symbol = (DesignerSymbol) source;
             DesignerView dsv = this.view;
             for (Object selected : dsv.selection.getSelectables()) {
+                ((DesignerSymbol) selected).getView().setOrigin(((DesignerSymbol) selected).getLayoutX() + "," + ((DesignerSymbol) selected).getLayoutY());
             }
             dsv.selectionBounds = null;
             if (this.view.hasMoved(symbol)) {
-                double dx = symbol.getLayoutX() - this.view.pressLayoutX;
-                double dy = symbol.getLayoutY() - this.view.pressLayoutY;
+                double dx = symbol.getLayoutX() - this.view.pendingX;
+                double dy = symbol.getLayoutY() - this.view.pendingY;
                 DesignerContainerSymbol target = this.view.containerAtScene(new Point2D(event.getSceneX(), event.getSceneY()));
                 UndoableAdapter action = null;
-                if (this.view.selection.hasContainers() && this.view.selection.hasSymbols()) {
+                if (this.view.selection.containsDesignerContainer() && this.view.selection.containsDesignerLeaf()) {
                     action = new MixedSelectionMoveAction(this.view, this.view.model, target, symbol, event.getX(),
                             event.getY(), dx, dy);
-                } else if (this.view.selection.hasSymbols()) {
+                } else if (this.view.selection.containsDesignerLeaf()) {
                     action = new SymbolsSelectionMoveAction(this.view, this.view.model, target, symbol, event.getX(),
                             event.getY(), dx, dy);
-                } else if (this.view.selection.hasContainers()) {
+                } else if (this.view.selection.containsDesignerContainer()) {
                     action = new ContainerSelectionMoveAction(this.view, this.view.model, target, symbol,
                             event.getX(), event.getY(), dx, dy);
                 }
@@ -605,7 +606,7 @@ public class DesignerController {
     }
 
     final void onSymbolDragged(MouseEvent event) {
-        if (!getSelection().isMovable()) {
+        if (!getSelection().containsDesignerSymbol()) {
             return;
         }
         Object source = event.getSource();
@@ -669,11 +670,7 @@ public class DesignerController {
 
     public static void refreshControls() {
         if (instance != null && instance.view != null) {
-            for (Node node : instance.view.getChildren()) {
-                if (node instanceof DesignerControlSymbol) {
-                    ((DesignerControlSymbol) node).updateFromPort();
-                }
-            }
+            instance.updateSymbolsFromPorts();
         }
     }
 
@@ -700,7 +697,7 @@ public class DesignerController {
                 continue;
             }
             if (node instanceof DesignerControlSymbol) {
-                ((DesignerControlSymbol) node).updateFromPort();
+                ((DesignerControlSymbol) node).onPortChanged(null);
             }
         }
     }
@@ -720,7 +717,7 @@ public class DesignerController {
         ObservableList fonts = model.getFonts();
         for (Iterator i = bitmaps.iterator(); i.hasNext();) {
             bitmap bmp = (bitmap) i.next();
-            File file = VstGuiModel.getBitmapFile(bmp);
+            File file = VstGuiModel.resolveBitmapFile(bmp);
             if (file != null) {
                 try {
                     Util.copyFile(file, new File(folder, file.getName()));
@@ -733,7 +730,7 @@ public class DesignerController {
         }
         for (Iterator i = fonts.iterator(); i.hasNext();) {
             font fnt = (font) i.next();
-            File file = VstGuiModel.getFontFile(fnt);
+            File file = VstGuiModel.resolveFontFile(fnt);
             if (file != null) {
                 try {
                     Util.copyFile(file, new File(folder, file.getName()));

@@ -9,7 +9,7 @@ class DesignerControllerClosure2 implements EventHandler<DragEvent> {
     DesignerControllerClosure2(DesignerController controller) {}
 
     @Override
-    public void handle(Event event) {
+    public void handle(DragEvent event) {
         DragEvent dragevent = (DragEvent) event;
 
         /*

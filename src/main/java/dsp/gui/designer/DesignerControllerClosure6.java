@@ -12,7 +12,7 @@ class DesignerControllerClosure6 implements EventHandler<MouseEvent> {
     }
 
     @Override
-    public void handle(Event event) {
+    public void handle(MouseEvent event) {
         final MouseEvent mouseEvent = (MouseEvent) event;
         controller.onBackgroundPressed(mouseEvent);
     }

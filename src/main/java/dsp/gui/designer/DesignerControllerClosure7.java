@@ -12,7 +12,7 @@ class DesignerControllerClosure7 implements EventHandler<KeyEvent> {
     }
 
     @Override
-    public void handle(Event event) {
+    public void handle(KeyEvent event) {
         final KeyEvent keyEvent = (KeyEvent) event;
         controller.handleKeyPressed(keyEvent);
     }

@@ -41,7 +41,7 @@ public class DesignerEditableTextSymbol extends  DesignerControlSymbol {
 
         editor.addEventFilter(MouseEvent.MOUSE_PRESSED, new EventHandler<MouseEvent>() {
             @Override
-            public void handle(Event t) {
+            public void handle(MouseEvent t) {
                 final MouseEvent m = (MouseEvent)t;
                 if (Runner.isRunning()) {
                     // dont modify state or graph
@@ -57,7 +57,7 @@ public class DesignerEditableTextSymbol extends  DesignerControlSymbol {
 
         editor.addEventFilter(MouseEvent.MOUSE_RELEASED, new EventHandler<MouseEvent>() {
             @Override
-            public void handle(Event t) {
+            public void handle(MouseEvent t) {
                 final MouseEvent m = (MouseEvent)t;
                 if (Runner.isRunning()) {
                     // dont modify state or graph
@@ -73,7 +73,7 @@ public class DesignerEditableTextSymbol extends  DesignerControlSymbol {
 
         editor.addEventFilter(MouseEvent.MOUSE_DRAGGED, new EventHandler<MouseEvent>() {
             @Override
-            public void handle(Event t) {
+            public void handle(MouseEvent t) {
                 final MouseEvent m = (MouseEvent)t;
                 if (Runner.isRunning()) {
                     // dont modify state or graph
@@ -89,7 +89,7 @@ public class DesignerEditableTextSymbol extends  DesignerControlSymbol {
 
         editor.addEventHandler(KeyEvent.KEY_PRESSED, new EventHandler<KeyEvent>() {
             @Override
-            public void handle(Event t) {
+            public void handle(KeyEvent t) {
                 final KeyEvent k = (KeyEvent)t;
                 if ((k.getCode() == KeyCode.ESCAPE) || (k.getCode() == KeyCode.ENTER)) {
                     DspAppController.fixmyFocus();
@@ -100,13 +100,13 @@ public class DesignerEditableTextSymbol extends  DesignerControlSymbol {
         });
         editor.focusedProperty().addListener(new ChangeListener<Boolean>() {
             @Override
-            public void changed(ObservableValue observable, Object oldValue, Object newValue) {
+            public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
                 focused = (Boolean) newValue;
             }
         });
 
         editor.contextMenuProperty().set(getContextMenu());
-        editor.setOnContextMenuRequested(event -> DesignerController.getInstance().onSymbolContextMenu(this, event));
+        editor.setOnContextMenuRequested(event -> DesignerController.getInstance().showSymbolMenu(this, event));
     }
 
     @Override
@@ -117,11 +117,11 @@ public class DesignerEditableTextSymbol extends  DesignerControlSymbol {
             v.setSize("60,15");
         }
 
-        final ctextlabel control = ((ctextlabel)viewModel);
+        final ctextlabel control = ((ctextlabel)modelView);
         setControltag(control.getControltag());
         control.controltag.addListener(new ChangeListener<String>() {
             @Override
-            public void changed(ObservableValue observable, Object oldValue, Object newValue) {
+            public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
                 String s = (String) newValue;
                 setControltag(s);
             }
@@ -168,7 +168,7 @@ public class DesignerEditableTextSymbol extends  DesignerControlSymbol {
         // update model on changed user input
         editor.textProperty().addListener(new ChangeListener<String>() {
             @Override
-            public void changed(ObservableValue observable, Object oldValue, Object newValue) {
+            public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
                 // skip empty or unchanged values
                 String s = (String) newValue;
                 if ((s!= null) && (s != getLabel().getTitle()))
@@ -176,9 +176,9 @@ public class DesignerEditableTextSymbol extends  DesignerControlSymbol {
             }
         });
 
-        ((ctextlabel)viewModel).title.addListener(new ChangeListener<String>() {
+        ((ctextlabel)modelView).title.addListener(new ChangeListener<String>() {
             @Override
-            public void changed(ObservableValue observable, Object oldValue, Object newValue) {
+            public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
                 String s = (String) newValue;
                 if ((s!= null) && (s != editor.getText()))
                     editor.setText(s);
@@ -196,7 +196,7 @@ public class DesignerEditableTextSymbol extends  DesignerControlSymbol {
         super.applyFromModel(prop);
 
         VstGuiModel model = designerView.model;
-        ctextlabel control =((ctextlabel)viewModel);
+        ctextlabel control =((ctextlabel)modelView);
 
         String s;
         Point2D p;
@@ -219,7 +219,7 @@ public class DesignerEditableTextSymbol extends  DesignerControlSymbol {
             prefHeightProperty().set(p.getY());
         }
 
-        if ((prop == null) || (prop == ((ctextlabel)viewModel).font)) {
+        if ((prop == null) || (prop == ((ctextlabel)modelView).font)) {
             Font fontpin = Font.font(10);  // fallback value
             editor.setFont(fontpin);
 
@@ -228,7 +228,7 @@ public class DesignerEditableTextSymbol extends  DesignerControlSymbol {
 
             updateTextStyle();
         }
-        if ((prop == null) || ( prop == ((ctextlabel)viewModel).fontcolor)) {
+        if ((prop == null) || ( prop == ((ctextlabel)modelView).fontcolor)) {
             if ((s = control.fontcolor.getValue()) != null) {
                 color fcolor;
                 if ((fcolor =  model.findColor(s)) != null) {
@@ -251,7 +251,7 @@ public class DesignerEditableTextSymbol extends  DesignerControlSymbol {
             }
         }
         Color c;
-        if (((prop == null) || (prop == viewModel.transparent)) && (propHelper.isTrue(this.viewModel.transparent)))
+        if (((prop == null) || (prop == modelView.transparent)) && (propHelper.isTrue(this.modelView.transparent)))
             backgroundShape.setFill(Color.TRANSPARENT);
         if (((prop == null) || ( prop == control.backcolor)) && ((c =model.getFxColor(control.backcolor.getName())) != null))
              backgroundShape.setFill(c);
@@ -260,7 +260,7 @@ public class DesignerEditableTextSymbol extends  DesignerControlSymbol {
     }
 
     private void updateTextStyle(){
-        ctextlabel control =((ctextlabel)viewModel);
+        ctextlabel control =((ctextlabel)modelView);
         StringBuilder s = new StringBuilder();
         VstGuiModel model = designerView.model;
         font fontpin;
@@ -291,7 +291,7 @@ public class DesignerEditableTextSymbol extends  DesignerControlSymbol {
         getChildren().add(editor);
     }
 
-    final ctextlabel getLabel() { return (ctextlabel) viewModel;}
+    final ctextlabel getLabel() { return (ctextlabel) modelView;}
 
     // resize override to move the global size to the editor size
     @Override
@@ -323,15 +323,15 @@ public class DesignerEditableTextSymbol extends  DesignerControlSymbol {
 
     // update the displayed value from the port
     @Override
-    protected final void updateFromPort(ControlPort port) {
-        if (controlPort == null)
+    protected final void onPortChanged(ControlPort port) {
+        if (boundPort == null)
             return;
-        if (controlPort.getDisplayMode() == ControlPort.DisplayMode.SWITCH) {
-            String s = (controlPort.getStateNames().get((int)(controlPort.getValue() - controlPort.getMinimumValue())));
+        if (boundPort.getDisplayMode() == ControlPort.DisplayMode.SWITCH) {
+            String s = (boundPort.getStateNames().get((int)(boundPort.getValue() - boundPort.getMinimumValue())));
            editor.setText(s);
 
         } else {
-            editor.setText(String.format("%.3f", controlPort.getValue()));
+            editor.setText(String.format("%.3f", boundPort.getValue()));
         }
 
         requestLayout();

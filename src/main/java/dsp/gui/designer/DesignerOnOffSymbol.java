@@ -15,7 +15,7 @@ public class DesignerOnOffSymbol extends DesignerAniSymbol {
     protected final void toggle(MouseEvent m) {
 
         if (Runner.isRunning()) {
-            ControlPort p = controlPort;
+            ControlPort p = boundPort;
             if (p == null)
                 p = findTargetPort();
             if (p == null)

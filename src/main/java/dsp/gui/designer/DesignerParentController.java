@@ -110,7 +110,7 @@ public class DesignerParentController {
         });
 
 
-        splitPane.getDividers().get(0).positionProperty().set(Env.getCurrentConf().dsplit.doubleValue());
+        splitPane.getDividers().get(0).positionProperty().set(Env.getCurrentConf().dsplit.getDoubleValue());
     }
 
     public final Pane getDesignerParentPane() {

@@ -163,7 +163,7 @@ public class DesignerPotSymbol extends DesignerControlSymbol
         if((property == null || property == knob.handlecolor) 
         && (knob.handlecolor != null)
         && (knob.handlecolor.getValue() != null))
-        {   Color fxColor = VstGuiModel.parseFxColor(knob.handlecolor.getValue());
+        {   Color fxColor = propHelper.parseColor(knob.handlecolor.getValue());
             valueArc.setStroke(fxColor);
         }
 
@@ -171,7 +171,7 @@ public class DesignerPotSymbol extends DesignerControlSymbol
         if((property == null || property == knob.handleshadowcolor)
         && (knob.handleshadowcolor != null)
         && (knob.handleshadowcolor.getValue() != null))
-        {   Color fxColor = VstGuiModel.parseFxColor(knob.handleshadowcolor.getValue());
+        {   Color fxColor = propHelper.parseColor(knob.handleshadowcolor.getValue());
             shadowArc.setStroke(fxColor);
         }  
         

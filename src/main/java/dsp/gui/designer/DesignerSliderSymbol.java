@@ -52,7 +52,7 @@ public class DesignerSliderSymbol extends DesignerControlSymbol
         view_.style.addListener(new ChangeListener<String>() 
         {   @Override
             public void changed(final ObservableValue<? extends String> observable, String oldValue, String newValue)
-            {   if(Util.isEqual(newValue, oldValue))
+            {   if(Util.valueEquals(newValue, oldValue))
                 return;
                 
                 handleImage = null;

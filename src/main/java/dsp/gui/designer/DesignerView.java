@@ -190,7 +190,7 @@ public class DesignerView extends Pane implements ThemeChangeListener, UndoConte
 			DesignerPane.BeanSetWrapper wrapper = (DesignerPane.BeanSetWrapper) target;
 			p = wrapper.getDescriptor();
 		}
-		return property.accepts(p, value);
+		return property.isAcceptable(p, value);
 	}
 
 	@Override
@@ -283,7 +283,7 @@ public class DesignerView extends Pane implements ThemeChangeListener, UndoConte
 			s.viewOrderProperty().set(0);
 			symbols.add(0, s);
 		} else {
-			view context = s.getCView();
+			view context = s.getView();
 			Point2D p = context.getAbsolutePos(model.getTemplate());
 			DesignerContainerSymbol targetContainer = containerAt(p);
 			if (targetContainer != null) {
@@ -301,7 +301,7 @@ public class DesignerView extends Pane implements ThemeChangeListener, UndoConte
 			if (!(child instanceof DesignerContainerSymbol))
 				continue;
 			DesignerContainerSymbol c = (DesignerContainerSymbol) child;
-			Point2D size = propHelper.parsePoint(c.getCView().size);
+			Point2D size = propHelper.parsePoint(c.getView().size);
 			BoundingBox b = new BoundingBox(c.getBoundsInParent().getMinX(), c.getBoundsInParent().getMinY(), size.getX(), size.getY());
 			if (b.contains(point)) {
 				result = c;
@@ -327,7 +327,7 @@ public class DesignerView extends Pane implements ThemeChangeListener, UndoConte
 				DesignerContainerSymbol parent = (DesignerContainerSymbol) s.getParent();
 				parent.removeSymbol(s);
 			} else {
-				Point2D p = propHelper.parsePoint(s.getCView().getOrigin());
+				Point2D p = propHelper.parsePoint(s.getView().getOrigin());
 				DesignerContainerSymbol targetContainer = containerAt(p);
 				if (targetContainer != null) {
 					targetContainer.removeSymbol(s);

@@ -44,13 +44,13 @@ public class DesignerViewportSymbol extends DesignerSymbol {
 		((cliveview) context).viewtag.addListener(new ChangeListener<String>() {
 
 			@Override
-			public void changed(ObservableValue observable, Object oldValue, Object newValue) {
+			public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
 				String source = (String) oldValue;
 				String target = (String) newValue;
 				String original = source;
 				Point2D pos = propHelper.parsePoint(target);
 
-				if (!Util.isEqual(target, original) && pos != null) {
+				if (!Util.valueEquals(target, original) && pos != null) {
 					requestLayout();
 				}
 			}
@@ -67,9 +67,9 @@ public class DesignerViewportSymbol extends DesignerSymbol {
 	 */
 	public gcontext findTargetContext() {
 		gcontext result = null;
-		if (!(view instanceof cliveview))
+		if (!(modelView instanceof cliveview))
 			return result;
-		cliveview cliveView = (cliveview) view;
+		cliveview cliveView = (cliveview) modelView;
 		String viewTag = cliveView.getViewtag();
 		if (viewTag == null)
 			return result;
@@ -106,10 +106,10 @@ public class DesignerViewportSymbol extends DesignerSymbol {
 	@Override
 	public void applyFromModel(property p) {
 		super.applyFromModel(p);
-		if (p == ((cliveview) view).viewtag) {
+		if (p == ((cliveview) modelView).viewtag) {
 			context = findTargetContext();
 		}
-		if (p == ((cliveview) view).redrawmode) {
+		if (p == ((cliveview) modelView).redrawmode) {
 			if(p.getValue().equals("lazyredraw"))
 				context.redraw = gcontext.mode.lazyredraw;
 			else

@@ -46,7 +46,7 @@ public class DesignerVuSymbol extends DesignerControlSymbol
 			public void changed(ObservableValue<? extends String> observableValue, String o, String t1)
 			{
 				final String str = (String) t1;
-				if (!Util.areEqual(str, (String) o))
+				if (!Util.valueEquals(str, (String) o))
 				{
 					offImage = null;
 					bitmapImage = null;
@@ -66,13 +66,13 @@ public class DesignerVuSymbol extends DesignerControlSymbol
 
 	final void refreshSize()
 	{
-		final Point2D size = propHelper.parsePoint(viewModel.getSize());
+		final Point2D size = propHelper.parsePoint(modelView.getSize());
 		scheduleUpdate(size);
 	}
 
 	private void scheduleUpdate(final Point2D size)
 	{
-		sizeUpdater.run(new Runnable()
+		sizeUpdater.schedule(new Runnable()
 		{
 			@Override
 			public void run()
@@ -87,7 +87,7 @@ public class DesignerVuSymbol extends DesignerControlSymbol
 		if (size == null)
 			return;
 
-		final cvumeter meter = (cvumeter) viewModel;
+		final cvumeter meter = (cvumeter) modelView;
 
 		this.setWidth(size.getX());
 		this.setHeight(size.getY());
@@ -215,7 +215,7 @@ public class DesignerVuSymbol extends DesignerControlSymbol
 	@Override
 	protected final void onPortChanged(ControlPort newPort)
 	{
-		final Point2D size = propHelper.parsePoint(viewModel.getSize());
+		final Point2D size = propHelper.parsePoint(modelView.getSize());
 		updateLayout(size);
 	}
 
@@ -224,7 +224,7 @@ public class DesignerVuSymbol extends DesignerControlSymbol
 	{
 		super.applyFromModel(set);
 
-		final cvumeter meter = (cvumeter) viewModel;
+		final cvumeter meter = (cvumeter) modelView;
 		if (set == meter.style || set == null)
 		{
 			bitmapImage = null;

@@ -88,7 +88,7 @@ public class ExportHelper
 			for (property set: b.getProperties())
 			{
 				// Clear private properties
-				switch (set.kind)
+				switch (set.valueType)
 				{
 					case pprivate:
 						set.setValue(null);
@@ -106,7 +106,7 @@ public class ExportHelper
 			for (property set: f.getProperties())
 			{
 				// Clear private properties
-				switch (set.kind)
+				switch (set.valueType)
 				{
 					case pprivate:
 						set.setValue(null);
@@ -120,7 +120,7 @@ public class ExportHelper
 			for (property set: c.getProperties())
 			{
 				// Clear private properties
-				switch (set.kind)
+				switch (set.valueType)
 				{
 					case pprivate:
 						set.setValue(null);
@@ -134,7 +134,7 @@ public class ExportHelper
 			for (property set: tag.getProperties())
 			{
 				// Clear private properties
-				switch (set.kind)
+				switch (set.valueType)
 				{
 					case pprivate:
 						set.setValue(null);
@@ -158,7 +158,7 @@ public class ExportHelper
 			for (property set: cont.getProperties())
 			{
 				// Clear private properties
-				switch (set.kind)
+				switch (set.valueType)
 				{
 					case pprivate:
 						set.setValue(null);
@@ -171,7 +171,7 @@ public class ExportHelper
 				for (property set: v.getProperties())
 				{
 					// Clear private properties
-					switch (set.kind)
+					switch (set.valueType)
 					{
 						case pprivate:
 							set.setValue(null);
@@ -179,7 +179,7 @@ public class ExportHelper
 					};
 
 					// Replace magic const transparent
-					if (set.kind == property.type.colorstring)
+					if (set.valueType == property.type.colorstring)
 					{
 						String val = set.getValue();
 						if ( "transparent".equals(val))
@@ -266,7 +266,7 @@ public class ExportHelper
 							property exprop = set;
 
 							// find bitmaps
-							if (set.kind == property.type.bitmapname)
+							if (set.valueType == property.type.bitmapname)
 							{
 								if (exprop.getValue() != null)
 								{
@@ -306,8 +306,8 @@ public class ExportHelper
 		{
 			BufferedImage srcImg = MainWrap.readImage(new FileInputStream(src));
 			BufferedImage dstImg = null;
-			if (preserveName) dstImg = Scalr.a(srcImg, Scalr.Mode.FIT_EXACT, (int) size.getX(), (int) size.getY(), (BufferedImageOp) null);
-			else dstImg = Scalr.a(srcImg, Scalr.Method.BALANCED, Scalr.Mode.FIT_TO_WIDTH, (int) destDim, (BufferedImageOp) null);
+			if (preserveName) dstImg = Scalr.resize(srcImg, Scalr.Mode.FIT_EXACT, (int) size.getX(), (int) size.getY(), (BufferedImageOp) null);
+			else dstImg = Scalr.resize(srcImg, Scalr.Method.BALANCED, Scalr.Mode.FIT_TO_WIDTH, (int) destDim, (BufferedImageOp) null);
 
 			if (rotate) dstImg = rotateImage(dstImg);
 

@@ -91,6 +91,10 @@ public class Clipboard {
 	public final ReadOnlyBooleanProperty containsSymbolsProperty() {
 	    return containsSymbols;
 	}
+
+	public final void clear() {
+		items.clear();
+	}
 	
 	
 	

@@ -265,7 +265,7 @@ public class HelpBrowser implements ThemeChangeListener, HelpContentEngineListen
 		return new Image(HelpBrowser.class.getResourceAsStream(iconFile));
 	}
 
-	private static Node createIcon(Image image) {
+	static Node createIcon(Image image) {
 		ImageView icon = new ImageView(image);
 		icon.setFitWidth(18);
 		icon.setPreserveRatio(true);
@@ -361,7 +361,7 @@ public class HelpBrowser implements ThemeChangeListener, HelpContentEngineListen
 		String url = page;
 		
 		if ( url == null  ) {
-			url = "index.html";
+			url = "docs/index.html";
 		}
 		this.homeUrl = url;
 		WebEngine webEngine = contentPane.getEngine();

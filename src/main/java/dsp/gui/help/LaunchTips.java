@@ -46,6 +46,7 @@ public class LaunchTips {
 	void initialize() {
 
 		assert browser != null : "fx:id=\"browser\" was not injected: check your FXML file 'launchTips.fxml'.";
+		cbShowOnStartup.setSelected(Env.getCurrentConf().tips.isEnabled());
 
 	}
 
@@ -53,8 +54,8 @@ public class LaunchTips {
 	/** {@code OnClose} button handler */
 	@FXML
 	void onClose ( final ActionEvent event ) {
-		Env.getCurrentConf().newonstartup.setValue(cbShowOnStartup.isSelected());
-		stage.close();
+		Env.getCurrentConf().tips.setEnabled(cbShowOnStartup.isSelected());
+		( (Stage) browser.getScene().getWindow() ).close();
 	}
 
 
@@ -77,7 +78,7 @@ public class LaunchTips {
 				instance.loadPage("", title, false);
 			}
 		});
-		return instance.browser;
+		return view;
 	}
 
 

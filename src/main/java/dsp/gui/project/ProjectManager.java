@@ -51,7 +51,7 @@ public class ProjectManager {
 
 		modified = true;
 		
-		app.getSchematicUndoManager().setDirty(false);
+		app.getSchematicUndoManager().setModified(false);
 
 		// set current project folder on the runner
 		Runner.getInstance().setProjectFolder(projectFile.getParentFile().getAbsolutePath());
@@ -102,7 +102,7 @@ public class ProjectManager {
 
 		modified = true;
 
-		app.getSchematicUndoManager().setDirty(false);
+		app.getSchematicUndoManager().setModified(false);
 
 		// set current project folder on the runner
 		Runner.getInstance().setProjectFolder(projectFile.getParentFile().getAbsolutePath());

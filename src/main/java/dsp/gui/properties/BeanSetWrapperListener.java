@@ -19,7 +19,7 @@ class BeanSetWrapperListener implements ChangeListener<String> {
 	}
 	@Override
 	public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-		if (!Util.isEqual(newValue, oldValue)) {
+		if (!Util.valueEquals(newValue, oldValue)) {
 			for (view b : wrapper.views ) {
 				try {
 					pane.selection.dispatch(b, propertyName, newValue);

@@ -24,7 +24,7 @@ public class CheckboxPropertyEditor implements PropertyEditorFactory {
 			public void changed(ObservableValue value, Boolean oldValue, Boolean newValue) {
 				final Boolean current = (Boolean) oldValue;
 				final Boolean clicked = (Boolean) newValue;
-				if (Util.areEqual(current, clicked)) return;
+				if (Util.valueEquals(current, clicked)) return;
 				if (clicked == null) return;
 				property.setValue(clicked.toString());
 				checkBox.setText("(" + property.getValue() + ")");

@@ -27,7 +27,7 @@ public class ColorPropertyEditor extends ChoicePropertyEditor {
 	@Override
 	public final Node createEditor(ViewWithSelection selection, Object bean, GridPane grid, String name, StringProperty property, String[] options, boolean enabled) {
 		String[] opts = options;
-		VstGuiModel model = ((DesignerView)selection).getDataModel();
+		VstGuiModel model = (VstGuiModel) ((DesignerView)selection).getDataModel();
 		
 		if (selection instanceof DesignerView) {
 			List<?> vec = model.getColors();

@@ -135,7 +135,7 @@ public class DesignerPane implements PaneDisplay{
 			for (view b : this.views) {
 				property pd = b.getProperty(propertyName);
 				String bv = pd.getValue();
-				if (!Util.isEqual(bv, value)) {
+				if (!Util.valueEquals(bv, value)) {
 					value = null;
 					break;
 				}

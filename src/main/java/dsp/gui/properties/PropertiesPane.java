@@ -1,6 +1,7 @@
 package dsp.gui.properties;
 
 import dsp.gui.designer.DesignerSymbol;
+import dsp.gui.designer.model.view;
 import dsp.gui.framework.Selectable;
 import dsp.gui.framework.Selection;
 import dsp.gui.framework.ViewWithSelection;

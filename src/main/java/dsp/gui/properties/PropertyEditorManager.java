@@ -76,7 +76,7 @@ public class PropertyEditorManager
 		}
 		else
 		{
-			switch (property.type)
+			switch (property.valueType)
 			{
 			case bitmapname:
 				return instance.editors.get("bitmap");

@@ -106,7 +106,7 @@ public class SchematicController implements SymbolChangeListener {
           view.requestLayout();
         } else {
           if (t.getButton() == MouseButton.PRIMARY) {
-            view.selection.clear();
+            view.selection.clearSelection();
           } else if (t.getButton() == MouseButton.SECONDARY) {
             view.showContextMenu(t);
           }
@@ -158,7 +158,7 @@ public class SchematicController implements SymbolChangeListener {
       @Override
       public void handle(MouseEvent event) {
         for (WireConnection wireConnection : view.getOutputWires(wire.component, wire.outputPort)) {
-          wireConnection.setHover(false);
+          wireConnection.setWireHover(false);
         }
         if (signalPreview != null) {
           signalPreview.attach(null, event.getScreenX(), event.getScreenY());
@@ -231,7 +231,7 @@ public class SchematicController implements SymbolChangeListener {
       public void handle(MouseEvent event) {
         if (!symbol.isSelected() && event.getSource() instanceof Symbol) {
           if (event.isControlDown() || event.isShiftDown()) {
-            view.selection.add(symbol);
+            view.selection.addToSelection(symbol);
           } else {
             view.selection.select(symbol);
           }
@@ -246,7 +246,7 @@ public class SchematicController implements SymbolChangeListener {
       @Override
       public void handle(MouseEvent event) {
         if (event.getSource() instanceof Symbol) {
-          for (Selectable sel : view.selection.getSelected()) {
+          for (Selectable sel : view.selection.getSelectables()) {
             if (sel instanceof Symbol) {
               view.snapToGrid((Symbol) sel);
             }
@@ -284,7 +284,7 @@ public class SchematicController implements SymbolChangeListener {
 
   }
 
-  private void handleDrop(DragEvent event) {
+  void handleDrop(DragEvent event) {
     /* if there is a string data on dragboard, read it and use it */
     Dragboard db = event.getDragboard();
     String identifier = db.getString();
@@ -320,19 +320,19 @@ public class SchematicController implements SymbolChangeListener {
         double h = Math.abs(y - view.anchorPoint.getY());
         view.selectionBounds = new Rectangle2D(x1, y1, w, h);
         // Update the selection; select the symbols and wires that intersect with the selection bounds
-        view.selection.clear();
+        view.selection.clearSelection();
         for (Node n : view.getChildren()) {
           if (n instanceof Symbol) {
             Symbol symbol = (Symbol) n;
             if (view.selectionBounds.intersects(symbol.getLayoutX(), symbol.getLayoutY(),
                 symbol.getWidth(), symbol.getHeight())) {
-              view.selection.add(symbol);
+              view.selection.addToSelection(symbol);
             }
           } else if (n instanceof WireConnection) {
             WireConnection conn = (WireConnection) n;
             if (view.selectionBounds.intersects(conn.getLayoutBounds().getMinX(), conn.getLayoutBounds().getMinY(),
                 conn.getLayoutBounds().getWidth(), conn.getLayoutBounds().getHeight())) {
-              view.selection.add(conn);
+              view.selection.addToSelection(conn);
             }
           }
         }
@@ -356,14 +356,14 @@ public class SchematicController implements SymbolChangeListener {
       }
 
       if (event.getButton() == MouseButton.SECONDARY) {
-        if (!view.selection.hasSelection()) {
+        if (!view.selection.isSelected(symbol)) {
           view.selection.select(symbol);
         }
         view.showContextMenu(event);
       } else {
         if (!view.isSelectionMoved(symbol)) {
           if (event.isControlDown() || event.isShiftDown()) {
-            view.selection.add(symbol);
+            view.selection.addToSelection(symbol);
           } else {
             view.selection.select(symbol);
           }
@@ -382,7 +382,7 @@ public class SchematicController implements SymbolChangeListener {
   }
 
   public final void cutSelection() {
-    view.clipboard.clear();
+    view.clipboard.copySelection();
     DeleteOrCutSelectionAction action = new DeleteOrCutSelectionAction(true, model, view, " selection");
     undoManager.execute(action);
   }
@@ -398,7 +398,7 @@ public class SchematicController implements SymbolChangeListener {
   }
 
   public final void clearDiagram() {
-    view.selection.clear();
+    view.selection.clearSelection();
     undoManager.clear();
     model.clearAll();
     view.clearAll();

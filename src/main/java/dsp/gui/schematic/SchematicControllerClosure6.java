@@ -27,7 +27,7 @@ class SchematicControllerClosure6 implements EventHandler<MouseEvent> {
                 double mY = mouseEvent2.getY();
                 sv.anchorPoint = new Point2D(mX, mY);
                 sv.selectionBounds = new Rectangle2D(mX, mY, 1.0, 1.0);
-                sv.selection.clear();
+                sv.selection.clearSelection();
                 mouseEvent2.consume();
             } else if (mouseEvent2.isSecondaryButtonDown()) {}
         }

@@ -15,10 +15,10 @@ class SchematicControllerClosure9 implements EventHandler<MouseEvent> {
     @Override
     public void handle(MouseEvent mouseEvent) {
         for (WireConnection wireConnection : this.controller.view.getOutputWires(this.connection.component, this.connection.outputPort)) {
-            wireConnection.setHover(true);
+            wireConnection.setWireHover(true);
         }
         if (this.controller.signalPreview != null) {
-            this.controller.signalPreview.show(this.connection, mouseEvent.getScreenX(), mouseEvent.getScreenY());
+            this.controller.signalPreview.attach(this.connection, mouseEvent.getScreenX(), mouseEvent.getScreenY());
         }
         mouseEvent.consume();
     }

@@ -72,7 +72,7 @@ public class SchematicView extends Pane implements ThemeChangeListener, UndoCont
 
     SchematicModel model;
     SchematicController controller;
-    private SchematicRouter router = null;
+    private SchematicRouter router = new GridRouter();
 
     Selection selection;
     Clipboard clipboard;
@@ -664,7 +664,7 @@ public class SchematicView extends Pane implements ThemeChangeListener, UndoCont
         MenuItem copyItem = new MenuItem("Copy");
         copyItem.disableProperty().bind(selection.containsSymbolProperty().not());
         copyItem.setOnAction((ae) -> {
-            controller.deselectAll();
+            clipboard.copySelection();
         });
 
         MenuItem pasteItem = new MenuItem("Paste");

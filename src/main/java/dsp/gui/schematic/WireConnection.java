@@ -143,7 +143,7 @@ public class WireConnection extends Group implements ThemeChangeListener, Select
         return(getBoundsInParent());
     }
 
-    public final void setHover(boolean h)
+    public final void setWireHover(boolean h)
     {
         hover=h;
         updateStroke();

@@ -32,15 +32,15 @@ public class AddDesignSymbolAction extends UndoableAdapter {
 
         if (this.parentView instanceof DesignerContainerSymbol) {
             DesignerContainerSymbol parent = (DesignerContainerSymbol) this.parentView;
-            cviewcontainer container = (cviewcontainer) parent.getCView();
-            container.addView(symbol.getCView());
+            cviewcontainer container = (cviewcontainer) parent.getView();
+            container.addView(symbol.getView());
             parent.addSymbol(symbol);
             designerView.requestLayout();
 
         } else if (this.parentView instanceof DesignerView) {
 
             //only toplevel controls can be added directly to the template
-            guiModel.addView2(symbol.getView());
+            guiModel.addView(symbol.getView());
 
             designerView.addSymbol(symbol);
 
@@ -61,12 +61,12 @@ public class AddDesignSymbolAction extends UndoableAdapter {
         if (this.symbol.getGroup() != null) {
             //multiple symbols have been added
             for (DesignerSymbol ds : this.symbol.getGroup().getSymbols()) {
-                guiModel.removeView2(ds.getView());
+                guiModel.removeView(ds.getView());
                 designerView.removeSymbol2(ds);
             }
         } else {
             //single symbol
-            guiModel.removeView2(this.symbol.getView());
+            guiModel.removeView(this.symbol.getView());
             designerView.removeSymbol2(this.symbol);
         }
 

@@ -43,7 +43,7 @@ public class ContainerSelectionMoveAction extends UndoableAdapter {
                 if (next instanceof DesignerSymbol) {
                     DesignerSymbol ds = (DesignerSymbol) next;
                     Point2D originalPos = originalPositions.get(next);
-                    view cView = ds.getCView();
+                    view cView = ds.getView();
                     cView.setOrigin(originalPos.getX() + "," + originalPos.getY());
                     ds.relocate(originalPos.getX(), originalPos.getY());
                 }
@@ -65,7 +65,7 @@ public class ContainerSelectionMoveAction extends UndoableAdapter {
                 //store original position of all selection items
                 if (next instanceof DesignerSymbol) {
                     DesignerSymbol ds = (DesignerSymbol) next;
-                    Point2D originalPos = propHelper.parsePoint(ds.getCView().origin);
+                    Point2D originalPos = propHelper.parsePoint(ds.getView().origin);
                     originalPositions.put(next, originalPos);
                 }
             }
@@ -85,7 +85,7 @@ public class ContainerSelectionMoveAction extends UndoableAdapter {
                 DesignerSymbol ds = (DesignerSymbol) next;
                 Point2D originalPos = originalPositions.get(next);
 
-                view cView = ds.getCView();
+                view cView = ds.getView();
                 cView.setOrigin((originalPos.getX() - offsetX) + "," + (originalPos.getY() - offsetY));
                 ds.requestLayout();
             }

@@ -48,7 +48,7 @@ public class DeleteOrCutSelectionAction extends UndoableAdapter {
             //only designer symbols are removed
             if (removed instanceof DesignerSymbol) {
                 DesignerSymbol ds = (DesignerSymbol) removed;
-                this.model.removeView2(ds.getView());
+                this.model.removeView(ds.getView());
                 this.removedSymbols.add(ds);
 
                 designerView.removeSymbol2(ds);
@@ -61,7 +61,7 @@ public class DeleteOrCutSelectionAction extends UndoableAdapter {
     public final void undo(UndoContext context) {
 
         for (DesignerSymbol ds : this.removedSymbols) {
-            this.model.addView2(ds.getView());
+            this.model.addView(ds.getView());
             designerView.addSymbol(ds);
         }
 

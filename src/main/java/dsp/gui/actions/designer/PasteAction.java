@@ -96,13 +96,13 @@ public class PasteAction extends UndoableAdapter {
 
                     //without a parent container the copy goes to the template root
                     if (oldParent == null) {
-                        this.model.getTemplate().addContainer((cviewcontainer) ds2.getCView());
+                        this.model.getTemplate().addContainer((cviewcontainer) ds2.getView());
 
                         designerView.addSymbol(ds2);
                     } else {
                         //standard containership
-                        cviewcontainer parentContainer = (cviewcontainer) oldParent.getCView();
-                        parentContainer.addView(ds2.getCView());
+                        cviewcontainer parentContainer = (cviewcontainer) oldParent.getView();
+                        parentContainer.addView(ds2.getView());
                         oldParent.addSymbol(ds2);
                     }
 
@@ -121,12 +121,12 @@ public class PasteAction extends UndoableAdapter {
 
                     if (oldParent != null) {
                         //standard containership
-                        cviewcontainer parentContainer = (cviewcontainer) oldParent.getCView();
-                        parentContainer.addView(ds2.getCView());
+                        cviewcontainer parentContainer = (cviewcontainer) oldParent.getView();
+                        parentContainer.addView(ds2.getView());
 
                         oldParent.addSymbol(ds2);
                     } else {
-                        this.model.addView2(ds2.getView());
+                        this.model.addView(ds2.getView());
                         designerView.addSymbol(ds2);
                     }
 
@@ -144,7 +144,7 @@ public class PasteAction extends UndoableAdapter {
             for (DesignerSymbol pasted : this.pastedSymbols) {
                 designerView.addSymbol(pasted);
 
-                this.model.addView2(pasted.getView());
+                this.model.addView(pasted.getView());
 
                 sel.addToSelection(pasted);
             }
@@ -162,7 +162,7 @@ public class PasteAction extends UndoableAdapter {
         for (DesignerSymbol pasted : this.pastedSymbols) {
 
             //remove from model view
-            this.model.removeView2(pasted.getView());
+            this.model.removeView(pasted.getView());
 
             designerView.removeSymbol2(pasted);
         }
@@ -195,9 +195,9 @@ public class PasteAction extends UndoableAdapter {
             copyDS.getView().setOrigin(pt.getX() + ", " + pt.getY());
 
             //container symbols also get copies of their child views
-            view copyCView = copyDS.getCView();
+            view copyCView = copyDS.getView();
             if (copyCView instanceof cviewcontainer) {
-                cviewcontainer origContainer = (cviewcontainer) ds.getCView();
+                cviewcontainer origContainer = (cviewcontainer) ds.getView();
 
                 for (view v : origContainer.getViews()) {
                     //copy the view

@@ -88,7 +88,7 @@ public class SelectionMoveAction extends UndoableAdapter implements Undoable {
                 if (next instanceof DesignerSymbol) {
                     DesignerSymbol ds = (DesignerSymbol) next;
 
-                    view cv = ds.getCView();
+                    view cv = ds.getView();
                     Point2D pt = propHelper.parsePoint(cv.getOrigin());
                     cv.setOrigin((pt.getX() + this.offsetX) + ", " + (pt.getY() + this.offsetY));
 
@@ -110,11 +110,11 @@ public class SelectionMoveAction extends UndoableAdapter implements Undoable {
                         if (dcParent != this.container && this.container != null) {
                             //we're moving to another container, detach from the old parent
                             dcParent.removeSymbol(ds);
-                            cviewcontainer oldContainer = (cviewcontainer) dcParent.getCView();
-                            view view = ds.getCView();
+                            cviewcontainer oldContainer = (cviewcontainer) dcParent.getView();
+                            view view = ds.getView();
                             oldContainer.removeView(view);
                             view.setOrigin((this.startX - (double) this.container.getLayoutX()) + ", " + (this.startY - (double) this.container.getLayoutY()));
-                            cviewcontainer cv = (cviewcontainer) this.container.getCView();
+                            cviewcontainer cv = (cviewcontainer) this.container.getView();
                             cv.addView(view);
                             this.container.addSymbol(ds);
 

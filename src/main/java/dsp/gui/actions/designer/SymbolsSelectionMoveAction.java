@@ -43,7 +43,7 @@ public class SymbolsSelectionMoveAction extends UndoableAdapter {
                 if (item instanceof DesignerSymbol) {
                     DesignerSymbol symbol = (DesignerSymbol) item;
                     Point2D origin = originalOrigins.get(item);
-                    view cView = symbol.getCView();
+                    view cView = symbol.getView();
 
                     cView.setOrigin(origin.getX() + "," + origin.getY());
                 }
@@ -60,7 +60,7 @@ public class SymbolsSelectionMoveAction extends UndoableAdapter {
             for (Selectable item : selection)
                 if (item instanceof DesignerSymbol) {
                     DesignerSymbol symbol = (DesignerSymbol) item;
-                    view cView = symbol.getCView();
+                    view cView = symbol.getView();
                     Point2D origin = propHelper.parsePoint(cView.origin);
                     originalOrigins.put(item, origin);
                 }
@@ -87,15 +87,15 @@ public class SymbolsSelectionMoveAction extends UndoableAdapter {
 
                 if (targetContainer != null) {
                     parent.removeSymbol(symbol);
-                    cviewcontainer parentCView = (cviewcontainer) parent.getCView();
-                    view symbolCView = symbol.getCView();
+                    cviewcontainer parentCView = (cviewcontainer) parent.getView();
+                    view symbolCView = symbol.getView();
 
                     parentCView.removeView(symbolCView);
 
                     // Keep the symbol's position, now relative to the target container
                     symbolCView.setOrigin((parent.getLayoutX() + symbol.getLayoutX() - targetContainer.getLayoutX()) + ", " + (parent.getLayoutY() + symbol.getLayoutY() - targetContainer.getLayoutY()));
 
-                    cviewcontainer targetParentCView = (cviewcontainer) targetContainer.getCView();
+                    cviewcontainer targetParentCView = (cviewcontainer) targetContainer.getView();
                     targetParentCView.addView(symbolCView);
                     targetContainer.addSymbol(symbol);
                 }
@@ -125,15 +125,15 @@ public class SymbolsSelectionMoveAction extends UndoableAdapter {
 
                 if (originalParent != parent) {
                     parent.removeSymbol(symbol);
-                    cviewcontainer parentCView = (cviewcontainer) parent.getCView();
-                    view symbolCView = symbol.getCView();
+                    cviewcontainer parentCView = (cviewcontainer) parent.getView();
+                    view symbolCView = symbol.getView();
 
                     parentCView.removeView(symbolCView);
 
                     Point2D origin = originalOrigins.get(item);
                     symbolCView.setOrigin((origin.getX() - offsetX) + "," + (origin.getY() - offsetY));
 
-                    cviewcontainer targetParentCView = (cviewcontainer) originalParent.getCView();
+                    cviewcontainer targetParentCView = (cviewcontainer) originalParent.getView();
 
                     targetParentCView.addView(symbolCView);
                     originalParent.addSymbol(symbol);
@@ -143,7 +143,7 @@ public class SymbolsSelectionMoveAction extends UndoableAdapter {
                     parent.requestLayout();
                 } else {
                     Point2D origin = originalOrigins.get(item);
-                    view cView = symbol.getCView();
+                    view cView = symbol.getView();
                     cView.setOrigin((origin.getX() - offsetX) + "," + (origin.getY() - offsetY));
                     symbol.requestLayout();
                 }

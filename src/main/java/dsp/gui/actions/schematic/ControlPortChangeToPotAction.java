@@ -24,6 +24,12 @@ public class ControlPortChangeToPotAction extends UndoableAdapter {
     private SchematicView view;
     private boolean initialized;
 
+    public ControlPortChangeToPotAction(String description, SchematicModel model, SchematicView view) {
+        super(description);
+        this.model = model;
+        this.view = view;
+    }
+
     @Override
     public final void apply(UndoContext context) {
         Selection selection = view.getSelection();

@@ -102,7 +102,7 @@ public class ExWizDesignCheckPage extends WizardPage implements Progress.Listene
                     tfReport.appendText("Scanning design...\n");
 
                     SchematicModel schemModel = (SchematicModel)
-                        DspAppController.getInstance().getSchematicPane().getModel();
+                        DspAppController.getInstance().getSchematicPane().getSchematicModel();
 
                     checker = new DesignChecker();
                     checker.setAutoFix(fixRequested);

@@ -91,7 +91,7 @@ public class ExportWizard extends Wizard{
 		scene.getStylesheets().add(MainWrap.class.getResource("app.css").toExternalForm());
 		
 		stage.setScene(scene);
-		stage.getIcons().add(Main.icon);
+		stage.getIcons().add(Main.appIcon);
 		stage.initModality(Modality.APPLICATION_MODAL);
 		
 		stage.sizeToScene();
@@ -131,7 +131,7 @@ public class ExportWizard extends Wizard{
 	{
 		if (cachedGraph == null)
 		{			
-			SchematicModel model = (SchematicModel) DspAppController.getInstance().getSchematicPane().getModel();
+			SchematicModel model = (SchematicModel) DspAppController.getInstance().getSchematicPane().getSchematicModel();
 			model.cleanupDesign();
 			cachedGraph  = model.getGraph();
 			cachedGraph.init(Runner.getInstance());

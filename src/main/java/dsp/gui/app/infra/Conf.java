@@ -147,7 +147,7 @@ public class Conf extends vstobjbase {
             // create from properties 
             for (property it : getProperties()) {
                 if (it.getValue() != null) {
-                    props.put(it.xmlTag, it.getValue());
+                    props.put(it.attributeName, it.getValue());
                 }
             }
 

@@ -1,5 +1,7 @@
 package dsp.gui.app.infra;
 
+import dsp.gui.app.Main;
+import dsp.gui.app.MainWrap;
 import dsp.gui.designer.model.property;
 import dsp.gui.designer.model.vstobjbase;
 import dsp.gui.framework.Selectable;
@@ -19,6 +21,7 @@ import javafx.beans.value.ObservableValue;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.Node;
+import javafx.scene.Scene;
 import javafx.scene.control.Label;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.control.Tooltip;
@@ -27,6 +30,8 @@ import javafx.scene.layout.GridPane;
 import javafx.scene.paint.Color;
 import javafx.scene.text.Font;
 import javafx.scene.text.FontWeight;
+import javafx.stage.Modality;
+import javafx.stage.Stage;
 
 /**
  *
@@ -80,14 +85,14 @@ public class ConfPanel implements ViewWithSelection {
         List<property> pprops = model.getProperties();
 
         for (final property p : pprops) {
-            if (p.kind == property.type.pprivate) {
+            if (p.valueType == property.type.pprivate) {
                 continue;
             }
             choices = null;
             if (p.choices != null) {
                 choices = p.choices.toArray(new String[0]);
             }
-            if (p.kind == property.type.pbool) {
+            if (p.valueType == property.type.pbool) {
                 choices = new String[]{"true", "false"};
             }
             boolean allowClear = !"vclass".equals(p.getName());
@@ -139,6 +144,28 @@ public class ConfPanel implements ViewWithSelection {
 
     public final Node getNode() {
         return scrollPane;
+    }
+
+    /**
+     * Opens the Preferences window; the settings are saved when it closes.
+     */
+    public static void show() {
+        ConfPanel panel = new ConfPanel();
+        panel.buildGrid();
+        Scene scene = new Scene(panel.scrollPane, 560, 420);
+        if ("Light".equals(Env.getCurrentConf().lightTheme.getValue())) {
+            scene.getStylesheets().add(MainWrap.class.getResource("ThemeLight.css").toExternalForm());
+        } else {
+            scene.getStylesheets().add(MainWrap.class.getResource("ThemeDark.css").toExternalForm());
+        }
+        scene.getStylesheets().add(MainWrap.class.getResource("app.css").toExternalForm());
+        Stage stage = new Stage();
+        stage.setScene(scene);
+        stage.getIcons().add(Main.appIcon);
+        stage.setTitle(Main.appName + " Preferences");
+        stage.initModality(Modality.APPLICATION_MODAL);
+        stage.setOnHidden(e -> Env.getCurrentConf().save());
+        stage.show();
     }
 
     @Override

@@ -20,4 +20,9 @@ public class GuiEnv extends Env {
         conf.load();
     }
 
+    /** Writes the configuration at once (at exit; Conf.save waits). */
+    public final void saveNow() {
+        conf.saveNow();
+    }
+
 }

@@ -261,7 +261,13 @@ public class LibEditor {
 				return;
 			}
 			LibraryManager libMgr = LibraryManager.getInstance();
-			libMgr.removeLibrary(selected);
+			String path = selected;
+			for (Library l : libMgr.getModel().getLibraries()) {
+				if (selected.equals(l.getName())) {
+					path = l.getSource();
+				}
+			}
+			libMgr.removeLibrary(path);
 			refreshLibraryList();
 			setStatus(false, "Library removed.");
 		} catch (Exception e) {

@@ -45,7 +45,7 @@ public class DesignerSymbolContextMenu extends SelectionContextMenu {
             getItems().remove(bindMenu);
 
         final DesignerSymbol symbol=(DesignerSymbol)selection.getSelectables().iterator().next();
-        final view selectedView=symbol.getCView();
+        final view selectedView=symbol.getView();
         //add style menu
         final HashMap<String,Style> styles=DesignerAccordionController.getCurrentTheme().getStylesFor(selectedView);
         if(styles.size()>0) {

@@ -61,11 +61,11 @@ public class SpektarPropertyValidator implements propertyValidator {
             case multistringfromlist:
                 subvalues=value.split(" ");
                 for(int i=0;i!=subvalues.length;i++) {
-                    if(!p.options.contains(subvalues[i])) { return false; }
+                    if(!p.choices.contains(subvalues[i])) { return false; }
                 }
                 return true;
             case stringfromlist:
-                return(p.options.contains(value));
+                return(p.choices.contains(value));
             case pfloat:
                 try {
                     Float f=Float.parseFloat(value);

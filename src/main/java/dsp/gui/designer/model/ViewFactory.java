@@ -108,7 +108,7 @@ public class ViewFactory {
             img=MainWrap.readImage(in.getClass().getResourceAsStream(name+".png"));
         } catch(Exception ex) { ex.printStackTrace(); }
         if(img==null) { return null; }
-        img=Scalr.a(img, Scalr.Method.BALANCED, Scalr.Mode.AUTOMATIC, dim,dim, (BufferedImageOp)null);
+        img=Scalr.resize(img, Scalr.Method.BALANCED, Scalr.Mode.AUTOMATIC, dim,dim, (BufferedImageOp)null);
         Image fximg=SwingFXUtils.toFXImage(img,null);
         imageCache.put(cacheKey, fximg);
         return fximg;

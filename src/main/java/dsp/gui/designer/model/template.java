@@ -24,7 +24,7 @@ public class template extends vstobjbase
 	public template()
 	{
 		super("template");
-		autosize.values=Arrays.asList(sides);
+		autosize.choices=Arrays.asList(sides);
 		containers=FXCollections.observableArrayList();
 		origin.setValue("0,0");
 	}
@@ -101,7 +101,7 @@ public class template extends vstobjbase
 			if(p.getValue()!=null)
 			{
 				sb.append(' ');
-				sb.append(p.xmlTag);
+				sb.append(p.attributeName);
 				sb.append("=\"");
 				sb.append(p.getValue());
 				sb.append("\"");

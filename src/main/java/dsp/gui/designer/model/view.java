@@ -43,7 +43,7 @@ public abstract class view extends vstobjbase
 		{
 			@Override public void changed(ObservableValue<? extends String> observableValue, String t, String t1)
 			{
-				if(Util.equal(t1, t)) return;
+				if(Util.valueEquals(t1, t)) return;
 
 				String prop;
 				if((prop=observableValue.getValue())!=null)
@@ -68,15 +68,15 @@ public abstract class view extends vstobjbase
 	{
 		super("view");
 		this.aspectRatioLock.setValue("false");
-		autosize.values=Arrays.asList(sides);
-		vclass.xmlTag="class";
+		autosize.choices=Arrays.asList(sides);
+		vclass.attributeName="class";
 		origin.setValue("0,0");
 		style.addListener(
 				new ChangeListener<String>()
 				{
 					public void changed(ObservableValue<? extends String> observableValue, String t, String t1)
 					{
-						if(Util.equal(t1, t)) return;						
+						if(Util.valueEquals(t1, t)) return;						
 						applyStyle(t1);
 					}
 				}
@@ -86,7 +86,7 @@ public abstract class view extends vstobjbase
 	final void applyStyle(String newstyle)
 	{
 		String ostyle=style.getValue();
-		if(newstyle==null || "custom".equals(newstyle) || Util.equal(newstyle, ostyle)) return;
+		if(newstyle==null || "custom".equals(newstyle) || Util.valueEquals(newstyle, ostyle)) return;
 		Style oldStyle=Style.fromStyleString(this, ostyle);
 		Style newStyle=Style.fromStyleString(this, newstyle);
 		if(newStyle==null) return;
@@ -102,7 +102,7 @@ public abstract class view extends vstobjbase
 				property p;
 				if((p=getPropertyByXmlTag(propName))!=null)
 				{
-					if(oldStyle==null || oldStyle.getProperty(propName)==null || Util.equal(p.get(), oldStyle.getProperty(propName)))
+					if(oldStyle==null || oldStyle.getProperty(propName)==null || Util.valueEquals(p.get(), oldStyle.getProperty(propName)))
 					{
 						/* We need to unregister the change listener for now and reregister later
 						 * otherwise this actual change caused by an applied style change will cause

@@ -34,8 +34,8 @@ public class vstobjbase
 			{
 				pa=(property)a.get(vstobjbase.this);
 				pb=(property)b.get(vstobjbase.this);
-				na=pa.xmlTag;
-				nb=pb.xmlTag;
+				na=pa.attributeName;
+				nb=pb.attributeName;
 			}
 			catch(IllegalArgumentException | IllegalAccessException e){}
 			if(na.equals(nb)) return 0;
@@ -114,7 +114,7 @@ public class vstobjbase
 			if(p.getValue()!=null)
 			{
 				sb.append(' ');
-				sb.append(p.xmlTag);
+				sb.append(p.attributeName);
 				sb.append("=\"");
 				sb.append(p.getValue());
 				sb.append("\"");
@@ -134,7 +134,7 @@ public class vstobjbase
 	public property getPropertyByXmlTag(String xmlTag)
 	{
 		for(property a:getProperties())
-			if(xmlTag.equals(a.xmlTag)) return a;
+			if(xmlTag.equals(a.attributeName)) return a;
 		return null;
 	}
 	
@@ -154,7 +154,7 @@ public class vstobjbase
 	public void setPropertyByXmlTag(String xmlTag, String val)
 	{
 		for(property a:getProperties())
-			if(xmlTag.equals(a.xmlTag)) 
+			if(xmlTag.equals(a.attributeName)) 
 			{
 				a.setValue(val);
 				return;

@@ -120,7 +120,7 @@ public class DesignerTheme {
     }
     private Style resolveStyle(view c, String style) {
         HashMap<String, Style> styleset = getStylesFor(c); 
-        while (styleset == null) {
+        while (styleset.get(style) == null) {
             if ("default".equals(style)) {
                 Logger.logToGuiWarn("Style " + style + " for " + c.getVclass() + " not found.");
                 break;
@@ -217,7 +217,7 @@ public class DesignerTheme {
         return key;
     }
 
-    private Image colorImage(color c, int tilesize) {
+    public Image colorImage(color c, int tilesize) {
         if (imageCache.containsKey(c)) {
             return imageCache.get(c);
         }
@@ -279,7 +279,7 @@ public class DesignerTheme {
 		img = Scalr.resize(cin, Scalr.Method.BALANCED, Scalr.Mode.AUTOMATIC,hSize ,  vSize, (BufferedImageOp)null  );
 		return img;
 	}
-	private Image bitmapImage(bitmap bm, final int tilesize) {
+	public Image bitmapImage(bitmap bm, final int tilesize) {
 		if (imageCache.containsKey(bm)) {
 			return imageCache.get(bm);
 		}

@@ -32,6 +32,7 @@ public class HelpContentIndex {
 	private String					user		= "SA";
 	private String					password	= "";
 	private HashMap<Integer, Topic>	topicsById	= new HashMap<>();
+	private Connection				con;
 
 
 	public HelpContentIndex () throws Exception {
@@ -212,49 +213,24 @@ public class HelpContentIndex {
 
 	final ResultSet executeQuery2 ( final String sql ) throws Exception {
 
-		Statement st = null;
-		Connection con = null;
-		try {
-			con = DriverManager.getConnection(url, user, password);
-			st = con.createStatement();
-			final ResultSet rs = st.executeQuery(sql);
-			return rs;
-		} finally {
-			if ( st != null )
-				try {
-					st.close();
-				} catch ( final Exception e ) {}
-			if ( con != null )
-				try {
-					con.close();
-				} catch ( final Exception e ) {}
-		}
+		final Statement st = connection().createStatement();
+		st.closeOnCompletion();
+		return st.executeQuery(sql);
 
+	}
+
+
+	private Connection connection () throws Exception {
+		if ( con == null )
+			con = DriverManager.getConnection(url, user, password);
+		return con;
 	}
 
 
 	private void executeUpdate ( final String sql ) throws Exception {
 
-		Statement st = null;
-		ResultSet rs = null;
-		Connection con = null;
-		try {
-			con = DriverManager.getConnection(url, user, password);
-			st = con.createStatement();
-			rs = st.executeQuery(sql);
-		} finally {
-			if ( rs != null )
-				try {
-					rs.close();
-				} catch ( final Exception e ) {}
-			if ( st != null )
-				try {
-					st.close();
-				} catch ( final Exception e ) {}
-			if ( con != null )
-				try {
-					con.close();
-				} catch ( final Exception e ) {}
+		try ( Statement st = connection().createStatement() ) {
+			st.execute(sql);
 		}
 
 	}

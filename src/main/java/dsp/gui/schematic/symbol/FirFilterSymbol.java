@@ -67,7 +67,7 @@ public class FirFilterSymbol extends Symbol {
     return container;
   }
 
-  private void parseCoefficients(String rawCoefs) {
+  void parseCoefficients(String rawCoefs) {
     StringTokenizer t = new StringTokenizer(rawCoefs, ", \n");
     List<Float> coefs = new ArrayList<Float>();
     try {

@@ -111,6 +111,7 @@ public class KeyboardSymbol extends Symbol {
 
     @Override
     public void initEditing() {
+        getChildren().clear();
         List<Node> labels = new ArrayList<>();
         labelFont = Font.font(Font.font(10.0).getFamily(), FontWeight.NORMAL, 10.0);
         titleBar = new HBox();
@@ -136,7 +137,7 @@ public class KeyboardSymbol extends Symbol {
         potBox = new PotBox(10,10);
         potBox.getContainer().setLayoutX(14);
         potBox.getContainer().setLayoutY(16);
-        for (Port output : (List<Port>) baseComponent.getOutputs()) {
+        for (Port output : baseComponent.getOutputs()) {
             IoPortView view;
             if ((view = findPortView(output, portViews)) == null) {
                 view = new IoPortView(this, output, 12.0, 12.0);
@@ -157,7 +158,7 @@ public class KeyboardSymbol extends Symbol {
             i++;
         }
 
-        for (Port input : (List<Port>) baseComponent.getInputs()) {
+        for (Port input : baseComponent.getInputs()) {
             if (input instanceof ControlPort) {
                 ControlPort cp;
                 if (((cp = (ControlPort) input)).getDisplayMode() == ControlPort.DisplayMode.POT ||

@@ -72,7 +72,7 @@ public class SampleSymbol extends Symbol implements Progress.Listener {
             statusLabel = new Label();
             statusLabel.setStyle("-fx-font-size: 9;");
             statusLabel.setTextOverrun(OverrunStyle.CENTER_ELLIPSIS);
-            String path = ((Sample) component).getFile().getAbsolutePath();
+            String path = ((Sample) component).getFile() == null ? null : ((Sample) component).getFile().getAbsolutePath();
             if (path != null) {
                 statusLabel.setText(path);
                 statusLabel.setTooltip(new Tooltip(path));

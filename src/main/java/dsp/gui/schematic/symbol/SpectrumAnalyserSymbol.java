@@ -82,6 +82,7 @@ public class SpectrumAnalyserSymbol extends Symbol implements SpectrumAnalyser.S
 
     @Override
     public void initEditing() { // from Symbol
+        getChildren().clear();
         titleFont = Font.font(Font.font(10).getFamily(), FontWeight.NORMAL, 10);
         header = new HBox();
         initPorts();

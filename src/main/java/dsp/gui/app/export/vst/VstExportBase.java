@@ -273,7 +273,7 @@ public abstract class VstExportBase  {
 			prog.increment(1, f.getName());
 		}
 		
-		exportHelper.processOutputFolder(outputFolder);
+		exportHelper.copyResources(outputFolder);
 	}
 	
 	private String lookupValue(HashMap<String, String> config, String param, String key) {
@@ -292,7 +292,7 @@ public abstract class VstExportBase  {
 			cmakeTemplate.putRowVariable("resources", "resource", new File(r.getExportLocation()).getName());
 		}
 		
-		exportHelper.fillCmakeTemplate(cmakeTemplate);
+		exportHelper.addResources(cmakeTemplate);
 		
 		// check for draw.component in attributes
 		String drawcomponent = g.getAttribute("draw.component");
@@ -425,7 +425,7 @@ public abstract class VstExportBase  {
 		String editor = "resource/templateeditor.uidesc";
 
 		Template t = templates.get(editor);		
-		t = exportHelper.buildEditorTemplate(t, builtinControls, paramIndices);
+		t = exportHelper.exportTemplate(t, builtinControls, paramIndices);
 		templates.put(editor, t);
 		
 		int context = new Random().nextInt(Integer.MAX_VALUE / 8);
@@ -439,7 +439,7 @@ public abstract class VstExportBase  {
 		t = templates.get("source/presets.h");
 
 		List<Preset> allpresets = new ArrayList<Preset>();
-		List<Preset> processorpresets = PresetManager.getPresets(DspAppController.getProject().getPresetSource(), g);
+		List<Preset> processorpresets = PresetManager.getPresets(DspAppController.getProject().getPresetsFolder(), g);
 		Preset defaultPreset = new Preset("default", g);
 		defaultPreset.readFrom(g);
 		

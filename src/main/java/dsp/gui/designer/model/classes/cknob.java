@@ -24,9 +24,9 @@ public class cknob extends ccontrol
     cknob(String aCustomClass)
     {
         super(aCustomClass);
-        this.size.value = "40,40";
-        this.anglestart.value = "-225";
-        this.anglerange.value = "270";
+        this.size.setValue("40,40");
+        this.anglestart.setValue("-225");
+        this.anglerange.setValue("270");
     }
 
     public String getAnglestart()

@@ -15,7 +15,7 @@ public class cliveview extends ccontrol
     public cliveview()
     {
         super("CLiveView");
-        this.redrawmode.options = Arrays.asList(redrawModes);
+        this.redrawmode.choices = Arrays.asList(redrawModes);
         setSize("100,50");
     }
 

@@ -21,13 +21,13 @@ public class cparamdisplay extends ccontrol
     public cparamdisplay()
     {
         this("CParamDisplay");
-        this.textalignment.options = Arrays.asList(alignments);
+        this.textalignment.choices = Arrays.asList(alignments);
     }
     
     public cparamdisplay(String aClassNameInvestigation)
     {
         super(aClassNameInvestigation);
-        this.textalignment.options = Arrays.asList(alignments);
+        this.textalignment.choices = Arrays.asList(alignments);
     }
 
     public void setFont(String aValue)

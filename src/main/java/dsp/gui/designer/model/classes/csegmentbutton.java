@@ -29,9 +29,9 @@ public class csegmentbutton extends ccontrol
     {
         super("CSegmentbutton");
         
-        this.style.options = Arrays.asList(styles);
-        this.textalignment.options = Arrays.asList(alignments);
-        this.truncatemode.options = Arrays.asList(truncateModes);
+        this.style.choices = Arrays.asList(styles);
+        this.textalignment.choices = Arrays.asList(alignments);
+        this.truncatemode.choices = Arrays.asList(truncateModes);
     }
 
     public String getFont()

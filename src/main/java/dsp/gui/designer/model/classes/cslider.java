@@ -31,8 +31,8 @@ public class cslider extends ccontrol
     {
         super("CSlider");
 
-        this.mode.options = Arrays.asList(modes);
-        this.orientation.options = Arrays.asList(orientations);
+        this.mode.choices = Arrays.asList(modes);
+        this.orientation.choices = Arrays.asList(orientations);
         
         // Set to false by default
         drawframe.setValue("false");

@@ -16,9 +16,9 @@ public class cvumeter extends ccontrol {
 	
 	public cvumeter() {
 		super("CVuMeter");
-		numled.d=3;
-		numled.e=256;
-		orientation.c=  Arrays.asList(orientations);
+		numled.min=3;
+		numled.max=256;
+		orientation.choices=  Arrays.asList(orientations);
 		orientation.setValue(orientations[0]);
 	}
 	

@@ -1,0 +1,18 @@
+package dsp.gui.designer;
+
+import javafx.event.EventHandler;
+import javafx.scene.input.MouseEvent;
+
+class DesignerControllerClosure5 implements EventHandler<MouseEvent> {
+    private DesignerController controller;
+
+    DesignerControllerClosure5(DesignerController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void handle(MouseEvent event) {
+        controller.updateRubberBand(event.getX(), event.getY());
+        event.consume();
+    }
+}

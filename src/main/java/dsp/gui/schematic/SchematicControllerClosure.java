@@ -1,0 +1,19 @@
+package dsp.gui.schematic;
+
+import javafx.event.EventHandler;
+import javafx.scene.input.DragEvent;
+
+class SchematicControllerClosure implements EventHandler<DragEvent> {
+    private final SchematicController controller;
+
+    SchematicControllerClosure(SchematicController schematicController) {
+        this.controller = schematicController;
+    }
+
+    @Override
+    public void handle(DragEvent dragEvent) {
+        this.controller.handleDrop(dragEvent);
+        dragEvent.setDropCompleted(true);
+        dragEvent.consume();
+    }
+}
