@@ -21,10 +21,7 @@ public class AudioManager {
 		return active;
 	}
 
-	public List<AudioSystem> getAudioSystems() {
-		return systems;
-	}
-
+	/** Makes the named system ("JavaSound", "ASIO", "JACK") the active one. */
 	public void setActiveAudioSystem(String name) {
 		for (AudioSystem s : systems)
 			if (s.getName().equals(name))

@@ -3,16 +3,21 @@ package dsp.lib;
 
 import dsp.graph.Component;
 import dsp.graph.Graph;
+import dsp.graph.GraphXml;
 import dsp.model.SchematicModel;
 import dsp.util.Logger;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -54,8 +59,8 @@ public class LibraryManagerBase extends LibraryBase {
 			stamps.clear();
 			stamps.put(f.getAbsolutePath(), f.lastModified());
 			Document d;
-			try (InputStream in = new ByteArrayInputStream(java.nio.file.Files.readAllBytes(f.toPath()))) {
-				d = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+			try (InputStream in = new FileInputStream(f)) {
+				d = GraphXml.parse(in);
 			}
 			NodeList core = d.getElementsByTagName("core");
 			for (int i = 0; i < core.getLength(); i++) {
@@ -99,7 +104,7 @@ public class LibraryManagerBase extends LibraryBase {
 	/** Writes the library file: the core library and the held libraries' paths. */
 	public void save() {
 		try {
-			Document d = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			Document d = GraphXml.newDocument();
 			Element root = d.createElement("libraries");
 			d.appendChild(root);
 			Element core = d.createElement("core");
@@ -113,9 +118,7 @@ public class LibraryManagerBase extends LibraryBase {
 			File f = new File(libraryFile);
 			if (f.getAbsoluteFile().getParentFile() != null) f.getAbsoluteFile().getParentFile().mkdirs();
 			try (FileOutputStream out = new FileOutputStream(f)) {
-				javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
-				t.setOutputProperty(javax.xml.transform.OutputKeys.INDENT, "yes");
-				t.transform(new javax.xml.transform.dom.DOMSource(d), new javax.xml.transform.stream.StreamResult(out));
+				GraphXml.write(d, out);
 			}
 			stamps.put(f.getAbsolutePath(), f.lastModified());
 		} catch (Exception e) {
@@ -170,8 +173,8 @@ public class LibraryManagerBase extends LibraryBase {
 		return byName;
 	}
 
-	private java.util.List<Library> allLibraries() {
-		java.util.List<Library> l = new java.util.ArrayList<>();
+	private List<Library> allLibraries() {
+		List<Library> l = new ArrayList<>();
 		l.add(this);
 		l.addAll(model.getLibraries());
 		return l;
@@ -187,7 +190,7 @@ public class LibraryManagerBase extends LibraryBase {
 		SchematicModel m = namingModel;
 		if (m != null) {
 			String base = c.getTypeName().replaceAll("\\s+", "");
-			java.util.Set<String> used = new java.util.HashSet<>();
+			Set<String> used = new HashSet<>();
 			for (Component o : m.getAllComponents()) used.add(o.getAssignedName());
 			int n = 1;
 			while (used.contains(base + n)) n++;

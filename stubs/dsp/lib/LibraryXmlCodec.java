@@ -1,16 +1,11 @@
 // Replacement of the maker's DSP engine library (written from the program's calls).
 package dsp.lib;
 
+import dsp.graph.GraphXml;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.LinkedHashSet;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -27,7 +22,7 @@ public class LibraryXmlCodec {
 		if (in == null) throw new Exception("No library description found");
 		Document doc;
 		try (InputStream is = in) {
-			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is);
+			doc = GraphXml.parse(is);
 		}
 		Element root = doc.getDocumentElement();
 		if (!"library".equals(root.getTagName())) throw new Exception("Not a library description: <" + root.getTagName() + ">");
@@ -45,7 +40,7 @@ public class LibraryXmlCodec {
 	}
 
 	public static void save(LibraryModel model, OutputStream out) throws Exception {
-		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		Document doc = GraphXml.newDocument();
 		Element root = doc.createElement("library");
 		doc.appendChild(root);
 		root.setAttribute("name", model.getName());
@@ -65,9 +60,7 @@ public class LibraryXmlCodec {
 				root.appendChild(c);
 			}
 		}
-		Transformer t = TransformerFactory.newInstance().newTransformer();
-		t.setOutputProperty(OutputKeys.INDENT, "yes");
-		t.transform(new DOMSource(doc), new StreamResult(out));
+		GraphXml.write(doc, out);
 	}
 
 	private static void set(Element e, String name, String value) {

@@ -2,6 +2,7 @@
 package dsp.script.c;
 
 import dsp.graph.Component;
+import dsp.graph.Graph;
 import dsp.res.Resource;
 import dsp.script.ComponentModel;
 import dsp.script.ComponentModel.PortModel;
@@ -36,7 +37,7 @@ public class CTranslator {
 		for (PortModel p : model.getControls()) c.append("\ts->ctl_").append(Util.cify(p.name)).append(" = ").append(p.def).append("f;\n");
 		c.append("}\n\nvoid ").append(n).append("_process(").append(n).append("_t *s) {\n\t/* The graph runs, in this order: */\n");
 		if (model.getGraph() != null)
-			for (Component k : model.getGraph().getComponents())
+			for (Component k : Graph.executionOrder(model.getGraph().getComponents()))
 				c.append("\t/* ").append(k.getAssignedName()).append(" (").append(k.getClass().getName()).append(") */\n");
 		c.append("}\n");
 		String root = ctx.getRootForGeneratedSources();

@@ -537,7 +537,7 @@ public class Symbol extends Pane implements Selectable {
         }
         CheckMenuItem export = new CheckMenuItem("Export " + port.getName() + " to graph");
         export.setSelected(port.getPeer() != null);
-        export.setOnAction(e -> execute(new ExportControlPortAction(port, export.isSelected())));
+        export.setOnAction(e -> execute(new ExportControlPortAction(port, port.getPeer() == null)));
         return Arrays.asList(mode, export);
     }
 
