@@ -169,12 +169,12 @@ public class DspAppController implements ControllerTag {
 		});
 		leftSplitPane.setDividerPositions(Env.getCurrentConf().hsplit.getDoubleValue());
 		Env.getCurrentConf().lightTheme.addListener((o, a, n) -> applyTheme());
-		(isLight() ? miThemeLight : miThemeDark).setSelected(true);
 
 		Platform.runLater(new DspAppControllerClosure11(this));
 		timer.schedule(new DspAppControllerClosure16(), 10000, 10000);
 		setLastFilesMenu();
 		setStatusReady();
+		(isLight() ? miThemeLight : miThemeDark).setSelected(true);
 	}
 
 	/** Called by Main once the window exists. */
@@ -203,6 +203,7 @@ public class DspAppController implements ControllerTag {
 	}
 
 	private void applyTheme() {
+		(isLight() ? miThemeLight : miThemeDark).setSelected(true);
 		if (scene != null) {
 			scene.getStylesheets().setAll(MainWrap.class.getResource(isLight() ? "ThemeLight.css" : "ThemeDark.css").toExternalForm(),
 					MainWrap.class.getResource("app.css").toExternalForm());

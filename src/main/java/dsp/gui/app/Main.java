@@ -44,6 +44,8 @@ public class Main extends Application {
 
 	public static void main(String[] args) {
 		launch(Main.class, args);
+		// timers and threads of the window's parts may still run: the program ends with its window
+		System.exit(0);
 	}
 
 	@Override
