@@ -32,10 +32,10 @@ public class propHelper {
         if(value==null) return null;
         VstGuiModel model=DesignerController.getInstance().getModel();
         try {            
-            return model.getFxColor(value);
+            Color c=model.getFxColor(value); if(c!=null) return c; throw new IllegalArgumentException(value);
         } catch(Exception t) {
             DesignerTheme theme=DesignerAccordionController.getCurrentTheme();
-            if(theme!=null) { try { return theme.getModel().getFxColor(value); } catch(Exception e2) { } }
+            if(theme!=null) { try { Color c=theme.getModel().getFxColor(value); if(c!=null) return c; } catch(Exception e2) { } }
             if(value.charAt(0)=='#') {
                 long l=Long.parseLong(value.substring(1),16);
                 if(value.length()==7) {

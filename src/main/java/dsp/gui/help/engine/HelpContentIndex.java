@@ -43,6 +43,7 @@ public class HelpContentIndex {
 
 	public final void clear () throws Exception {
 		executeUpdate("DROP TABLE helpdata;");
+		topicsById.clear();
 		createTables();
 	}
 

@@ -79,7 +79,7 @@ public class UnconnectedPortsCheck extends DesignCheckBase {
         while (it.hasNext()) {
             c = it.next();
             for (InputPort ip : c.getInputsOnly()) {
-                if (ip.getJunction() == null) {
+                if (ip.getJunction() == null && ip.getPeer() == null) {
                     if (autoFix) {
                         try {
                             LibraryItem item = LibraryManager.getInstance().getItemByIdentifier("dsp.graph.components.scripted.NullSourceScriptedComponent");

@@ -53,6 +53,7 @@ public class FunctionContentProvider implements LibraryChangeListener, HelpConte
 
     @Override
     public final void refresh() throws Exception {
+        rootTopic.getChildren().clear();
         for (String fnTribe: FunctionManager.getTribes()) {
             Topic tribeTopic = new Topic(rootTopic, fnTribe, null);
             rootTopic.addChild(tribeTopic);

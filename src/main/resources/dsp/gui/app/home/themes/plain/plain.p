@@ -1,0 +1,3 @@
+# Designer theme "plain": colours only (see basic.p for the keys).
+CViewContainer.background-color=plainpanel
+CTextLabel.font-color=plaintext
