@@ -1,0 +1,82 @@
+package dsp.gui.help;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.testfx.util.WaitForAsyncUtils;
+
+import dsp.gui.app.LibraryManager;
+import dsp.gui.app.ProgramTestBase;
+import dsp.gui.help.engine.HelpContentEngine;
+import dsp.gui.help.engine.HelpEngineBuilder;
+import dsp.gui.help.engine.Topic;
+import javafx.scene.control.MenuBar;
+import javafx.scene.control.TreeCell;
+import javafx.scene.control.TreeItem;
+
+class HelpBrowserTest extends ProgramTestBase {
+
+	private HelpBrowser b;
+
+	private void page(String location, String text) throws Exception {
+		WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> location.equals(fx(() -> b.contentPane.getEngine().getLocation()))
+				&& String.valueOf(fx(() -> b.contentPane.getEngine().executeScript("document.body.innerText"))).contains(text));
+	}
+
+	private void open(String... path) throws Exception {
+		fx(() -> {
+			TreeItem<Topic> t = b.treePane.getRoot();
+			for (String s : path) (t = t.getChildren().stream().filter(c -> c.getValue().getTitle().equals(s)).findFirst().get()).setExpanded(true);
+		});
+		clickOn(from(b.treePane).lookup((TreeCell<?> c) -> path[path.length - 1].equals(c.getText())).queryAs(TreeCell.class));
+	}
+
+	@Test
+	void helpFromTheMainWindowShowsTopicsSearchComponentDocsAndFunctions() throws Exception {
+		clickOn("Cancel");
+		MenuBar bar = lookup(".menu-bar").query();
+		fx(() -> bar.getMenus().stream().flatMap(m -> m.getItems().stream()).filter(i -> "miHelp".equals(i.getId())).findFirst().get().fire());
+		b = HelpBrowser.instance;
+		WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> b.treePane.getRoot() != null && b.treePane.getRoot().getChildren().size() == 4);
+		assertTrue(fx(() -> b.contentPane.getEngine().getLocation()).endsWith("docs/index.html"));
+		open("Getting started", "Quick start");
+		page("search://file/docs/quickstart.html", "pick a template");
+		open("Editing", "Designer");
+		page("search://file/docs/designer.html", "plug-in screen");
+		clickOn("<");
+		page("search://file/docs/quickstart.html", "pick a template");
+		clickOn(">");
+		page("search://file/docs/designer.html", "plug-in screen");
+		clickOn("Home");
+		WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> fx(() -> b.contentPane.getEngine().getLocation()).endsWith("docs/index.html"));
+		clickOn("A+");
+		assertEquals(1.1, b.contentPane.getFontScale(), 1e-9);
+
+		clickOn(b.search.getEditor()).write("sig");
+		WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> b.search.getItems().contains("All results"));
+		assertTrue(b.search.getItems().contains("Gain"));
+		clickOn("All results");
+		page("search://search/sig", "Search results");
+
+		open("Component reference", "Processing", "Gain");
+		page("libdoc:Core:dsp/graph/components/Gain.md", "Multiplies its input by Gain");
+		page("libdoc:Core:dsp/graph/components/Gain.md", "Generated documentation");
+		assertTrue(String.valueOf(fx(() -> b.contentPane.getEngine().executeScript("document.querySelector('table').innerText"))).contains("signal"));
+
+		open("Functions reference", "math", "sin");
+		page("func://math/function/sin/1", "float sin(float x)");
+	}
+
+	@Test
+	void aLibraryChangeRebuildsTheHelpWithoutDuplicatesAndKeepsItSearchable() throws Exception {
+		HelpContentEngine engine = HelpEngineBuilder.buildEngine(null);
+		engine.rebuild(); // waits for the build in progress
+		fx(() -> LibraryManager.getInstance().notifyLibraryChanged());
+		engine.rebuild();
+		Topic functions = engine.getRootTopic().getChildren().stream().filter(t -> t.getTitle().equals("Functions reference")).findFirst().get();
+		assertEquals(3, functions.getChildren().size());
+		assertTrue(engine.search("reference", 0, 6).contains(functions));
+	}
+}
