@@ -97,6 +97,7 @@ public class DspAppController implements ControllerTag {
 	@FXML Tab tabSchematic;
 	@FXML Tab tabDesigner;
 	@FXML ScrollPane schematicScroll;
+	@FXML ScrollPane schematicProperties;
 	@FXML BorderPane designerPane;
 	@FXML Menu menuRecent;
 	@FXML RadioMenuItem miThemeLight;
@@ -148,6 +149,7 @@ public class DspAppController implements ControllerTag {
 
 		schematicView = new SchematicView();
 		schematicScroll.setContent(new Group(schematicView));
+		schematicProperties.setContent(new dsp.gui.properties.PropertiesPane(schematicView));
 		schematicUndoManager = new UndoManager(schematicView);
 		SchematicController sc = SchematicController.getInstance();
 		sc.attachView(schematicView);
@@ -370,7 +372,7 @@ public class DspAppController implements ControllerTag {
 		setLastFilesMenu();
 	}
 
-	private void saveProjectAs(File f) {
+	void saveProjectAs(File f) {
 		project.saveAs(f);
 		history.setFolder(f.getParentFile());
 		history.addToHistory(f.getAbsolutePath());
@@ -391,11 +393,13 @@ public class DspAppController implements ControllerTag {
 		fc.getExtensionFilters().add(projectFileFilter);
 		if (history.getFolder() != null && history.getFolder().isDirectory()) fc.setInitialDirectory(history.getFolder());
 		File f = fc.showOpenDialog(stage);
-		if (f != null) {
-			Runner.stop();
-			setStatusBusy("Loading");
-			project.openInBackground(f);
-		}
+		if (f != null) openProject(f);
+	}
+
+	void openProject(File f) {
+		Runner.stop();
+		setStatusBusy("Loading");
+		project.openInBackground(f);
 	}
 
 	@FXML

@@ -147,6 +147,9 @@ public class LibraryManager extends LibraryManagerBase implements ThemeChangeLis
 				pane.contentProperty().set(null);
 			}
 			loadSections(this);
+			// sections no library has any more leave the palette
+			libraryAccordion.getChildren().removeIf(n -> n instanceof TitledPane && ((TitledPane) n).getContent() == null);
+			sectionPanes.values().removeIf(pane -> pane.getContent() == null);
 		}
 	}
 	

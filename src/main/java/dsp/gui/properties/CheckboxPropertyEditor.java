@@ -26,8 +26,8 @@ public class CheckboxPropertyEditor implements PropertyEditorFactory {
 				final Boolean clicked = (Boolean) newValue;
 				if (Util.valueEquals(current, clicked)) return;
 				if (clicked == null) return;
-				property.setValue(clicked.toString());
-				checkBox.setText("(" + property.getValue() + ")");
+				selection.dispatch(target, propertyName, clicked.toString());
+				checkBox.setText("(" + clicked + ")");
 			}
 		});
 		return checkBox;

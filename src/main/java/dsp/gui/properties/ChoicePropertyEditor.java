@@ -48,7 +48,7 @@ public class ChoicePropertyEditor implements PropertyEditorFactory {
 							String newValue) {
 						final String clicked = (String) newValue;
 						if (allowNone && "None".equals(clicked)) {
-							selection.dispatch(target, propertyName, null);
+							if (property.getValue() != null) selection.dispatch(target, propertyName, null);
 							return;
 						}
 						if (clicked != null) {

@@ -119,6 +119,7 @@ public class PropertiesPane extends AnchorPane {
 				set.add(symbol.getView());
 			}
 		}
+		if (set.isEmpty()) { showMessage("Multiple selection"); return; }
 		designerPane.setObjects(set);
 		showPane(designerPane.getNode());
 	}

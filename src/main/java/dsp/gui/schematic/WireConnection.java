@@ -133,7 +133,7 @@ public class WireConnection extends Group implements ThemeChangeListener, Select
             shape.setFill(color);
         else
         {
-            shape.setFill(Color.TRANSPARENT);
+            shape.setFill(null); // no fill: the area between the segments must not take the clicks meant for ports
         }
     }
 
@@ -203,7 +203,7 @@ public class WireConnection extends Group implements ThemeChangeListener, Select
     {
         this.shape=shape;
         if(type == Type.LINE)
-            this.shape.setFill(Color.TRANSPARENT);
+            this.shape.setFill(null);
         else
             this.shape.setFill(SchematicView.strokeColorForTheme());
         this.shape.setStroke(SchematicView.strokeColorForTheme());

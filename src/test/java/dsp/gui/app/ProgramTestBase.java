@@ -5,27 +5,42 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.TestInfo;
+import org.junit.platform.commons.support.ReflectionSupport;
 import org.testfx.api.FxRobot;
 import org.testfx.api.FxToolkit;
 import org.testfx.util.WaitForAsyncUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
+import update.UpdateServer;
+
 /**
  * Starts the program as MainWrap does (Main's init and start), headless, with a fresh user home in a
- * temporary folder. Each test class runs in its own JVM (surefire reuseForks=false), so the program's
- * statics start clean.
+ * temporary folder whose settings point the update check at a local update server (stubs/update). Each test
+ * class runs in its own JVM (surefire reuseForks=false), so the program's statics start clean.
  */
 public abstract class ProgramTestBase extends FxRobot {
 
 	protected static File userHome;
+	/** The version text the local update server answers. */
+	protected static final String LATEST = "9.9.9";
 
 	@BeforeAll
-	static void startProgram() throws Exception {
+	static void startProgram(TestInfo info) throws Exception {
 		File dir = Files.createTempDirectory("wavetool-test").toFile();
 		System.setProperty("user.home", dir.getAbsolutePath());
 		userHome = dsp.System.getUserHome();
+		HttpServer updates = UpdateServer.start(0, LATEST);
+		Files.writeString(new File(userHome, ".mdspapp.xml").toPath(), "updateUrl=http://localhost:" + updates.getAddress().getPort() + "/latest.txt\n");
+		ReflectionSupport.findMethod(info.getTestClass().get(), "beforeStart").ifPresent(m -> ReflectionSupport.invokeMethod(m, null));
 		FxToolkit.registerPrimaryStage();
 		FxToolkit.setupApplication(Main.class);
 		WaitForAsyncUtils.waitForFxEvents();
+	}
+
+	/** Runs before the program starts, the fresh home in place; a test class hides it with its own static beforeStart(). */
+	protected static void beforeStart() throws Exception {
 	}
 
 	/** Runs on the FX thread and returns its result. */

@@ -51,6 +51,7 @@ public class PropertyChangeAction extends UndoableAdapter {
 
         //set the old property on the target
         try {
+            if (prop instanceof view && ((view) prop).style == prop.getProperty(this.propertyName)) ((view) prop).setStyle(this.oldValue); else
             prop.setProperty(this.propertyName, this.oldValue);
         } catch (Exception e) {
             Logger.logToGuiWarn(e);

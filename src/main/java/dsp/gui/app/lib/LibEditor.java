@@ -126,7 +126,7 @@ public class LibEditor {
 	}
 
 	private void disableFileAdd() {
-		bAddFile.setDisable(true);
+		bAddFile.setDisable(tfFile.getText() == null || tfFile.getText().isEmpty());
 	}
 
 	private void updateAddUrlButton(String newValue) {

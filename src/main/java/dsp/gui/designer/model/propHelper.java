@@ -67,7 +67,7 @@ public class propHelper {
         }
         return v;        
     }
-    public static Point2D parsePoint(String value) { return parseCoordinates(value); }
+    public static Point2D parsePoint(String value) { try { return parseCoordinates(value); } catch (RuntimeException e) { return null; } }
     public static Point2D parsePoint(property p) { return parseCoordinates(p.getValue()); }
     public static Point2D toPoint(String value) { return parseCoordinates(value); }
     public static Point2D toPoint(property p) { return parseCoordinates(p.getValue()); }
