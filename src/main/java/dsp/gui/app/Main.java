@@ -40,6 +40,8 @@ public class Main extends Application {
 	public static boolean firstRun = false;
 
 	private static GuiEnv env;
+	/** Implicit exit as it was before the home-upgrade prompt, restored once the main window shows. */
+	private static Boolean implicitExit;
 	private boolean exiting = false;
 
 	public static void main(String[] args) {
@@ -74,6 +76,7 @@ public class Main extends Application {
 		stage.getIcons().add(appIcon);
 		controller.setStage(stage, scene);
 		stage.show();
+		if (implicitExit != null) Platform.setImplicitExit(implicitExit);
 		if (Env.getCurrentConf().newonstartup.isEnabled()) {
 			Platform.runLater(new Runnable() {
 				@Override
@@ -106,9 +109,9 @@ public class Main extends Application {
 		if (!firstRun) {
 			String madeBy = Files.readString(mark.toPath()).trim();
 			if (version.equals(madeBy)) return true;
+			implicitExit = Platform.isImplicitExit();
 			Platform.setImplicitExit(false);
 			HomeUpgrade.Result result = HomeUpgrade.showAndWait();
-			Platform.setImplicitExit(true);
 			if (result.exit) return false;
 			if (result.backup) backup(home.toPath(), new File(home.getParentFile(), home.getName() + "-" + madeBy + "-backup").toPath());
 			replace = true;
