@@ -495,6 +495,11 @@ public class DspAppController implements ControllerTag {
 		if (!designer()) schematicView.selectAll();
 	}
 
+	@FXML
+	void doInvertSelection(ActionEvent e) {
+		if (!designer()) schematicView.invertSelection();
+	}
+
 	public final void refreshDesigner() {
 		runMuchLaterOnUiThread(() -> {
 			DesignerController.getInstance().updateControlTags();

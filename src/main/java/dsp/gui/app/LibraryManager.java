@@ -194,6 +194,7 @@ public class LibraryManager extends LibraryManagerBase implements ThemeChangeLis
 
 	@Override
 	public final void applyTheme(boolean reload) {
+		Symbol.themeColors();
 		backgroundColor2 = new Background(new BackgroundFill(new Color(Symbol.backgroundColorBench.getRed(), Symbol.backgroundColorBench.getGreen(), Symbol.backgroundColorBench.getBlue(), 0.3), null, null));
     	backgroundColor = new Background(new BackgroundFill(new Color(Symbol.backgroundColor.getRed(), Symbol.backgroundColor.getGreen(), Symbol.backgroundColor.getBlue(), 0.3), null, null));
     	for (Node n : instance.libraryAccordion.getChildren()) {

@@ -161,7 +161,7 @@ public class HelpPreview extends StackPane implements ThemeChangeListener, Progr
 			@Override
 			public void run() {
 				WebEngine webEngine = webView.getEngine();
-				 webEngine.reload();
+				if ( docShown ) webEngine.reload(); else complete(null);
 			}});
 		
 	}

@@ -67,7 +67,10 @@ public class SymbolPropertiesPane implements PaneDisplay
 					try
 					{
 						String val = (String) m.invoke(component);
-						StringProperty prop = new SimpleStringProperty(component, name, val);
+						StringProperty prop = new SimpleStringProperty(component, name, val) {
+							@Override // shows the component's value, also after a rename through the view
+							public String get() { try { return (String) m.invoke(component); } catch (Exception e) { return super.get(); } }
+						};
 						PropertiesPane.addProperty(selection, component, grid, name, prop, options,editable);
 					}
 					catch (Exception e1)

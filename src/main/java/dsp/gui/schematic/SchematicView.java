@@ -702,7 +702,7 @@ public class SchematicView extends Pane implements ThemeChangeListener, UndoCont
 
     public final void selectAll() {
         selection.clearSelection();
-        for (javafx.scene.Node n : this.getChildren()) {
+        for (javafx.scene.Node n : new ArrayList<>(this.getChildren())) {
             if (n instanceof Selectable) {
                 selection.addToSelection((Selectable) n);
             }

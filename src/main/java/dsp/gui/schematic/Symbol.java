@@ -102,7 +102,7 @@ public class Symbol extends Pane implements Selectable {
         init(DisplayType.EDITING);
     }
 
-    private static void themeColors() {
+    public static void themeColors() {
         boolean light = "Light".equals(Env.getCurrentConf().lightTheme.getValue());
         backgroundColor = light ? Color.gray(0.92) : Color.gray(0.3);
         backgroundColorBench = light ? Color.rgb(222, 214, 238) : Color.rgb(58, 50, 78);

@@ -164,7 +164,7 @@ class SchematicJobsTest extends ProgramTestBase {
 		assertTrue(a.isSelected() && b.isSelected() && !c.isSelected());
 		drag(at(20, 180), MouseButton.PRIMARY).dropTo(at(400, 400));
 		assertEquals(Set.of(c), view().getSelection().getSelectables(), "rubber band");
-		fx(() -> view().invertSelection());
+		clickOn("Edit").clickOn("Invert selection");
 		assertEquals(Set.of(a, b), view().getSelection().getSelectables(), "inverted");
 		push(KeyCode.CONTROL, KeyCode.A);
 		assertEquals(3, view().getSelection().getSelectables().size());

@@ -117,7 +117,7 @@ public class ScopeSymbol extends Symbol implements FastFloatBufferListener {
 
     @Override
     public void removed() {
-        repaintTimer.cancel();
+        if (repaintTimer != null) repaintTimer.cancel();
         repaintTimer = null;
     }
 

@@ -1,0 +1,219 @@
+package dsp.gui.app.export;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.testfx.api.FxRobot;
+import org.testfx.util.WaitForAsyncUtils;
+
+import dsp.graph.Component;
+import dsp.graph.InputPort;
+import dsp.gui.app.DspAppController;
+import dsp.gui.app.ProgramTestBase;
+import dsp.gui.schematic.SchematicController;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.Label;
+import javafx.scene.control.TextArea;
+import javafx.scene.control.TitledPane;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.MouseButton;
+
+/** J26: File>Export on a saved stereo/MIDI project, once per path, through the wizard's pages (in order: source paths use the default folder). */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ExportWizardTest extends ProgramTestBase {
+
+	interface Step { void run() throws Exception; }
+
+	static final String DGML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<schematic class=\"dsp.model.SchematicModel\">\n"
+			+ comp("Gain", "GainL", "100 60") + comp("Gain", "GainR", "100 200") + comp("Adder", "Adder1", "300 130") + comp("MidiMuxer", "Mux1", "100 320")
+			+ "<graphinput name=\"InL\" port=\"In\" ref=\"GainL\"/><graphinput name=\"InR\" port=\"In\" ref=\"GainR\"/>\n"
+			+ "<graphinput name=\"MIDI\" port=\"MIDI 1\" ref=\"Mux1\"/><graphinput name=\"MIDI2\" port=\"MIDI 2\" ref=\"Mux1\"/>\n"
+			+ "<graphcontrol name=\"Drive\" port=\"Gain\" ref=\"GainL\"/>\n"
+			+ "<graphoutput name=\"Left\" port=\"Out\" ref=\"GainL\"/><graphoutput name=\"Right\" port=\"Out\" ref=\"GainR\"/><graphoutput name=\"Activity\" port=\"Out\" ref=\"Adder1\"/>\n"
+			+ "<bench/>\n<connection input=\"A\" output=\"Out\" source=\"GainL\" target=\"Adder1\"/><connection input=\"B\" output=\"Out\" source=\"GainR\" target=\"Adder1\"/>\n</schematic>\n";
+
+	static String comp(String type, String name, String at) {
+		return "<component class=\"dsp.graph.components." + type + "\" name=\"" + name + "\" type=\"" + type + "\"><attribute name=\"visualcues\" value=\"" + at + "\"/></component>\n";
+	}
+
+	static File exportHome;
+
+	/** The project: a template written into the user's templates, then File>New from it, saved as Fx. */
+	@BeforeAll
+	static void buildProject() throws Exception {
+		File t = new File(userHome, "templates/project");
+		Files.writeString(new File(t, "Fx.dgml").toPath(), DGML);
+		String des = Files.readString(new File(t, "Tone.dgml.des").toPath()).replace("style=\"basic: default\"/>",
+				"style=\"basic: default\">\n<view class=\"CAnimKnob\" origin=\"20, 20\" size=\"40, 40\" control-tag=\"Drive\" bitmap=\"knob\" height-of-one-image=\"40\"/>\n</view>");
+		Files.writeString(new File(t, "Fx.dgml.des").toPath(), des);
+		FxRobot r = new FxRobot();
+		r.clickOn("Cancel");
+		r.clickOn("File").clickOn("New...").clickOn("New project");
+		r.clickOn(r.lookup((Label l) -> l.getText() != null && l.getText().startsWith("Template: Fx.dgml")).queryAs(Node.class));
+		r.clickOn("#lProjectName").write("Fx").clickOn("Create");
+		WaitForAsyncUtils.waitForFxEvents();
+		assertTrue(new File(dsp.System.getProjectsHome(), "Fx/Fx.dgml").isFile());
+		exportHome = new File(dsp.System.getExportHome(), "Fx");
+	}
+
+	void type(String id, String text) {
+		clickOn(id).push(KeyCode.CONTROL, KeyCode.A).write(text);
+	}
+
+	void tick(String id, boolean on) {
+		if (lookup(id).queryAs(CheckBox.class).isSelected() != on) clickOn(id);
+	}
+
+	/** File>Export, the options page set by options, then Next through the pages (naming the component), Export, Finish: the log. */
+	String export(String name, Step options) throws Exception {
+		clickOn("File").clickOn("Export...");
+		options.run();
+		clickOn("Next >");
+		Button next = lookup("Next >").queryButton();
+		WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> !next.isDisabled());
+		clickOn(next);
+		type("#inputName", name);
+		clickOn("Next >");
+		clickOn("Next >");
+		if (lookup("Generate FUIDs").tryQuery().isPresent()) {
+			clickOn("Generate FUIDs");
+			clickOn("Next >");
+		}
+		clickOn("Export");
+		TextArea log = lookup("#tfLog").queryAs(TextArea.class);
+		WaitForAsyncUtils.waitFor(20, TimeUnit.SECONDS, () -> log.getText().contains("Done+\t: Export completed") || log.getText().contains("Error"));
+		String text = log.getText();
+		clickOn("Finish");
+		assertTrue(text.contains("Export completed successfully."), text);
+		return text;
+	}
+
+	Step library(String method) {
+		return () -> { clickOn("Export into a library"); clickOn(method); clickOn(from(lookup("#lLibraryList").queryAs(Node.class)).lookup("User").queryAs(Node.class)); };
+	}
+
+	Step source(String language, String vst, String folder) {
+		return () -> {
+			clickOn("Export as source");
+			clickOn(language);
+			if ("C".equals(language)) tick("#cbVst", vst != null);
+			if (vst != null) {
+				clickOn("#cbVstType").clickOn(vst);
+				type("#tfExportFolder", new File(exportHome, folder).getAbsolutePath());
+			}
+		};
+	}
+
+	@Test @Order(1)
+	void exportAsScript() throws Exception {
+		export("Fx", source("Script", null, null));
+		assertTrue(Files.readString(new File(exportHome, "Fx.script").toPath()).contains("Drive"));
+	}
+
+	@Test @Order(2)
+	void exportAsJava() throws Exception {
+		export("Fx", source("Java", null, null));
+		assertTrue(Files.readString(new File(exportHome, "Fx.java").toPath()).contains("public class Fx extends Component"));
+	}
+
+	@Test @Order(3)
+	void exportAsC() throws Exception {
+		export("Fx", source("C", null, null));
+		assertTrue(Files.readString(new File(exportHome, "Fx.c").toPath()).contains("Fx_process"));
+		assertTrue(new File(exportHome, "Fx.h").isFile());
+	}
+
+	void assertVstProject(File dir) throws Exception {
+		for (String f : new String[] { "CMakeLists.txt", "source/Fx.c", "source/Fxprocessor.cpp", "source/Fxids.h", "resource/knob.png" })
+			assertTrue(new File(dir, f).isFile(), f);
+		try (Stream<Path> s = Files.walk(dir.toPath())) {
+			List<Path> texts = s.filter(p -> !p.toString().endsWith(".png") && p.toFile().isFile()).collect(Collectors.toList());
+			for (Path p : texts) assertFalse(Files.readString(p).contains("<%%"), p + " still has a template mark");
+		}
+		String uidesc = Files.readString(new File(dir, "resource/Fxeditor.uidesc").toPath());
+		assertTrue(uidesc.contains("CAnimKnob") && uidesc.contains("knob.png"), uidesc);
+		assertTrue(Files.readString(new File(dir, "source/Fxids.h").toPath()).contains("Drive"));
+	}
+
+	@Test @Order(4)
+	void exportAsVstEffect() throws Exception {
+		export("Fx", source("C", "Effect", "vstfx"));
+		assertVstProject(new File(exportHome, "vstfx"));
+	}
+
+	@Test @Order(5)
+	void exportAsVstInstrument() throws Exception {
+		export("Fx", source("C", "Instrument", "vsti"));
+		assertVstProject(new File(exportHome, "vsti"));
+		assertTrue(Files.readString(new File(exportHome, "vsti/source/config.h").toPath()).contains("POLYPHONY 64"));
+		assertTrue(Files.readString(new File(exportHome, "vsti/source/factory.cpp").toPath()).contains("kInstrumentSynth"));
+	}
+
+	@Test @Order(6)
+	void exportIntoTheUserLibraryAsNative() throws Exception {
+		export("StereoN", library("As native"));
+		assertNotNull(tile("StereoN"));
+	}
+
+	/** A Gain dropped from the palette hangs: the check reports its input (not the design's exported ones), Fix wires a null source in. */
+	@Test @Order(7)
+	void designCheckReportsAnUnconnectedInputAndFixInsertsANullSource() throws Exception {
+		drop("Gain");
+		clickOn("File").clickOn("Export...");
+		library("As graph").run();
+		clickOn("Next >");
+		TextArea report = lookup("#tfReport").queryAs(TextArea.class);
+		WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> report.getText().contains("Error: Input port In of component Gain:Gain1"));
+		assertFalse(report.getText().contains("GainL"), report.getText());
+		assertTrue(lookup("Next >").queryButton().isDisabled());
+		clickOn("Fix");
+		WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> report.getText().contains("Fixed: Input port In of component Gain:Gain1"));
+		WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> !lookup("Next >").queryButton().isDisabled());
+		InputPort in = placed("Gain1").getInputsOnly().get(0);
+		assertEquals("NullSourceScriptedComponent", in.getJunction().getSource().getParentComponent().getClass().getSimpleName());
+		clickOn("Cancel");
+	}
+
+	@Test @Order(8)
+	void exportIntoTheUserLibraryAsGraphThenPlaceIt() throws Exception {
+		export("Stereo", library("As graph"));
+		drop("Stereo");
+		assertEquals("Stereo", placed("Stereo1").getTypeName(), "placed from the palette");
+	}
+
+	Node palette() {
+		return DspAppController.getInstance().getLibraryAccordion();
+	}
+
+	Label tile(String item) {
+		return from(palette()).lookup((Label l) -> item.equals(l.getText())).queryAs(Label.class);
+	}
+
+	Component placed(String name) {
+		return SchematicController.getInstance().getModel().getGraph().getComponent(name);
+	}
+
+	/** Drags the palette tile onto the schematic (showing only the tile's section, so it is in view). */
+	void drop(String item) {
+		Label tile = tile(item);
+		Node section = tile;
+		while (!(section instanceof TitledPane)) section = section.getParent();
+		for (TitledPane tp : from(palette()).lookup(".titled-pane").queryAllAs(TitledPane.class))
+			if (tp.isExpanded() != (tp == section)) clickOn(tp.lookup(".title"));
+		drag(tile, MouseButton.PRIMARY).dropTo(DspAppController.getInstance().getSchematicPane().localToScreen(500, 400));
+	}
+}
