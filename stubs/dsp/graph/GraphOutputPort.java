@@ -15,7 +15,7 @@ public class GraphOutputPort extends OutputPort implements PortWrapper {
 	public Port getWrappedPort() { return wrapped; }
 
 	@Override
-	public Port getTargetPort() { return wrapped.getTargetPort(); }
+	public Port getTargetPort() { return parent.parent != null ? this : wrapped.getTargetPort(); } // a placed graph's port is its own
 
 	@Override
 	public float getValue() { return wrapped.getValue(); }

@@ -3,6 +3,7 @@ package dsp.gui.designer;
 import dsp.graph.ControlChangeListener;
 import dsp.graph.ControlPort;
 import dsp.graph.Port;
+import dsp.graph.PortWrapper;
 import dsp.gui.designer.model.classes.ccontrol;
 import dsp.gui.designer.model.property;
 import dsp.gui.schematic.SchematicController;
@@ -58,8 +59,8 @@ public class DesignerControlSymbol extends DesignerSymbol implements ControlChan
 
 	@Override
 	public void valueChanged(ControlPort port) {
-		if (port == boundPort) {
-			Platform.runLater(() -> onPortChanged(port));
+		if (port == boundPort || boundPort instanceof PortWrapper && ((PortWrapper) boundPort).getWrappedPort() == port) { // a graph control tells its inner port's changes
+			Platform.runLater(() -> onPortChanged(null));
 		}
 	}
 

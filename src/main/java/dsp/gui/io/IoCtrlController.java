@@ -101,6 +101,9 @@ public class IoCtrlController extends IoController {
 	}
 
 	private void validateSpinner(Spinner<Double> spinner) {
+		try { // Enter commits the typed value (the editor's own action is replaced above); one that does not parse turns red
+			spinner.commitValue();
+		} catch (NumberFormatException e) { applySpinnerValues(); return; }
 		DspAppController.fixmyFocus();
 
 		IoCtrlController driver = this;
@@ -117,6 +120,7 @@ public class IoCtrlController extends IoController {
 			driver.sCtrlDef.getValueFactory()
 					.setValue(driver.sCtrlMin.getValue());
 
+		applySpinnerValues(); // the clamped values, now in the editors
 		// transfer focus
 		spinner.requestFocus();
 	}

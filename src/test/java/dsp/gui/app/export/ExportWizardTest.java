@@ -23,6 +23,7 @@ import dsp.graph.InputPort;
 import dsp.gui.app.DspAppController;
 import dsp.gui.app.ProgramTestBase;
 import dsp.gui.schematic.SchematicController;
+import javafx.geometry.Bounds;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
@@ -208,12 +209,17 @@ class ExportWizardTest extends ProgramTestBase {
 	}
 
 	/** Drags the palette tile onto the schematic (showing only the tile's section, so it is in view). */
-	void drop(String item) {
+	void drop(String item) throws Exception {
 		Label tile = tile(item);
 		Node section = tile;
 		while (!(section instanceof TitledPane)) section = section.getParent();
 		for (TitledPane tp : from(palette()).lookup(".titled-pane").queryAllAs(TitledPane.class))
 			if (tp.isExpanded() != (tp == section)) clickOn(tp.lookup(".title"));
+		WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> { // the sections' open/close animation over, so the tile stays where the drag starts
+			Bounds b = fx(() -> tile.localToScreen(tile.getLayoutBounds()));
+			Thread.sleep(200);
+			return b.equals(fx(() -> tile.localToScreen(tile.getLayoutBounds())));
+		});
 		drag(tile, MouseButton.PRIMARY).dropTo(DspAppController.getInstance().getSchematicPane().localToScreen(500, 400));
 	}
 }

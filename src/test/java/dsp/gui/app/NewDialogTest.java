@@ -1,0 +1,62 @@
+package dsp.gui.app;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.testfx.util.WaitForAsyncUtils;
+
+import dsp.gui.schematic.SchematicController;
+import javafx.scene.Node;
+import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
+
+/** J9 and J2: the New dialog at start shows the local server's latest version; projects from a template, the recent and example lists. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class NewDialogTest extends ProgramTestBase {
+
+	String info() {
+		return lookup("#lInfo").queryAs(Label.class).getText();
+	}
+
+	@Test
+	@Order(1)
+	void newDialogShowsTheLatestVersionFromTheUpdateServer() throws Exception {
+		WaitForAsyncUtils.waitFor(20, TimeUnit.SECONDS, () -> info().contains("Latest available: " + LATEST));
+		assertTrue(info().startsWith(Main.appName + "\nVersion: " + Main.version));
+	}
+
+	@Test
+	@Order(2)
+	void createsAProjectFromATemplateAndOpensRecentAndExampleProjects() throws Exception {
+		File tone = new File(dsp.System.getProjectsHome(), "MyTone/MyTone.dgml");
+		clickOn("New project");
+		clickOn(lookup((Label l) -> l.getText() != null && l.getText().startsWith("Template: Tone.dgml")).queryAs(Node.class));
+		clickOn("Create");
+		assertTrue(lookup("#bCreate").tryQuery().isPresent(), "a project needs a name");
+		assertNull(DspAppController.getProject().getProjectFile());
+		clickOn("#lProjectName").write("MyTone").clickOn("Create");
+		assertFalse(lookup("#bCreate").tryQuery().isPresent());
+		assertTrue(tone.isFile());
+		assertEquals(tone.getAbsoluteFile(), DspAppController.getProject().getProjectFile().getAbsoluteFile());
+		assertEquals("Wavetool - MyTone.dgml", DspAppController.getStage().getTitle());
+		assertTrue(SchematicController.getInstance().getModel().getGraph().getComponents().size() >= 2, "the template's oscillator and gain");
+		assertEquals(tone.getAbsolutePath(), DspAppController.getHistory().getHistory().get(0));
+
+		clickOn("File").clickOn("New...").clickOn("Examples");
+		ListView<?> examples = lookup("#lExamples").queryAs(ListView.class);
+		assertEquals(1, examples.getItems().size());
+		doubleClickOn("Sine.dgml");
+		WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> "Sine.dgml".equals(DspAppController.getProject().getProjectFile().getName()));
+
+		clickOn("File").clickOn("New...").clickOn("Open recent");
+		assertEquals(tone.getAbsolutePath(), lookup("#lRecent").queryAs(ListView.class).getItems().get(1));
+		doubleClickOn("MyTone.dgml");
+		WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> tone.getAbsoluteFile().equals(DspAppController.getProject().getProjectFile().getAbsoluteFile()));
+	}
+}

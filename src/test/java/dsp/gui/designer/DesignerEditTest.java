@@ -1,0 +1,235 @@
+package dsp.gui.designer;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.testfx.api.FxRobot;
+import org.testfx.robot.Motion;
+import org.testfx.util.WaitForAsyncUtils;
+
+import dsp.gui.actions.designer.AddResourceAction;
+import dsp.gui.app.DspAppController;
+import dsp.gui.app.ProgramTestBase;
+import dsp.gui.app.infra.Env;
+import dsp.gui.designer.model.VstGuiModel;
+import dsp.gui.designer.model.bitmap;
+import dsp.gui.designer.model.classes.cviewcontainer;
+import dsp.gui.designer.model.propHelper;
+import dsp.gui.designer.model.view;
+import javafx.geometry.Bounds;
+import javafx.geometry.Point2D;
+import javafx.scene.Node;
+import javafx.scene.control.Accordion;
+import javafx.scene.control.ColorPicker;
+import javafx.scene.control.Labeled;
+import javafx.scene.control.TitledPane;
+import javafx.scene.control.TreeCell;
+import javafx.scene.control.TreeItem;
+import javafx.scene.control.TreeView;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.MouseButton;
+import javafx.scene.layout.BackgroundFill;
+import javafx.scene.paint.Color;
+
+/** J20, J22, J23: the designer of the main window, from the program's start (New dialog cancelled). */
+class DesignerEditTest extends ProgramTestBase {
+
+	static boolean started;
+	DesignerView view;
+
+	@BeforeEach
+	void openDesigner() throws Exception {
+		if (!started) {
+			Env.getCurrentConf().put("updateUrl", "http://127.0.0.1:9/");
+			clickOn("Cancel");
+			started = true;
+		}
+		clickOn("Designer");
+		// Monocle gives the focus back to no window when a dialog closes
+		fx(() -> DspAppController.getStage().requestFocus());
+		view = DesignerController.getInstance().getView();
+	}
+
+	DesignerContainerSymbol container(int i) {
+		return (DesignerContainerSymbol) view.getChildren().stream().filter(n -> n instanceof DesignerContainerSymbol).collect(Collectors.toList()).get(i);
+	}
+
+	static List<DesignerSymbol> syms(DesignerContainerSymbol c) {
+		return c.getChildren().stream().filter(n -> n instanceof DesignerSymbol).map(n -> (DesignerSymbol) n).collect(Collectors.toList());
+	}
+
+	static DesignerSymbol sym(DesignerContainerSymbol c, String vclass, String style) {
+		return syms(c).stream().filter(s -> s.getView().getVclass().equals(vclass) && s.getView().getStyle().equals(style)).findFirst().get();
+	}
+
+	static Point2D origin(DesignerSymbol s) {
+		return propHelper.parsePoint(s.getView().getOrigin());
+	}
+
+	Node tile(String vclass) {
+		return lookup(n -> n instanceof DesignerAccordionController.Tile && ((DesignerAccordionController.Tile) n).view.getVclass().equals(vclass)).query();
+	}
+
+	void ctrl(KeyCode k) {
+		press(KeyCode.CONTROL).type(k).release(KeyCode.CONTROL);
+	}
+
+	/** Opens a section of the designer's accordion and waits until the sections' open/close animation is over: a click during it misses what moves. */
+	static void section(FxRobot r, String id) throws Exception {
+		TitledPane tp = r.lookup(id).query();
+		if (!tp.isExpanded()) r.clickOn(tp.lookup(".title"));
+		Accordion a = (Accordion) tp.getParent();
+		double head = tp.lookup(".title").getLayoutBounds().getHeight();
+		WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> fx(() -> tp.getHeight() >= a.getHeight() - (a.getPanes().size() - 1) * head - 0.5));
+	}
+
+	void menu(Node on, String... items) {
+		rightClickOn(on);
+		for (String item : items)
+			clickOn(lookup(n -> n instanceof Labeled && item.equals(((Labeled) n).getText()) && n.getScene() != null && n.getScene().getWindow().isShowing()).<Node>query(), Motion.HORIZONTAL_FIRST);
+	}
+
+	@Test
+	void addControlsByDragThenEditWithMouseKeysAndMenus() throws Exception {
+		DesignerContainerSymbol c = container(0);
+		section(this, "#tpComponents");
+		int n = syms(c).size(), i = 0;
+		for (Node t : lookup(t -> t instanceof DesignerAccordionController.Tile).queryAll())
+			if (!((DesignerAccordionController.Tile) t).view.getVclass().equals("CViewContainer"))
+				drag(t, MouseButton.PRIMARY).dropTo(c.localToScreen(20 + i % 4 * 110, 20 + i++ / 4 * 90));
+		assertEquals(n + 10, syms(c).size(), "each control tile dropped");
+		DesignerSymbol knob = sym(c, "CAnimKnob", "basic: default");
+		clickOn(knob);
+		assertEquals(Set.of(knob), view.getSelection().getSelectables());
+		Point2D o = origin(knob);
+		drag(knob).dropBy(30, 20);
+		assertEquals(o.add(30, 20), origin(knob));
+		type(KeyCode.RIGHT);
+		assertEquals(o.add(40, 20), origin(knob));
+		Bounds b = knob.localToScreen(knob.getBoundsInLocal());
+		drag(b.getMaxX() - 2, b.getMaxY() - 2).dropBy(20, 10);
+		assertEquals(new Point2D(60, 50), propHelper.parsePoint(knob.getView().getSize()));
+		ctrl(KeyCode.Z);
+		assertEquals(new Point2D(40, 40), propHelper.parsePoint(knob.getView().getSize()));
+		n = syms(c).size();
+		ctrl(KeyCode.C);
+		ctrl(KeyCode.V);
+		assertEquals(n + 1, syms(c).size(), "paste");
+		ctrl(KeyCode.X);
+		assertEquals(n, syms(c).size(), "cut");
+		clickOn(sym(c, "CAnimKnob", "basic: default")).type(KeyCode.DELETE);
+		assertEquals(n - 1, syms(c).size(), "delete");
+		ctrl(KeyCode.Z);
+		assertEquals(n, syms(c).size(), "undo");
+
+		// several: distribute and align from the context menu
+		DesignerSymbol rocker = sym(c, "CRockerSwitch", "basic: default"), slider = sym(c, "CSlider", "basic: default"),
+				onoff = sym(c, "COnOffButton", "basic: default");
+		clickOn(rocker);
+		press(KeyCode.CONTROL).clickOn(slider).clickOn(onoff).release(KeyCode.CONTROL);
+		menu(rocker, "Align", "Distribute Horizontally");
+		double gap = (origin(rocker).getX() + 32 - origin(slider).getX() - 84) / 2;
+		assertEquals(origin(slider).getX() + 20 + gap, origin(onoff).getX(), 0.01);
+		menu(rocker, "Align", "Align Top");
+		assertEquals(origin(rocker).getY(), origin(slider).getY());
+		assertEquals(origin(rocker).getY(), origin(onoff).getY());
+
+		// one: arrange and set style
+		clickOn(rocker);
+		menu(rocker, "Arrange", "Send to back");
+		assertEquals(0, c.getChildren().indexOf(rocker));
+		assertSame(rocker.getView(), ((cviewcontainer) c.getView()).getViews().get(0));
+		DesignerSymbol hswitch = sym(c, "CHorizontalSwitch", "basic: default");
+		clickOn(hswitch);
+		menu(hswitch, "Set style...", "basic: Rotary");
+		assertEquals("rotary", hswitch.getView().getBitmap());
+		assertEquals("40,40", hswitch.getView().getSize());
+	}
+
+	@Test
+	void designTreeSelectsAndMovesViewsAndResourcesAreAdded() throws Exception {
+		DesignerContainerSymbol c = container(0);
+		drag(tile("CViewContainer"), MouseButton.PRIMARY).dropTo(view.localToScreen(560, 40));
+		DesignerContainerSymbol c2 = container(1);
+		drag(tile("COnOffButton"), MouseButton.PRIMARY).dropTo(c.localToScreen(420, 240));
+		view button = syms(c).get(syms(c).size() - 1).getView();
+		section(this, "#tpDesign");
+		clickOn(cell(c.getView()).lookup(".tree-disclosure-node"));
+		clickOn(cell(button));
+		assertEquals(button, ((DesignerSymbol) view.getSelection().getSelectables().iterator().next()).getView());
+		drag(cell(button), MouseButton.PRIMARY).dropTo(cell(c2.getView()));
+		assertTrue(((cviewcontainer) c2.getView()).getViews().contains(button));
+		assertTrue(syms(c2).stream().anyMatch(s -> s.getView() == button));
+
+		section(this, "#tpResources");
+		clickOn("#bAddColor");
+		fx(() -> lookup(n -> n instanceof ColorPicker && n.getScene().getWindow() != DspAppController.getStage()).<ColorPicker>query().setValue(Color.RED));
+		clickOn(lookup(".text-field").match(n -> n.getScene().getWindow() != DspAppController.getStage()).<Node>query()).write("red");
+		clickOn("Add to design");
+		clickOn("Cancel");
+		assertNotNull(DesignerController.getInstance().getModel().findColor("red"));
+		assertTrue(resourceTexts().contains("red"));
+
+		// a FileChooser cannot be driven headless: what BitmapPropertyEditor.chooseBitmap does after it
+		File png = new File(userHome, "dot.png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, 2), "png", png);
+		fx(() -> {
+			File added = DspAppController.addToProject(png);
+			bitmap bmp = new bitmap();
+			bmp.setName(added.getName());
+			bmp.setPath(added.getAbsolutePath());
+			DesignerController.getInstance().getUndoManager().execute(new AddResourceAction(DesignerController.getInstance().getModel(), bmp));
+		});
+		assertTrue(resourceTexts().contains("dot.png"));
+	}
+
+	@Test
+	void chooseAnotherThemeAndBack() throws Exception {
+		DesignerContainerSymbol c = container(0);
+		section(this, "#tpComponents");
+		clickOn(lookup("#cbThemeChoice").<Node>query());
+		clickOn("grey");
+		assertEquals("grey: default", c.getView().getStyle());
+		assertEquals(Color.rgb(200, 200, 200), fill(c));
+		assertEquals("grey", DesignerController.getInstance().getModel().getCustomProperty("spektar.theme", null));
+		assertTrue(VstGuiModel.resolveBitmapFile(DesignerController.getInstance().getModel().findBitmap("knob")).getPath().contains("grey"));
+		assertTrue(resourceTexts().contains("Theme: grey"));
+		clickOn(lookup("#cbThemeChoice").<Node>query());
+		clickOn("basic");
+		assertEquals("basic: default", c.getView().getStyle());
+		assertEquals(Color.rgb(48, 48, 56), fill(c));
+	}
+
+	static Object fill(DesignerContainerSymbol c) throws Exception {
+		return fx(() -> {
+			c.layout();
+			BackgroundFill f = c.getBackground().getFills().get(0);
+			return f.getFill();
+		});
+	}
+
+	TreeCell<?> cell(Object element) throws Exception {
+		Predicate<Node> p = n -> n instanceof TreeCell && ((TreeCell<?>) n).getItem() instanceof DesignerAccordionController.DesignTreeEntry
+				&& ((DesignerAccordionController.DesignTreeEntry) ((TreeCell<?>) n).getItem()).element == element;
+		WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> lookup(p).tryQuery().isPresent()); // the tree lays its cells out on a later pulse
+		return lookup(p).query();
+	}
+
+	List<String> resourceTexts() throws Exception {
+		return fx(() -> texts(lookup("#treeResources").<TreeView<Object>>query().getRoot(), new java.util.ArrayList<>()));
+	}
+
+	static List<String> texts(TreeItem<Object> item, List<String> out) {
+		out.add(((DesignerAccordionController.ResourceTreeEntry) item.getValue()).text);
+		item.getChildren().forEach(i -> texts(i, out));
+		return out;
+	}
+}

@@ -1,0 +1,106 @@
+package dsp.gui.designer;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.testfx.api.FxRobot;
+import org.testfx.robot.Motion;
+import org.testfx.util.WaitForAsyncUtils;
+
+import dsp.graph.ControlPort;
+import dsp.graph.Graph;
+import dsp.graph.PresetManager;
+import dsp.gui.app.DspAppController;
+import dsp.gui.app.ProgramTestBase;
+import dsp.gui.app.infra.Env;
+import dsp.gui.designer.model.classes.ccontrol;
+import dsp.gui.schematic.SchematicController;
+import dsp.runner.Runner;
+import javafx.scene.Node;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
+import javafx.scene.control.Labeled;
+import javafx.scene.input.MouseButton;
+
+/** J24, J25: presets and live designer controls, on a project made with File>New from a template whose graph has a control. */
+class DesignerLiveTest extends ProgramTestBase {
+
+	@BeforeAll
+	static void newProject() throws Exception {
+		Env.getCurrentConf().put("updateUrl", "http://127.0.0.1:9/");
+		File t = new File(userHome, "templates/project");
+		Files.writeString(new File(t, "Live.dgml").toPath(), Files.readString(new File(t, "Tone.dgml").toPath())
+				.replace("<bench/>", "<graphcontrol name=\"Level\" port=\"Gain\" ref=\"Gain1\"/>\n<bench/>"));
+		Files.copy(new File(t, "Tone.dgml.des").toPath(), new File(t, "Live.dgml.des").toPath());
+		FxRobot r = new FxRobot();
+		r.clickOn("Cancel");
+		r.clickOn("File").clickOn("New...").clickOn("New project");
+		r.clickOn(r.lookup((Label l) -> l.getText() != null && l.getText().startsWith("Template: Live.dgml")).queryAs(Node.class));
+		r.clickOn("#lProjectName").write("Live").clickOn("Create");
+		WaitForAsyncUtils.waitForFxEvents();
+		r.clickOn("Designer");
+	}
+
+	static ControlPort level() {
+		return (ControlPort) graph().getPort("Level");
+	}
+
+	static Graph graph() {
+		return SchematicController.getInstance().getModel().getGraph();
+	}
+
+	Node item(String text) {
+		return lookup(n -> n instanceof Labeled && text.equals(((Labeled) n).getText()) && n.getScene() != null && n.getScene().getWindow().isShowing()).query();
+	}
+
+	@Test
+	void presetsAreSavedAppliedAndDeleted() throws Exception {
+		File folder = DspAppController.getProject().getPresetsFolder();
+		DesignerEditTest.section(this, "#tpProperties");
+		ComboBox<?> combo = lookup("#comboPresets").query();
+		clickOn(combo.getEditor()).write("Quiet");
+		fx(() -> level().setValue(0.25f));
+		clickOn("#bSavePreset");
+		doubleClickOn(combo.getEditor()).write("Loud");
+		fx(() -> level().setValue(1.5f));
+		clickOn("#bSavePreset");
+		assertEquals(2, PresetManager.getPresets(folder, graph()).size());
+		clickOn(combo.lookup(".arrow-button"));
+		clickOn(item("Quiet"));
+		assertEquals(0.25f, level().getValue(), 1e-6);
+		clickOn("#bDeletePreset");
+		assertEquals(List.of("Loud"), combo.getItems());
+		assertEquals("Loud", PresetManager.getPresets(folder, graph()).get(0).getName());
+	}
+
+	@Test
+	void boundKnobFollowsAndSetsTheControlWhileRunning() throws Exception {
+		DesignerEditTest.section(this, "#tpComponents");
+		DesignerContainerSymbol c = (DesignerContainerSymbol) DesignerController.getInstance().getView().getChildren().stream()
+				.filter(n -> n instanceof DesignerContainerSymbol).findFirst().get();
+		Node tile = lookup(n -> n instanceof DesignerAccordionController.Tile && ((DesignerAccordionController.Tile) n).view.getVclass().equals("CAnimKnob")).query();
+		drag(tile, MouseButton.PRIMARY).dropTo(c.localToScreen(100, 100));
+		DesignerAniSymbol knob = (DesignerAniSymbol) DesignerEditTest.syms(c).get(0);
+		clickOn(knob);
+		rightClickOn(knob);
+		clickOn(item("Bind to control..."), Motion.HORIZONTAL_FIRST);
+		clickOn(item("Level"), Motion.HORIZONTAL_FIRST);
+		assertEquals("Level", ((ccontrol) knob.getView()).getControltag());
+
+		clickOn("#bRun");
+		try {
+			assertTrue(Runner.isRunning());
+			fx(() -> level().setValue(2f)); // the knob redraws in a runLater, done when fx returns
+			assertEquals(15, fx(() -> knob.animationState), "last of the knob's 16 frames");
+			drag(knob).dropBy(0, 50);
+			assertEquals(1f, level().getValue(), 0.05f, "a drag over 100 pixels covers the range");
+		} finally {
+			clickOn("#bStop");
+		}
+	}
+}
