@@ -26,7 +26,6 @@ public class AudioConfig {
 	public void setSampleRate(double r) { sampleRate = r; }
 	public int getBitsPerSample() { return bitsPerSample; }
 	public void setBitsPerSample(int b) { bitsPerSample = b; }
-	public int getNumberOfInputChannels() { return numberOfInputChannels; }
 	public void setNumberOfInputChannels(int n) { numberOfInputChannels = n; }
 	public int getNumberOfOutputChannels() { return numberOfOutputChannels; }
 	public void setNumberOfOutputChannels(int n) { numberOfOutputChannels = n; }

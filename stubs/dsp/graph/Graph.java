@@ -301,8 +301,6 @@ public class Graph extends Component {
 
 	public void setActiveViewport(String viewTag) { activeViewport = viewTag; }
 
-	public String getActiveViewport() { return activeViewport; }
-
 	/** The resources of all components (inner graphs included), one per runtime path. */
 	public List<Resource> getGraphResources() {
 		Map<String, Resource> m = new java.util.LinkedHashMap<>();

@@ -1,23 +1,20 @@
 // Replacement of the maker's DSP engine library (written from the program's calls).
 package dsp.math;
 
-/** Radix-2 fast Fourier transform of length 2^order. */
+import org.apache.commons.math3.transform.DftNormalization;
+import org.apache.commons.math3.transform.FastFourierTransformer;
+import org.apache.commons.math3.transform.TransformType;
+
+/** Magnitude spectrum through a fast Fourier transform (commons-math) of length 2^order. */
 public class FFT {
 
 	public enum FftWindow { Hann, Hamming, Blackman, Rectangular }
 
 	private final int order, n;
-	private final double[] cos, sin;
 
 	public FFT(int order) {
 		this.order = order;
 		n = 1 << order;
-		cos = new double[n / 2];
-		sin = new double[n / 2];
-		for (int i = 0; i < n / 2; i++) {
-			cos[i] = Math.cos(-2 * Math.PI * i / n);
-			sin[i] = Math.sin(-2 * Math.PI * i / n);
-		}
 	}
 
 	/** The order (log2 of the transform length). */
@@ -25,30 +22,6 @@ public class FFT {
 
 	/** log2 of n, rounded to the nearest integer. */
 	public static int log2Rounded(int n) { return n <= 1 ? 0 : (int) Math.round(Math.log(n) / Math.log(2)); }
-
-	/** In-place forward transform of re/im (length 2^order). */
-	public void transform(double[] re, double[] im) {
-		for (int i = 1, j = 0; i < n; i++) {
-			int bit = n >> 1;
-			for (; (j & bit) != 0; bit >>= 1) j ^= bit;
-			j ^= bit;
-			if (i < j) {
-				double t = re[i]; re[i] = re[j]; re[j] = t;
-				t = im[i]; im[i] = im[j]; im[j] = t;
-			}
-		}
-		for (int len = 2; len <= n; len <<= 1) {
-			int step = n / len;
-			for (int i = 0; i < n; i += len)
-				for (int k = 0; k < len / 2; k++) {
-					double wr = cos[k * step], wi = sin[k * step];
-					int a = i + k, b = a + len / 2;
-					double xr = re[b] * wr - im[b] * wi, xi = re[b] * wi + im[b] * wr;
-					re[b] = re[a] - xr; im[b] = im[a] - xi;
-					re[a] += xr; im[a] += xi;
-				}
-		}
-	}
 
 	private static double window(FftWindow w, int i, int n) {
 		double x = 2 * Math.PI * i / (n - 1);
@@ -73,7 +46,7 @@ public class FFT {
 			wsum += w;
 			re[i] = samples[i] * gain * w;
 		}
-		transform(re, im);
+		FastFourierTransformer.transformInPlace(new double[][] { re, im }, DftNormalization.STANDARD, TransformType.FORWARD);
 		float[] out = new float[Math.max(0, bins)];
 		double hzPerLine = (double) sampleRate / n, band = 20000.0 / Math.max(1, bins);
 		for (int b = 0; b < out.length; b++) {

@@ -9,8 +9,6 @@ public class ResourceContext {
 	private String exportTarget;
 	private ExecutionStage currentStage = ExecutionStage.Run;
 
-	public String getExportTarget() { return exportTarget; }
 	public void setExportTarget(String target) { exportTarget = target; }
-	public ExecutionStage getCurrentStage() { return currentStage; }
 	public void setCurrentStage(ExecutionStage stage) { currentStage = stage; }
 }

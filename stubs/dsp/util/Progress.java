@@ -17,7 +17,6 @@ public class Progress {
 
 	public void addListener(Listener l) { if (l != null && !listeners.contains(l)) listeners.add(l); }
 	public void removeListener(Listener l) { listeners.remove(l); }
-	public int getPercent() { return percent; }
 
 	public void update(int percent, String text) {
 		this.percent = Math.max(0, Math.min(100, percent));

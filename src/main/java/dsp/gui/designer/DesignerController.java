@@ -375,11 +375,11 @@ public class DesignerController {
                 Point2D tPos;
                 
                 if ((target = (this.view.containerAtScene(sceneEvt))) != null){
-                    tPos = propHelper.toPoint(target.getView().getOrigin());
+                    tPos = propHelper.parseCoordinates(target.getView().getOrigin());
                     parent = target;
                 }else{
                     if (symbol instanceof DesignerContainerSymbol){
-                        tPos = propHelper.toPoint(getModel().getTemplate().getOrigin());
+                        tPos = propHelper.parseCoordinates(getModel().getTemplate().getOrigin());
                         parent = this.view;
                     }else{
                         Logger.logToGui("No containers at drop location!");

@@ -251,7 +251,7 @@ public class DesignerEditableTextSymbol extends  DesignerControlSymbol {
             }
         }
         Color c;
-        if (((prop == null) || (prop == modelView.transparent)) && (propHelper.isTrue(this.modelView.transparent)))
+        if (((prop == null) || (prop == modelView.transparent)) && (propHelper.getBoolean(this.modelView.transparent)))
             backgroundShape.setFill(Color.TRANSPARENT);
         if (((prop == null) || ( prop == control.backcolor)) && ((c =model.getFxColor(control.backcolor.getName())) != null))
              backgroundShape.setFill(c);

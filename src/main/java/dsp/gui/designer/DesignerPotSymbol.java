@@ -45,7 +45,7 @@ public class DesignerPotSymbol extends DesignerControlSymbol
         
         cknob knob = (cknob) view_;
         Point2D size = propHelper.parsePoint(knob.getSize());
-        Point2D origin = propHelper.toPoint(knob.origin);
+        Point2D origin = propHelper.getCoordinates(knob.origin);
 
         // Control tag 
         if(knob.getControltag() != null)
@@ -136,7 +136,7 @@ public class DesignerPotSymbol extends DesignerControlSymbol
 
         // Angle start
         if (property == null || property == knob.anglestart)
-        {   this.angleStart = propHelper.toDouble(knob.anglestart);
+        {   this.angleStart = propHelper.getFloat(knob.anglestart);
             valueArc.setStartAngle(angleStart + 90);
             shadowArc.setStartAngle(angleStart + 90);
             onPortChanged(null);
@@ -144,7 +144,7 @@ public class DesignerPotSymbol extends DesignerControlSymbol
         
         // Angle range
         if (property == null || property == knob.anglerange)
-        {   this.angleRange = -propHelper.toDouble(knob.anglerange);
+        {   this.angleRange = -propHelper.getFloat(knob.anglerange);
             shadowArc.setLength(angleRange);
             onPortChanged(null);
         }
@@ -152,7 +152,7 @@ public class DesignerPotSymbol extends DesignerControlSymbol
         // Origin
         Point2D origin;
         if(property == null || property == knob.origin)
-        {   origin = propHelper.toPoint(knob.origin);
+        {   origin = propHelper.getCoordinates(knob.origin);
             if(origin != null)
             {   setLayoutX(origin.getX());
                 setLayoutY(origin.getY());

@@ -151,7 +151,7 @@ public class DesignerSliderSymbol extends DesignerControlSymbol
             
             // Handle offset, default: 0
             if(slider.getHandleoffset() != null)
-            {   Point2D offsetValue = propHelper.toPoint(slider.handleoffset);
+            {   Point2D offsetValue = propHelper.getCoordinates(slider.handleoffset);
                 handleOffset = backW * offsetValue.getX() / bitmapImage.getHeight();
             }
             
@@ -190,7 +190,7 @@ public class DesignerSliderSymbol extends DesignerControlSymbol
             
             // Handle offset, default: 0
             if(slider.getHandleoffset() != null)
-            {   Point2D offsetValue = propHelper.toPoint(slider.handleoffset);
+            {   Point2D offsetValue = propHelper.getCoordinates(slider.handleoffset);
                 handleOffset = backH * offsetValue.getX() / bitmapImage.getHeight();
             }
             

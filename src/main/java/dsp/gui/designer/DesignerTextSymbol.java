@@ -117,7 +117,7 @@ public class DesignerTextSymbol extends DesignerControlSymbol
         
         if(property == null || property == modelView.transparent)
         {
-        if(propHelper.toBoolean(modelView.transparent))
+        if(propHelper.getBoolean(modelView.transparent))
         backgroundShape.setFill(Color.TRANSPARENT);
         }
         

@@ -129,7 +129,7 @@ public class DesignerVuSymbol extends DesignerControlSymbol
 
 		final double valueInDb = 20.0 * Math.log(value);
 
-		final int numLeds = propHelper.getInt(meter.numled);
+		final int numLeds = propHelper.getBoundedInt(meter.numled);
 
 		int pix = (int) (0.95 * numLeds);
 
@@ -236,7 +236,7 @@ public class DesignerVuSymbol extends DesignerControlSymbol
 		if (set == meter.orientation)
 		{
 			// Flip dimensions
-			final Point2D size = propHelper.getPoint(meter.size);
+			final Point2D size = propHelper.getCoordinates(meter.size);
 			meter.setSize(size.getY() + "," + size.getX());
 		}
 

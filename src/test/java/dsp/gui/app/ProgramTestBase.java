@@ -3,6 +3,7 @@ package dsp.gui.app;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.TestInfo;
@@ -12,6 +13,10 @@ import org.testfx.api.FxToolkit;
 import org.testfx.util.WaitForAsyncUtils;
 
 import com.sun.net.httpserver.HttpServer;
+
+import javafx.geometry.Bounds;
+import javafx.scene.Node;
+import javafx.scene.control.TitledPane;
 
 import update.UpdateServer;
 
@@ -48,6 +53,23 @@ public abstract class ProgramTestBase extends FxRobot {
 		T t = WaitForAsyncUtils.asyncFx(c).get();
 		WaitForAsyncUtils.waitForFxEvents();
 		return t;
+	}
+
+	/**
+	 * Opens the palette section of the tile alone, all at once (a click on a title that the others' animation
+	 * moves can miss), and waits until the animation is over, so the tile stays where a drag starts.
+	 */
+	protected static void showSectionOf ( Node tile ) throws Exception {
+		Node n = tile;
+		while (!(n instanceof TitledPane)) n = n.getParent();
+		Node section = n;
+		for (Node tp : section.getParent().getChildrenUnmodifiable())
+			if (tp instanceof TitledPane) fx(() -> ((TitledPane) tp).setExpanded(tp == section));
+		WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> {
+			Bounds b = fx(() -> tile.localToScreen(tile.getLayoutBounds()));
+			Thread.sleep(200);
+			return b.equals(fx(() -> tile.localToScreen(tile.getLayoutBounds())));
+		});
 	}
 
 	/** Runs on the FX thread. */

@@ -20,7 +20,6 @@ import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextArea;
-import javafx.scene.control.TitledPane;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.MouseButton;
 import javafx.scene.shape.HLineTo;
@@ -43,11 +42,9 @@ class PlacedGraphTest extends ProgramTestBase {
 	}
 
 	/** Drags the tile onto the schematic, its palette section alone open. */
-	Symbol drop(String item, double x) {
-		Node palette = DspAppController.getInstance().getLibraryAccordion(), tile = from(palette).lookup((Label l) -> item.equals(l.getText())).query(), section = tile;
-		while (!(section instanceof TitledPane)) section = section.getParent();
-		for (TitledPane tp : from(palette).lookup(".titled-pane").queryAllAs(TitledPane.class))
-			if (tp.isExpanded() != (tp == section)) clickOn(tp.lookup(".title"));
+	Symbol drop(String item, double x) throws Exception {
+		Node tile = from(DspAppController.getInstance().getLibraryAccordion()).lookup((Label l) -> item.equals(l.getText())).query();
+		showSectionOf(tile);
 		drag(tile, MouseButton.PRIMARY).dropTo(view().localToScreen(x, 100));
 		return (Symbol) view().getChildren().stream().filter(n -> n instanceof Symbol && ((Symbol) n).getComponent().getTypeName().equals(item)).reduce((a, b) -> b).get();
 	}

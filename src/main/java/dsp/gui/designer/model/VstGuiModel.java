@@ -106,10 +106,6 @@ public class VstGuiModel
 		return colors;
 	}
 
-	public final bitmap[] bitmaps() { return bitmaps.toArray(new bitmap[0]); }
-	public final font[] fonts() { return fonts.toArray(new font[0]); }
-	public final color[] colors() { return colors.toArray(new color[0]); }
-
 	public final ObservableList<controltag> getControlTags()
 	{
 		return controlTags;
@@ -1111,12 +1107,6 @@ public class VstGuiModel
 				theme.applyTo(kid);
 			}
 		}
-	}
-
-	/** A javafx Color from a colour name of the design or theme, or from #RRGGBB[AA]. */
-	public static Color parseFxColor(String value)
-	{
-		return propHelper.parseColor(value);
 	}
 
 	public static color toModelColor(String name, Color fxColor)

@@ -69,11 +69,4 @@ public class propHelper {
     }
     public static Point2D parsePoint(String value) { try { return parseCoordinates(value); } catch (RuntimeException e) { return null; } }
     public static Point2D parsePoint(property p) { return parseCoordinates(p.getValue()); }
-    public static Point2D toPoint(String value) { return parseCoordinates(value); }
-    public static Point2D toPoint(property p) { return parseCoordinates(p.getValue()); }
-    public static Point2D getPoint(property p) { return parseCoordinates(p.getValue()); }
-    public static double toDouble(property p) { return Double.parseDouble(p.getValue()); }
-    public static boolean toBoolean(property p) { return getBoolean(p); }
-    public static boolean isTrue(property p) { return getBoolean(p); }
-    public static int getInt(property p) { return Integer.parseInt(p.getValue()); }
 }

@@ -217,7 +217,7 @@ public class DesignerTheme {
         return key;
     }
 
-    public Image colorImage(color c, int tilesize) {
+    private Image colorImage(color c, int tilesize) {
         if (imageCache.containsKey(c)) {
             return imageCache.get(c);
         }
@@ -279,7 +279,7 @@ public class DesignerTheme {
 		img = Scalr.resize(cin, Scalr.Method.BALANCED, Scalr.Mode.AUTOMATIC,hSize ,  vSize, (BufferedImageOp)null  );
 		return img;
 	}
-	public Image bitmapImage(bitmap bm, final int tilesize) {
+	private Image bitmapImage(bitmap bm, final int tilesize) {
 		if (imageCache.containsKey(bm)) {
 			return imageCache.get(bm);
 		}

@@ -23,13 +23,11 @@ import dsp.graph.InputPort;
 import dsp.gui.app.DspAppController;
 import dsp.gui.app.ProgramTestBase;
 import dsp.gui.schematic.SchematicController;
-import javafx.geometry.Bounds;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextArea;
-import javafx.scene.control.TitledPane;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.MouseButton;
 
@@ -173,7 +171,7 @@ class ExportWizardTest extends ProgramTestBase {
 	/** A Gain dropped from the palette hangs: the check reports its input (not the design's exported ones), Fix wires a null source in. */
 	@Test @Order(7)
 	void designCheckReportsAnUnconnectedInputAndFixInsertsANullSource() throws Exception {
-		drop("Gain");
+		drop("Gain", 500, 400);
 		clickOn("File").clickOn("Export...");
 		library("As graph").run();
 		clickOn("Next >");
@@ -192,7 +190,7 @@ class ExportWizardTest extends ProgramTestBase {
 	@Test @Order(8)
 	void exportIntoTheUserLibraryAsGraphThenPlaceIt() throws Exception {
 		export("Stereo", library("As graph"));
-		drop("Stereo");
+		drop("Stereo", 250, 420); // beside the Gain dropped before, not onto it
 		assertEquals("Stereo", placed("Stereo1").getTypeName(), "placed from the palette");
 	}
 
@@ -208,18 +206,10 @@ class ExportWizardTest extends ProgramTestBase {
 		return SchematicController.getInstance().getModel().getGraph().getComponent(name);
 	}
 
-	/** Drags the palette tile onto the schematic (showing only the tile's section, so it is in view). */
-	void drop(String item) throws Exception {
+	/** Drags the palette tile onto the schematic at x, y (showing only the tile's section, so it is in view). */
+	void drop(String item, double x, double y) throws Exception {
 		Label tile = tile(item);
-		Node section = tile;
-		while (!(section instanceof TitledPane)) section = section.getParent();
-		for (TitledPane tp : from(palette()).lookup(".titled-pane").queryAllAs(TitledPane.class))
-			if (tp.isExpanded() != (tp == section)) clickOn(tp.lookup(".title"));
-		WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> { // the sections' open/close animation over, so the tile stays where the drag starts
-			Bounds b = fx(() -> tile.localToScreen(tile.getLayoutBounds()));
-			Thread.sleep(200);
-			return b.equals(fx(() -> tile.localToScreen(tile.getLayoutBounds())));
-		});
-		drag(tile, MouseButton.PRIMARY).dropTo(DspAppController.getInstance().getSchematicPane().localToScreen(500, 400));
+		showSectionOf(tile);
+		drag(tile, MouseButton.PRIMARY).dropTo(DspAppController.getInstance().getSchematicPane().localToScreen(x, y));
 	}
 }
