@@ -49,6 +49,11 @@ public class SchemDebug {
 
 	@FXML
 	void doBackup(final ActionEvent event) {
+		try {
+			taContent.setText(SchematicController.getInstance().model.backupToString());
+		} catch (final Exception ex) {
+			ex.printStackTrace();
+		}
 	}
 
 	@FXML

@@ -222,7 +222,7 @@ public class Symbol extends Pane implements Selectable {
     }
 
     private Text titleText() {
-        Text text = new Text(component.getAssignedName());
+        Text text = new Text(component.getAssignedName() != null ? component.getAssignedName() : component.getTypeName());
         text.setFont(titleFont);
         text.setFill(textColor);
         return text;

@@ -22,6 +22,7 @@ import dsp.gui.app.ProgramTestBase;
 import dsp.runner.Runner;
 import javafx.geometry.Bounds;
 import javafx.geometry.Point2D;
+import javafx.scene.canvas.Canvas;
 import javafx.scene.Node;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.Label;
@@ -269,6 +270,8 @@ class SchematicJobsTest extends ProgramTestBase {
 		sleep(2000);
 		for (int i = 0; i < shows.size(); i++)
 			assertFalse(Arrays.equals(idle.get(i), pixels(shows.get(i))), shows.get(i).getComponent().getTypeName() + " moves");
+		int[] vu = pixels(from(shows.get(1)).lookup((Canvas c) -> true).query()); // 100 px wide, the bars 7 px apart from x = 4
+		assertTrue((vu[600 + 76] >> 16 & 0xff) > 90 && (vu[600 + 83] >> 16 & 0xff) < 70, "the oscillator's 0.5 peak (-6 dB) lights 11 of 13 bars");
 		clickOn("#bStop");
 	}
 

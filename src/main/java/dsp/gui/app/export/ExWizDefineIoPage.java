@@ -220,6 +220,10 @@ public class ExWizDefineIoPage extends WizardPage {
             event.consume();
         });
 
+        // the Enter that committed above stays on the page (a spinner lets it on to the default Next button)
+        for (Spinner<Double> spinner : java.util.Arrays.asList(sCtrlDef, sCtrlMin, sCtrlMax))
+            spinner.addEventHandler(KeyEvent.KEY_PRESSED, event -> { if (event.getCode() == javafx.scene.input.KeyCode.ENTER) event.consume(); });
+
 
 
         lExpose.visibleProperty().bindBidirectional(cbExpose.visibleProperty());

@@ -59,8 +59,8 @@ public class VuSymbol extends Symbol implements VU.VuUpdater {
     }
 
     private void drawMeters(double leftAmp, double rightAmp) {
-        double leftAmpDb = 20 * Math.log(leftAmp);
-        double rightAmpDb = 20 * Math.log(rightAmp);
+        double leftAmpDb = 20 * Math.log10(leftAmp);
+        double rightAmpDb = 20 * Math.log10(rightAmp);
 
         double width = canvas.getWidth();
         double height = canvas.getHeight();
