@@ -41,6 +41,9 @@ import javafx.fxml.FXML;
 import javafx.geometry.Rectangle2D;
 import javafx.scene.Group;
 import javafx.scene.Scene;
+import javafx.scene.control.Alert;
+import javafx.scene.control.ButtonBar;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuItem;
@@ -189,6 +192,9 @@ public class DspAppController implements ControllerTag {
 		stage.heightProperty().addListener(new DspAppControllerClosure12(this));
 		stage.maximizedProperty().addListener(new DspAppControllerClosure14(this));
 		DesignerParentController.getInstance().bindToStage(stage, scene);
+		stage.setOnCloseRequest(e -> {
+			if (!askToSave()) e.consume();
+		});
 		stage.setOnHidden(e -> {
 			Runner.stop();
 			saveSettings();
@@ -381,13 +387,29 @@ public class DspAppController implements ControllerTag {
 		setLastFilesMenu();
 	}
 
+	/** Asks whether to save the unsaved schematic or designer changes first; false when the user cancels. */
+	final boolean askToSave() {
+		if (!schematicUndoManager.modifiedProperty().get() && !DesignerController.getInstance().getUndoManager().modifiedProperty().get()) return true;
+		ButtonType save = new ButtonType("Save", ButtonBar.ButtonData.YES), dontSave = new ButtonType("Don't save", ButtonBar.ButtonData.NO);
+		Alert alert = new Alert(Alert.AlertType.CONFIRMATION, "Save the changes to " + getProjectNameNoExt() + " first?", save, dontSave, ButtonType.CANCEL);
+		alert.initOwner(stage);
+		alert.showAndWait();
+		if (alert.getResult() == save) {
+			if (project.getProjectFile() == null) doFileSaveAs(null);
+			else project.save();
+			return project.getProjectFile() != null;
+		}
+		return alert.getResult() == dontSave;
+	}
+
 	@FXML
 	void doFileNew(ActionEvent e) {
-		Platform.runLater(new DspAppControllerClosure10(this));
+		if (askToSave()) Platform.runLater(new DspAppControllerClosure10(this));
 	}
 
 	@FXML
 	public void doFileOpen(ActionEvent e) {
+		if (!askToSave()) return;
 		FileChooser fc = new FileChooser();
 		fc.setTitle("Open project");
 		fc.getExtensionFilters().add(projectFileFilter);
@@ -435,7 +457,7 @@ public class DspAppController implements ControllerTag {
 
 	@FXML
 	void doExit(ActionEvent e) {
-		stage.close();
+		if (askToSave()) stage.close();
 	}
 
 	// edit

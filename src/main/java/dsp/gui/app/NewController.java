@@ -212,6 +212,7 @@ public class NewController implements ThemeChangeListener
     void initialize() 
 	{
 		bCreate.setDisable(false);
+		cbStartup.setSelected(Env.getCurrentConf().newonstartup.isEnabled());
 		
 		imgLogo.setPreserveRatio(true);
 		imgLogo.setSmooth(true);

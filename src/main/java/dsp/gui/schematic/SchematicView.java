@@ -591,6 +591,7 @@ public class SchematicView extends Pane implements ThemeChangeListener, UndoCont
                 maxY = Math.max(maxY, s.getBoundsInParent().getMaxY());
             }
         }
+        if (maxX < minX || maxY < minY) return Rectangle2D.EMPTY; // no symbol
         return new Rectangle2D(minX, minY, maxX - minX, maxY - minY);
     }
 
