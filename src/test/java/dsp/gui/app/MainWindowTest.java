@@ -9,7 +9,10 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.testfx.util.WaitForAsyncUtils;
 
 import dsp.gui.app.infra.Env;
@@ -27,7 +30,8 @@ import javafx.scene.control.MenuItem;
 import javafx.scene.paint.Color;
 import javafx.stage.Window;
 
-/** J3 open, J4 save, J5 theme, J17 run: each from the main window as the New dialog's Cancel leaves it. */
+/** J3 open, J4 save and the save prompt, J5 theme, J17 run: each from the main window as the New dialog's Cancel leaves it. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MainWindowTest extends ProgramTestBase {
 
 	static DspAppController app() {
@@ -137,6 +141,22 @@ class MainWindowTest extends ProgramTestBase {
 		assertEquals(text(a), text(b));
 		assertEquals(Files.readString(Path.of(a + ".des")), Files.readString(Path.of(b + ".des")));
 		assertEquals(List.of(new File(a.getParent(), "A").list()), List.of(new File(b.getParent(), "B").list()));
+	}
+
+	/** Last: the window closes. */
+	@Test
+	@Order(Integer.MAX_VALUE)
+	void j4ExitAsksToSaveAModifiedProject() throws Exception {
+		File a = new File(userHome, "projects/Prompt.dgml");
+		fx(() -> app().saveProjectAs(a));
+		String saved = Files.readString(a.toPath());
+		drag(from(app().getLibraryAccordion()).lookup((Label l) -> "Oscillator".equals(l.getText())).queryAs(Node.class)).dropTo(at(100, 100));
+		clickOn("File").clickOn("Exit").clickOn("Cancel");
+		assertTrue(DspAppController.getStage().isShowing());
+		assertEquals(1, symbols().size());
+		clickOn("File").clickOn("Exit").clickOn("Don't save");
+		assertFalse(DspAppController.getStage().isShowing());
+		assertEquals(saved, Files.readString(a.toPath()));
 	}
 
 	/** The project file without the lines naming the file, zoom and scroll. */

@@ -16,7 +16,7 @@ import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 
-/** J9 and J2: the New dialog at start shows the local server's latest version; projects from a template, the recent and example lists. */
+/** J9 and J2: the New dialog at start shows the local server's latest version; projects from a template (also the empty one), the recent and example lists. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class NewDialogTest extends ProgramTestBase {
 
@@ -58,5 +58,17 @@ class NewDialogTest extends ProgramTestBase {
 		assertEquals(tone.getAbsolutePath(), lookup("#lRecent").queryAs(ListView.class).getItems().get(1));
 		doubleClickOn("MyTone.dgml");
 		WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> tone.getAbsoluteFile().equals(DspAppController.getProject().getProjectFile().getAbsoluteFile()));
+	}
+
+	@Test
+	@Order(3)
+	void createsAProjectFromTheEmptyTemplate() throws Exception {
+		File empty = new File(dsp.System.getProjectsHome(), "MyEmpty/MyEmpty.dgml");
+		clickOn("File").clickOn("New...").clickOn("New project");
+		clickOn(lookup((Label l) -> l.getText() != null && l.getText().startsWith("Template: Empty.dgml")).queryAs(Node.class));
+		clickOn("#lProjectName").write("MyEmpty").clickOn("Create");
+		assertFalse(lookup("#bCreate").tryQuery().isPresent());
+		assertTrue(empty.isFile());
+		assertEquals("Wavetool - MyEmpty.dgml", DspAppController.getStage().getTitle());
 	}
 }
