@@ -221,8 +221,13 @@ public class Symbol extends Pane implements Selectable {
         buildPortViews();
     }
 
+    // the exported top-level graph has no assigned name: its type names it
+    private String titleString() {
+        return component.getAssignedName() != null ? component.getAssignedName() : component.getTypeName();
+    }
+
     private Text titleText() {
-        Text text = new Text(component.getAssignedName() != null ? component.getAssignedName() : component.getTypeName());
+        Text text = new Text(titleString());
         text.setFont(titleFont);
         text.setFill(textColor);
         return text;
@@ -309,7 +314,7 @@ public class Symbol extends Pane implements Selectable {
         super.layoutChildren();
         for (Node node : new Node[] { title, titleNode }) {
             if (node instanceof Text) {
-                ((Text) node).setText(component.getAssignedName());
+                ((Text) node).setText(titleString());
             }
         }
     }
