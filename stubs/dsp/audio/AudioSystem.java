@@ -11,7 +11,7 @@ public abstract class AudioSystem {
 
 	static final List<Double> STANDARD_RATES = Arrays.asList(22050.0, 44100.0, 48000.0, 88200.0, 96000.0);
 
-	private AudioConfig config;
+	AudioConfig config;
 
 	public abstract String getName();
 
@@ -31,6 +31,7 @@ public abstract class AudioSystem {
 
 	public void setConfig(AudioConfig config) {
 		this.config = config;
+		AudioManager.getInstance().save();
 	}
 
 	public void init() {
