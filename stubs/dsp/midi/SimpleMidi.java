@@ -12,7 +12,7 @@ import javax.sound.midi.MidiUnavailableException;
 import javax.sound.midi.Sequencer;
 import javax.sound.midi.Synthesizer;
 
-/** The machine's MIDI input devices through javax.sound.midi. */
+/** The machine's MIDI input devices through javax.sound.midi, and the MIDI file stand-in when a file is set. */
 public class SimpleMidi {
 	private static SimpleMidi instance;
 
@@ -32,14 +32,20 @@ public class SimpleMidi {
 			if (d != null && !names.contains(info.getName()))
 				names.add(info.getName());
 		}
+		if (MidiFileIn.file() != null)
+			names.add(MidiFileIn.NAME);
 		return names;
 	}
 
 	/** The proxy of the named input device, opened on first use; null if there is no such device. */
-	public synchronized MidiInProxy getInputProxy(String name) throws MidiUnavailableException {
+	public synchronized MidiInProxy getInputProxy(String name) throws Exception {
 		MidiInProxy p = proxies.get(name);
 		if (p != null)
 			return p;
+		if (name.equals(MidiFileIn.NAME) && MidiFileIn.file() != null) {
+			proxies.put(name, p = MidiFileIn.open());
+			return p;
+		}
 		for (MidiDevice.Info info : MidiSystem.getMidiDeviceInfo()) {
 			MidiDevice d = info.getName().equals(name) ? find(info) : null;
 			if (d != null) {

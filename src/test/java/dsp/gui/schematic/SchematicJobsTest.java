@@ -12,6 +12,12 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import javax.sound.midi.MidiEvent;
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Sequence;
+import javax.sound.midi.ShortMessage;
+import javax.sound.midi.Track;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.testfx.util.WaitForAsyncUtils;
@@ -99,6 +105,19 @@ class SchematicJobsTest extends ProgramTestBase {
 			i.getPixelReader().getPixels(0, 0, w, h, PixelFormat.getIntArgbInstance(), px, 0, w);
 			return px;
 		});
+	}
+
+	/** A MIDI file (notes 60..67, one each half second) for the MIDI input stand-in. */
+	protected static void beforeStart() throws Exception {
+		Sequence seq = new Sequence(Sequence.PPQ, 2);
+		Track t = seq.createTrack();
+		for (int i = 0; i < 8; i++) {
+			t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 60 + i, 100), 2 * i));
+			t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 60 + i, 0), 2 * i + 1));
+		}
+		File mid = new File(userHome, "notes.mid");
+		MidiSystem.write(seq, 0, mid);
+		System.setProperty("dsp.midi.file", mid.getPath());
 	}
 
 	@BeforeEach
@@ -315,6 +334,16 @@ class SchematicJobsTest extends ProgramTestBase {
 		List<String> midi = dsp.midi.SimpleMidi.getInstance().getInputDevices();
 		assertEquals(midi.size(), from(mon).lookup(".label").queryAll().size() - 1, "a row per MIDI input");
 		assertEquals(midi, from(in).lookup(".choice-box").queryAs(ChoiceBox.class).getItems());
+	}
+
+	@Test
+	void j16MidiInOnTheFileStandInDrivesAReadout() throws Exception {
+		Symbol in = drop("MidiIn", 12, 12), show = drop("Readout", 300, 12);
+		connect(in.getOutputPortViewFor("Note"), show.getInputPortViewFor("In"));
+		clickOn(from(in).lookup(".choice-box").queryAs(Node.class)).clickOn("MIDI file (stand-in)");
+		clickOn("#bRun");
+		WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> from(show).lookup((Label l) -> l.getText().matches("6[0-7]\\.0")).tryQuery().isPresent());
+		clickOn("#bStop");
 	}
 
 	@Test
