@@ -9,7 +9,7 @@ import dsp.util.Logger;
 /**
  * Runs the schematic model: while running, a daemon thread pumps blocks of samples through the graph and
  * the bench (each component in connection order, junction data collectors fed) at the audio config's
- * sample rate, sleeping to keep real time. There is no sound device: the output is discarded.
+ * sample rate, sleeping to keep real time (unless told not to force the timing). There is no sound device: the output is discarded.
  */
 public class Runner {
 
@@ -19,7 +19,7 @@ public class Runner {
 	private ResourceContext resourceContext;
 	private volatile float sampleRate = 44100;
 	private volatile long samplePosition;
-	private volatile boolean running, paused;
+	private volatile boolean running, paused, forceTiming = true;
 	private Thread thread;
 
 	public static synchronized Runner getInstance() {
@@ -50,6 +50,8 @@ public class Runner {
 	public void setProjectFolder(String projectFolder) { this.projectFolder = projectFolder; }
 	public ResourceContext getResourceContext() { return resourceContext; }
 	public void setResourceContext(ResourceContext resourceContext) { this.resourceContext = resourceContext; }
+	/** True (the default): sleeps to keep real time; false: runs the blocks as fast as it can. */
+	public void setForceTiming(boolean forceTiming) { this.forceTiming = forceTiming; }
 
 	/** Samples per second, from the active audio system's config (44100 when it has none). */
 	public float getSampleRate() { return sampleRate; }
@@ -131,7 +133,7 @@ public class Runner {
 				}
 				done += block;
 				long wait = start + (long) (done * 1.0e9 / sampleRate) - java.lang.System.nanoTime();
-				if (wait > 0) Thread.sleep(wait / 1000000, (int) (wait % 1000000));
+				if (wait > 0 && forceTiming) Thread.sleep(wait / 1000000, (int) (wait % 1000000));
 				else if (wait < -1000000000L) { // more than a second behind: drop it
 					start = java.lang.System.nanoTime();
 					done = 0;

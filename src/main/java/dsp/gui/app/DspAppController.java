@@ -108,6 +108,7 @@ public class DspAppController implements ControllerTag {
 	Stage stage;
 	private Scene scene;
 	final DelayedRunner delayedRunner = new DelayedRunner();
+	private final DelayedRunner autosaveRunner = new DelayedRunner();
 	public final FileChooser.ExtensionFilter projectFileFilter = new FileChooser.ExtensionFilter("Wavetool project (*.dgml)", "*.dgml");
 	Image busyImage = MainWrap.loadImage("busy.png");
 	private Image readyImage = MainWrap.loadImage("ready.png");
@@ -138,6 +139,7 @@ public class DspAppController implements ControllerTag {
 	@FXML
 	void initialize() throws IOException {
 		loadSettings();
+		LibraryManager.tileSize = Env.getCurrentConf().liblargeicons.isEnabled() ? 80 : 60;
 		library = new LibraryManager(this);
 		library.init();
 		tfSearch.setVisible(Env.getCurrentConf().libsearch.isEnabled());
@@ -162,6 +164,12 @@ public class DspAppController implements ControllerTag {
 		designerView = dpc.getDesignerView();
 		DesignerController.getInstance().setUndoManager(new UndoManager(designerView));
 		DesignerAccordionController.getInstance().setDesignerView(designerView);
+		DesignerAccordionController.getInstance().setLargeTiles(Env.getCurrentConf().liblargeicons.isEnabled());
+		for (UndoManager um : List.of(schematicUndoManager, DesignerController.getInstance().getUndoManager())) {
+			um.modifiedProperty().addListener((o, a, n) -> {
+				if (n && Env.getCurrentConf().autosave.isEnabled() && project.getProjectFile() != null) autosaveRunner.runLater(1000, project::saveInBackground);
+			});
+		}
 		designerPane.setCenter(dpc.getDesignerParentPane());
 
 		mainTabs.getSelectionModel().selectedItemProperty().addListener((o, a, n) -> {
@@ -587,6 +595,7 @@ public class DspAppController implements ControllerTag {
 	@FXML
 	void doRun(ActionEvent e) {
 		if (!Runner.isPaused()) Runner.getInstance().setModel(SchematicController.getInstance().getModel());
+		Runner.getInstance().setForceTiming(Env.getCurrentConf().runforcetiming.isEnabled());
 		Runner.start();
 		liveControls.setCycleCount(Timeline.INDEFINITE);
 		liveControls.play();

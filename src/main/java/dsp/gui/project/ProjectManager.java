@@ -52,6 +52,7 @@ public class ProjectManager {
 		modified = true;
 		
 		app.getSchematicUndoManager().setModified(false);
+		DesignerController.getInstance().getUndoManager().setModified(false);
 
 		// set current project folder on the runner
 		Runner.getInstance().setProjectFolder(projectFile.getParentFile().getAbsolutePath());
@@ -103,6 +104,7 @@ public class ProjectManager {
 		modified = true;
 
 		app.getSchematicUndoManager().setModified(false);
+		DesignerController.getInstance().getUndoManager().setModified(false);
 
 		// set current project folder on the runner
 		Runner.getInstance().setProjectFolder(projectFile.getParentFile().getAbsolutePath());

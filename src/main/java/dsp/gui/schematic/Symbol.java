@@ -36,7 +36,10 @@ import javafx.scene.control.SeparatorMenuItem;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
 import javafx.scene.paint.Color;
+import javafx.scene.paint.CycleMethod;
+import javafx.scene.paint.LinearGradient;
 import javafx.scene.paint.Paint;
+import javafx.scene.paint.Stop;
 import javafx.scene.shape.Rectangle;
 import javafx.scene.text.Font;
 import javafx.scene.text.FontWeight;
@@ -428,7 +431,9 @@ public class Symbol extends Pane implements Selectable {
     private void applyColors() {
         for (Rectangle body : new Rectangle[] { background, frame }) {
             if (body != null) {
-                body.setFill(getInstanceBackground());
+                Paint fill = getInstanceBackground();
+                body.setFill(Env.getCurrentConf().gradients.isEnabled() && fill instanceof Color ? new LinearGradient(0, 0, 0, 1, true, CycleMethod.NO_CYCLE,
+                        new Stop(0, ((Color) fill).brighter()), new Stop(1, ((Color) fill).darker())) : fill);
             }
         }
         strokeBody();
