@@ -55,8 +55,8 @@ class HelpBrowserTest extends ProgramTestBase {
 		assertEquals(1.1, b.contentPane.getFontScale(), 1e-9);
 
 		clickOn(b.search.getEditor()).write("sig");
-		WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> b.search.getItems().contains("All results"));
-		assertTrue(b.search.getItems().contains("Gain"));
+		// the results of "s" and "si" may come first: wait for those of "sig"
+		WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> b.search.getItems().contains("All results") && b.search.getItems().contains("Gain"));
 		clickOn("All results");
 		page("search://search/sig", "Search results");
 
