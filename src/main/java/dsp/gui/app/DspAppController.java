@@ -504,6 +504,7 @@ public class DspAppController implements ControllerTag {
 		runMuchLaterOnUiThread(() -> {
 			DesignerController.getInstance().updateControlTags();
 			DesignerAccordionController.getInstance().refresh();
+			DesignerAccordionController.getInstance().refreshResourceTree();
 		});
 	}
 

@@ -119,7 +119,7 @@ public class FontChooser extends StackPane {
 	public final void closeWithSelection() {
 		stage.close();
 		
-		resultCallback.call(selectedFont);
+		if (resultCallback != null) resultCallback.call(selectedFont);
 	}
 	
 	public static class Controller {

@@ -239,7 +239,7 @@ public class DesignerAccordionController implements IoManagerListener {
 
     @FXML
     void doAddFont(ActionEvent event) {
-
+    	dsp.gui.properties.FontPropertyEditor.chooseFont(null, null);
     }
 
     @FXML
@@ -249,7 +249,19 @@ public class DesignerAccordionController implements IoManagerListener {
     
     @FXML
     void doDeleteSelected(ActionEvent event) {
-
+    	// the tree is root, design and theme, their Bitmaps, Fonts and Colors, each resource, its details
+    	TreeItem<Object> item = treeResources.getSelectionModel().getSelectedItem();
+    	int depth = 0;
+    	for (TreeItem<Object> up = item; up != null && up.getParent() != null; up = up.getParent()) depth++;
+    	if (depth == 4) item = item.getParent();
+    	if (depth < 3 || item.getParent().getParent() != treeResources.getRoot().getChildren().get(0)) return;
+    	VstGuiModel designModel = DesignerController.getInstance().getModel();
+    	int index = item.getParent().getChildren().indexOf(item);
+    	switch (item.getParent().getParent().getChildren().indexOf(item.getParent())) {
+    	case 0: designModel.removeBitmap(designModel.getBitmaps().get(index), false); break;
+    	case 1: designModel.removeFont(designModel.getFonts().get(index)); break;
+    	case 2: designModel.removeColor(designModel.getColors().get(index)); break;
+    	}
     }
 
 	public final VBox getGui() {

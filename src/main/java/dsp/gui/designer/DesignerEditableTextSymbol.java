@@ -253,7 +253,7 @@ public class DesignerEditableTextSymbol extends  DesignerControlSymbol {
         Color c;
         if (((prop == null) || (prop == modelView.transparent)) && (propHelper.getBoolean(this.modelView.transparent)))
             backgroundShape.setFill(Color.TRANSPARENT);
-        if (((prop == null) || ( prop == control.backcolor)) && ((c =model.getFxColor(control.backcolor.getName())) != null))
+        if (((prop == null) || ( prop == control.backcolor)) && ((c =model.getFxColor(control.backcolor.getValue())) != null))
              backgroundShape.setFill(c);
 
         requestLayout();

@@ -124,7 +124,7 @@ public class DesignerTextSymbol extends DesignerControlSymbol
         // Backcolor fills the hit area behind the label.
     	Color fxColor;
         if(property == null || property == textLabel.backcolor)
-        {   fxColor = vstModel.getFxColor(textLabel.backcolor.getName());
+        {   fxColor = vstModel.getFxColor(textLabel.backcolor.getValue());
             if(fxColor != null)
         	backgroundShape.setFill(fxColor);
         }

@@ -67,7 +67,7 @@ public class FontPropertyEditor extends ChoicePropertyEditor {
 		return wrapper;
 	}
 	
-	private static Object chooseFont(StringProperty property, Callback<font, font> cb) {
+	public static Object chooseFont(StringProperty property, Callback<font, font> cb) {
 		VstGuiModel model = DesignerController.getInstance().getModel();
 		font f = null;
 		if (property != null) {

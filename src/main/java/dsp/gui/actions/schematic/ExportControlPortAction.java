@@ -3,6 +3,7 @@ package dsp.gui.actions.schematic;
 import dsp.graph.ControlPort;
 import dsp.graph.Graph;
 import dsp.graph.GraphControlPort;
+import dsp.gui.app.DspAppController;
 import dsp.gui.framework.UndoContext;
 import dsp.gui.framework.UndoableAdapter;
 import dsp.gui.schematic.SchematicController;
@@ -42,6 +43,7 @@ public class ExportControlPortAction extends UndoableAdapter {
 
         if (peer != null)
             parent.undefineGraphInput(peer);
+        DspAppController.getInstance().refreshDesigner();
     }
 
     private void export() {
@@ -49,6 +51,7 @@ public class ExportControlPortAction extends UndoableAdapter {
 
         port.setForceExport(true);
         parent.defineGraphInput(port);
+        DspAppController.getInstance().refreshDesigner();
     }
 
     @Override
