@@ -15,7 +15,9 @@ import org.testfx.api.FxRobot;
 import org.testfx.robot.Motion;
 import org.testfx.util.WaitForAsyncUtils;
 
+import dsp.graph.ControlPort;
 import dsp.gui.actions.designer.AddResourceAction;
+import dsp.gui.actions.schematic.ExportControlPortAction;
 import dsp.gui.app.DspAppController;
 import dsp.gui.app.ProgramTestBase;
 import dsp.gui.app.infra.Env;
@@ -24,6 +26,7 @@ import dsp.gui.designer.model.bitmap;
 import dsp.gui.designer.model.classes.cviewcontainer;
 import dsp.gui.designer.model.propHelper;
 import dsp.gui.designer.model.view;
+import dsp.gui.schematic.SchematicController;
 import javafx.geometry.Bounds;
 import javafx.geometry.Point2D;
 import javafx.scene.Node;
@@ -94,7 +97,7 @@ class DesignerEditTest extends ProgramTestBase {
 	void menu(Node on, String... items) {
 		rightClickOn(on);
 		for (String item : items)
-			clickOn(lookup(n -> n instanceof Labeled && item.equals(((Labeled) n).getText()) && n.getScene() != null && n.getScene().getWindow().isShowing()).<Node>query(), Motion.HORIZONTAL_FIRST);
+			clickOn(lookup(n -> n instanceof Labeled && item.equals(((Labeled) n).getText()) && n.getScene() != null && n.getScene().getWindow() instanceof javafx.stage.PopupWindow && n.getScene().getWindow().isShowing()).<Node>query(), Motion.HORIZONTAL_FIRST);
 	}
 
 	@Test
@@ -206,6 +209,75 @@ class DesignerEditTest extends ProgramTestBase {
 		clickOn("basic");
 		assertEquals("basic: default", c.getView().getStyle());
 		assertEquals(Color.rgb(48, 48, 56), fill(c));
+	}
+
+	/** Issue 20: the menu of several views, Font and Delete of the resources, moving a container with a control, back colour, Open and export. */
+	@Test
+	void severalViewsMenuFontDeleteMixedMoveBackColourOpenAndExport() throws Exception {
+		section(this, "#tpComponents");
+		drag(tile("CViewContainer"), MouseButton.PRIMARY).dropTo(view.localToScreen(20, 320));
+		DesignerContainerSymbol c = view.getChildren().stream().filter(n -> n instanceof DesignerContainerSymbol).map(n -> (DesignerContainerSymbol) n).reduce((a, b) -> b).get();
+		drag(tile("CTextLabel"), MouseButton.PRIMARY).dropTo(c.localToScreen(20, 20));
+		drag(tile("COnOffButton"), MouseButton.PRIMARY).dropTo(c.localToScreen(120, 20));
+		DesignerSymbol label = syms(c).get(0), button = syms(c).get(1);
+		fx(() -> label.getView().setSize("100,30"));
+		clickOn(label);
+		press(KeyCode.CONTROL).clickOn(button).release(KeyCode.CONTROL);
+		menu(button, "Reset to defaults");
+		assertEquals("80,20", label.getView().getSize());
+		ctrl(KeyCode.Z);
+		assertEquals("100,30", label.getView().getSize(), "one undo");
+		int n = syms(c).size();
+		menu(button, "Copy");
+		menu(button, "Paste");
+		assertEquals(n + 2, syms(c).size(), "paste");
+		menu(syms(c).stream().filter(s -> s != button && s.getView().getVclass().equals("COnOffButton")).findFirst().get(), "Delete");
+		assertEquals(n, syms(c).size(), "delete");
+		clickOn(label);
+		press(KeyCode.CONTROL).clickOn(button).release(KeyCode.CONTROL);
+		menu(button, "Cut");
+		assertEquals(n - 2, syms(c).size(), "cut");
+		ctrl(KeyCode.Z);
+
+		// a container and a control moved together, undone
+		Point2D oc = origin(c), ob = origin(button);
+		clickOn(c.localToScreen(100, 80));
+		press(KeyCode.CONTROL).clickOn(button).release(KeyCode.CONTROL);
+		drag(button).dropBy(20, 10);
+		assertNotEquals(oc, origin(c));
+		ctrl(KeyCode.Z);
+		assertEquals(oc, origin(c));
+		assertEquals(ob, origin(button));
+
+		fx(() -> label.getView().getProperty("Back color").setValue("accent"));
+		assertEquals(Color.rgb(255, 140, 0), label.backgroundShape.getFill());
+
+		section(this, "#tpResources");
+		clickOn("#bAddFont");
+		clickOn("#tfDesignName").press(KeyCode.CONTROL).type(KeyCode.A).release(KeyCode.CONTROL).write("bold20");
+		clickOn("Add to design");
+		clickOn("Cancel");
+		VstGuiModel model = DesignerController.getInstance().getModel();
+		assertNotNull(model.findFont("bold20"));
+		TreeView<Object> tree = lookup("#treeResources").query();
+		fx(() -> {
+			TreeItem<Object> font = tree.getRoot().getChildren().get(0).getChildren().get(1).getChildren().get(model.getFonts().size() - 1);
+			font.getParent().getParent().setExpanded(true);
+			font.getParent().setExpanded(true);
+			tree.getSelectionModel().select(font);
+		});
+		clickOn("#bDeleteResource");
+		assertNull(model.findFont("bold20"));
+
+		// Open, then export and unexport a control: the resource tree and the control tags follow
+		fx(() -> DspAppController.getProject().open(new File(dsp.System.getProjectsHome(), "examples/Sine/Sine.dgml")));
+		assertTrue(resourceTexts().contains("Design: Sine.dgml"));
+		ControlPort freq = SchematicController.getInstance().getModel().getGraph().getComponent("Oscillator1").getControlsOnly().get(0);
+		fx(() -> DspAppController.getInstance().getSchematicUndoManager().execute(new ExportControlPortAction(freq, true)));
+		assertEquals("Freq", DesignerController.getInstance().getModel().getControlTags().get(0).getName());
+		fx(() -> DspAppController.getInstance().getSchematicUndoManager().execute(new ExportControlPortAction(freq, false)));
+		assertTrue(DesignerController.getInstance().getModel().getControlTags().isEmpty());
+		section(this, "#tpComponents");
 	}
 
 	static Object fill(DesignerContainerSymbol c) throws Exception {
