@@ -534,6 +534,7 @@ public class DspAppController implements ControllerTag {
 		runMuchLaterOnUiThread(() -> {
 			DesignerController.getInstance().updateControlTags();
 			DesignerAccordionController.getInstance().refresh();
+			DesignerAccordionController.getInstance().refreshResourceTree();
 		});
 	}
 
