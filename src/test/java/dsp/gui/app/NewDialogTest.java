@@ -64,9 +64,7 @@ class NewDialogTest extends ProgramTestBase {
 	@Order(3)
 	void createsAProjectFromTheEmptyTemplate() throws Exception {
 		File empty = new File(dsp.System.getProjectsHome(), "MyEmpty/MyEmpty.dgml");
-		clickOn("File").clickOn("New...").clickOn("New project");
-		clickOn(lookup((Label l) -> l.getText() != null && l.getText().startsWith("Template: Empty.dgml")).queryAs(Node.class));
-		clickOn("#lProjectName").write("MyEmpty").clickOn("Create");
+		newProject(this, "Empty.dgml", "MyEmpty");
 		assertFalse(lookup("#bCreate").tryQuery().isPresent());
 		assertTrue(empty.isFile());
 		assertEquals("Wavetool - MyEmpty.dgml", DspAppController.getStage().getTitle());

@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import javafx.geometry.Bounds;
 import javafx.scene.Node;
+import javafx.scene.control.Label;
 import javafx.scene.control.TitledPane;
 
 import update.UpdateServer;
@@ -70,6 +71,13 @@ public abstract class ProgramTestBase extends FxRobot {
 			Thread.sleep(200);
 			return b.equals(fx(() -> tile.localToScreen(tile.getLayoutBounds())));
 		});
+	}
+
+	/** File > New > New project: picks the template and creates the project of that name, as a user does. */
+	protected static void newProject ( FxRobot r, String template, String name ) {
+		r.clickOn("File").clickOn("New...").clickOn("New project");
+		r.clickOn(r.lookup((Label l) -> l.getText() != null && l.getText().startsWith("Template: " + template)).queryAs(Node.class));
+		r.clickOn("#lProjectName").write(name).clickOn("Create");
 	}
 
 	/** Runs on the FX thread. */

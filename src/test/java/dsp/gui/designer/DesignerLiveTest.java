@@ -39,9 +39,7 @@ class DesignerLiveTest extends ProgramTestBase {
 		Files.copy(new File(t, "Tone.dgml.des").toPath(), new File(t, "Live.dgml.des").toPath());
 		FxRobot r = new FxRobot();
 		r.clickOn("Cancel");
-		r.clickOn("File").clickOn("New...").clickOn("New project");
-		r.clickOn(r.lookup((Label l) -> l.getText() != null && l.getText().startsWith("Template: Live.dgml")).queryAs(Node.class));
-		r.clickOn("#lProjectName").write("Live").clickOn("Create");
+		newProject(r, "Live.dgml", "Live");
 		WaitForAsyncUtils.waitForFxEvents();
 		r.clickOn("Designer");
 	}

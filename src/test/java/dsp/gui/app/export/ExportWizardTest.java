@@ -61,9 +61,7 @@ class ExportWizardTest extends ProgramTestBase {
 		Files.writeString(new File(t, "Fx.dgml.des").toPath(), des);
 		FxRobot r = new FxRobot();
 		r.clickOn("Cancel");
-		r.clickOn("File").clickOn("New...").clickOn("New project");
-		r.clickOn(r.lookup((Label l) -> l.getText() != null && l.getText().startsWith("Template: Fx.dgml")).queryAs(Node.class));
-		r.clickOn("#lProjectName").write("Fx").clickOn("Create");
+		newProject(r, "Fx.dgml", "Fx");
 		WaitForAsyncUtils.waitForFxEvents();
 		assertTrue(new File(dsp.System.getProjectsHome(), "Fx/Fx.dgml").isFile());
 		exportHome = new File(dsp.System.getExportHome(), "Fx");
