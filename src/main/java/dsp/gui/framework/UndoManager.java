@@ -34,6 +34,9 @@ public class UndoManager {
      */
     public final void execute(Undoable undoable) {
 
+        // also store selection state to restore later
+        undoable.setSelectionState(context.getSelection().getSelectables());
+
         Platform.runLater(new Runnable() {
 
             public void run() {
@@ -50,9 +53,6 @@ public class UndoManager {
                     }
 
                     undoable.setSnapshot(prevModel);
-
-                    // also store selection state to restore later
-                    undoable.setSelectionState(context.getSelection().getSelectables());
 
 
                     //*********** 2. Manage undo list ********************

@@ -164,6 +164,17 @@ class DesignerEditTest extends ProgramTestBase {
 		DesignerContainerSymbol c2 = container(1);
 		drag(tile("COnOffButton"), MouseButton.PRIMARY).dropTo(c.localToScreen(420, 240));
 		view button = syms(c).get(syms(c).size() - 1).getView();
+		// issue 24: a view dragged with the mouse into another container, and its undo
+		drag(tile("CAnimKnob"), MouseButton.PRIMARY).dropTo(c.localToScreen(300, 240));
+		DesignerSymbol knob = syms(c).get(syms(c).size() - 1);
+		Point2D o = origin(knob);
+		drag(knob).dropTo(c2.localToScreen(40, 40));
+		assertSame(c2, knob.getParent());
+		assertTrue(((cviewcontainer) c2.getView()).getViews().contains(knob.getView()));
+		ctrl(KeyCode.Z);
+		assertSame(c, knob.getParent());
+		assertTrue(((cviewcontainer) c.getView()).getViews().contains(knob.getView()));
+		assertEquals(o, origin(knob));
 		section(this, "#tpDesign");
 		clickOn(cell(c.getView()).lookup(".tree-disclosure-node"));
 		clickOn(cell(button));
