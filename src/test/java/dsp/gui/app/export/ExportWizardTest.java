@@ -37,31 +37,14 @@ class ExportWizardTest extends ProgramTestBase {
 
 	interface Step { void run() throws Exception; }
 
-	static final String DGML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<schematic class=\"dsp.model.SchematicModel\">\n"
-			+ comp("Gain", "GainL", "100 60") + comp("Gain", "GainR", "100 200") + comp("Adder", "Adder1", "300 130") + comp("MidiMuxer", "Mux1", "100 320")
-			+ "<graphinput name=\"InL\" port=\"In\" ref=\"GainL\"/><graphinput name=\"InR\" port=\"In\" ref=\"GainR\"/>\n"
-			+ "<graphinput name=\"MIDI\" port=\"MIDI 1\" ref=\"Mux1\"/><graphinput name=\"MIDI2\" port=\"MIDI 2\" ref=\"Mux1\"/>\n"
-			+ "<graphcontrol name=\"Drive\" port=\"Gain\" ref=\"GainL\"/>\n"
-			+ "<graphoutput name=\"Left\" port=\"Out\" ref=\"GainL\"/><graphoutput name=\"Right\" port=\"Out\" ref=\"GainR\"/><graphoutput name=\"Activity\" port=\"Out\" ref=\"Adder1\"/>\n"
-			+ "<bench/>\n<connection input=\"A\" output=\"Out\" source=\"GainL\" target=\"Adder1\"/><connection input=\"B\" output=\"Out\" source=\"GainR\" target=\"Adder1\"/>\n</schematic>\n";
-
-	static String comp(String type, String name, String at) {
-		return "<component class=\"dsp.graph.components." + type + "\" name=\"" + name + "\" type=\"" + type + "\"><attribute name=\"visualcues\" value=\"" + at + "\"/></component>\n";
-	}
-
 	static File exportHome;
 
-	/** The project: a template written into the user's templates, then File>New from it, saved as Fx. */
+	/** The project: File>New from the shipped Plugin template, saved as Fx. */
 	@BeforeAll
 	static void buildProject() throws Exception {
-		File t = new File(userHome, "templates/project");
-		Files.writeString(new File(t, "Fx.dgml").toPath(), DGML);
-		String des = Files.readString(new File(t, "Tone.dgml.des").toPath()).replace("style=\"basic: default\"/>",
-				"style=\"basic: default\">\n<view class=\"CAnimKnob\" origin=\"20, 20\" size=\"40, 40\" control-tag=\"Drive\" bitmap=\"knob\" height-of-one-image=\"40\"/>\n</view>");
-		Files.writeString(new File(t, "Fx.dgml.des").toPath(), des);
 		FxRobot r = new FxRobot();
 		r.clickOn("Cancel");
-		newProject(r, "Fx.dgml", "Fx");
+		newProject(r, "Plugin.dgml", "Fx");
 		WaitForAsyncUtils.waitForFxEvents();
 		assertTrue(new File(dsp.System.getProjectsHome(), "Fx/Fx.dgml").isFile());
 		exportHome = new File(dsp.System.getExportHome(), "Fx");
