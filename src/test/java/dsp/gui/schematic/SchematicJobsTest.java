@@ -24,6 +24,7 @@ import org.testfx.util.WaitForAsyncUtils;
 
 import dsp.graph.ControlPort;
 import dsp.gui.app.DspAppController;
+import dsp.gui.actions.schematic.ControlPortChangeToPotAction;
 import dsp.gui.app.ProgramTestBase;
 import dsp.runner.Runner;
 import javafx.geometry.Bounds;
@@ -356,5 +357,26 @@ class SchematicJobsTest extends ProgramTestBase {
 		push(KeyCode.CONTROL, KeyCode.D);
 		TextArea xml = lookup((TextArea t) -> t.getScene().getWindow() != DspAppController.getStage()).query();
 		assertTrue(xml.getText().contains("<schematic") && xml.getText().contains("Oscillator1"), xml.getText());
+	}
+
+	@Test
+	void j14UndoRestoresEachSymbolsExportsAndWires() throws Exception {
+		Symbol a = drop("Oscillator", 50, 50), b = drop("Oscillator", 50, 200), g = drop("Gain", 300, 50);
+		menu(a, "Control ports", "Export Freq to graph");
+		menu(b, "Control ports", "Export Amp to graph");
+		clickOn(a.title);
+		press(KeyCode.CONTROL).clickOn(b.title).release(KeyCode.CONTROL);
+		push(KeyCode.DELETE);
+		push(KeyCode.CONTROL, KeyCode.Z);
+		assertEquals("Freq", a.getComponent().getPort("Freq").getPeer().getName(), "each symbol takes back its own exports");
+		assertEquals("Amp", b.getComponent().getPort("Amp").getPeer().getName());
+		assertNull(a.getComponent().getPort("Amp").getPeer());
+		assertNull(b.getComponent().getPort("Freq").getPeer());
+
+		connect(a.getOutputPortViewFor("Out"), g.getInputPortViewFor("In"));
+		clickOn(g.title);
+		ControlPortChangeToPotAction toPot = new ControlPortChangeToPotAction("To pot", view().getSchematicModel(), view());
+		fx(() -> { toPot.apply(null); toPot.undo(null); });
+		assertNotNull(g.getComponent().getInputPort("In").getJunction(), "signal wire back");
 	}
 }

@@ -94,7 +94,8 @@ public class ControlPortChangeToPotAction extends UndoableAdapter {
 
             Symbol symbol = connection.getInputView().getSymbol();
 
-            symbol.setPortAsInputDisplayMode((ControlPort) inputPort);
+            if (inputPort instanceof ControlPort)
+                symbol.setPortAsInputDisplayMode((ControlPort) inputPort);
 
             model.connect(connection.getOutputPort(), connection.getInputPort());
 

@@ -9,6 +9,7 @@ import dsp.graph.GraphOutputPort;
 import dsp.graph.InputPort;
 import dsp.graph.OutputPort;
 import dsp.graph.Port;
+import dsp.graph.PortWrapper;
 import dsp.gui.framework.Selectable;
 import dsp.gui.framework.Selection;
 import dsp.gui.framework.UndoContext;
@@ -112,6 +113,7 @@ public class DeleteOrCutSelectionAction extends UndoableAdapter {
             // Re expose ports if necessary
             Component component = symbol.getComponent();
             for (Port port : exportedPorts) {
+                if (((PortWrapper) port).getWrappedPort().getParent() != component) continue; // another deleted symbol's export
                 if ((Object) port instanceof GraphInputPort) {
                     GraphInputPort graphPort = (GraphInputPort) (Object) port;
                     InputPort inputPort = component.getInputPort(graphPort.getWrappedPort().getName());
