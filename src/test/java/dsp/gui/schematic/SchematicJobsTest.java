@@ -27,6 +27,7 @@ import dsp.gui.app.DspAppController;
 import dsp.gui.actions.schematic.ControlPortChangeToPotAction;
 import dsp.gui.app.ProgramTestBase;
 import dsp.runner.Runner;
+import javafx.application.Platform;
 import javafx.geometry.Bounds;
 import javafx.geometry.Point2D;
 import javafx.scene.canvas.Canvas;
@@ -37,6 +38,7 @@ import javafx.scene.control.Labeled;
 import javafx.scene.control.ProgressBar;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
+import javafx.scene.image.ImageView;
 import javafx.scene.image.PixelFormat;
 import javafx.scene.image.WritableImage;
 import javafx.scene.input.ContextMenuEvent;
@@ -378,5 +380,26 @@ class SchematicJobsTest extends ProgramTestBase {
 		ControlPortChangeToPotAction toPot = new ControlPortChangeToPotAction("To pot", view().getSchematicModel(), view());
 		fx(() -> { toPot.apply(null); toPot.undo(null); });
 		assertNotNull(g.getComponent().getInputPort("In").getJunction(), "signal wire back");
+	}
+
+	static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && t.isAlive()).count();
+	}
+
+	@Test
+	void j16RemovedDisplaysStopTheirTimersAndDrawOnTheFxThread() throws Exception {
+		long before = timers();
+		Symbol vp = drop("Viewport", 50, 50);
+		drop("MidiMonitor", 50, 250);
+		assertEquals(before + 2, timers());
+		List<Boolean> onFx = new java.util.concurrent.CopyOnWriteArrayList<>();
+		fx(() -> from(vp).lookup((ImageView i) -> true).queryAs(ImageView.class).imageProperty().addListener((o, was, now) -> onFx.add(Platform.isFxApplicationThread())));
+		WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> onFx.size() > 2);
+		assertFalse(onFx.contains(false), "image set off the FX thread");
+		clickOn(at(400, 400));
+		push(KeyCode.CONTROL, KeyCode.A).push(KeyCode.DELETE);
+		WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> timers() == before);
+		push(KeyCode.CONTROL, KeyCode.Z);
+		assertEquals(before + 2, timers(), "undo starts them again");
 	}
 }

@@ -133,6 +133,15 @@ public class MidiMonitorSymbol extends Symbol {
 
     public MidiMonitorSymbol(Component component) {
         super(component);
+        // off the schematic (removed or closed) the timer stops; back on it (undo) it starts again
+        sceneProperty().addListener((o, was, now) -> {
+            if (now == null && refreshTimer != null) {
+                refreshTimer.cancel();
+                refreshTimer = null;
+            } else if (now != null && refreshTimer == null) {
+                init(getDisplayType());
+            }
+        });
     }
 
     public void init(DisplayType type) {

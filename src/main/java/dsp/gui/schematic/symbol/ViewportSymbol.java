@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javafx.application.Platform;
 import javafx.embed.swing.SwingFXUtils;
 import javafx.scene.image.ImageView;
 import javafx.scene.image.WritableImage;
@@ -28,6 +29,16 @@ public class ViewportSymbol extends Symbol {
 
     public ViewportSymbol(Component component) {
         super(component);
+        // off the schematic (removed or closed) the timer stops; back on it (undo) it starts again
+        sceneProperty().addListener((o, was, now) -> {
+            if (now != null) {
+                initContext();
+            } else if (refreshTimer != null) {
+                refreshTimer.cancel();
+                refreshTimer = null;
+                graphicsContext = null;
+            }
+        });
     }
 
     @Override
@@ -93,8 +104,12 @@ public class ViewportSymbol extends Symbol {
                             return;
                         }
 
-                        updateImage();
-                        requestLayout();
+                        Platform.runLater(() -> {
+                            if (graphicsContext != null) { // not a tick left over from before the symbol left
+                                updateImage();
+                                requestLayout();
+                            }
+                        });
                     }
                 }, new Date(), 200);
             }
