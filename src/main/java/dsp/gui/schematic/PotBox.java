@@ -62,7 +62,7 @@ public class PotBox {
 		rowCount = 1;
 		while (itemsPerRow > maxPerRow) {
 			rowCount += 1;
-			itemsPerRow = (itemsPerRow + 1) / 2;
+			itemsPerRow = (itemCount + rowCount - 1) / rowCount;
 		}
 
 		// shrink the rows while the grid has more spare slots than rows

@@ -195,7 +195,7 @@ public class SignalPreview extends javafx.scene.canvas.Canvas implements DataCol
         //do two passes, once to find the range of values and a second to scale using it
 
         int n = 0;
-        float heightScale=1;
+        float heightScale=1/scale;
         for(int x = 1; x < w-2; x++, n += jump)
         {
             float v = Math.abs(samples[n]);

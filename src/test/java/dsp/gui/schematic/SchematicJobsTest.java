@@ -2,6 +2,7 @@ package dsp.gui.schematic;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -44,6 +45,7 @@ import javafx.scene.image.WritableImage;
 import javafx.scene.input.ContextMenuEvent;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.MouseButton;
+import javafx.scene.layout.HBox;
 import javafx.scene.shape.Path;
 import javafx.scene.shape.SVGPath;
 import javafx.scene.shape.Shape;
@@ -401,5 +403,20 @@ class SchematicJobsTest extends ProgramTestBase {
 		WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> timers() == before);
 		push(KeyCode.CONTROL, KeyCode.Z);
 		assertEquals(before + 2, timers(), "undo starts them again");
+	}
+
+	@Test
+	void j15PotRowsHoldEveryPotAndThePreviewKeepsItsScale() {
+		for (int count : new int[] { 10, 17 }) {
+			PotBox box = new PotBox(10, 4);
+			for (int i = 0; i < count; i++) box.getItems().add(new Label());
+			box.rebuild();
+			assertEquals(count, box.getContainer().getChildren().stream().mapToInt(r -> ((HBox) r).getChildren().size()).sum(), count + " pots");
+		}
+		BufferedImage img = new BufferedImage(100, 50, BufferedImage.TYPE_INT_ARGB);
+		float[] samples = new float[400];
+		Arrays.fill(samples, 2);
+		assertEquals(4f, SignalPreview.drawWaveform(samples, img, 100, 50, java.awt.Color.RED, null, java.awt.Color.WHITE, 4f));
+		assertEquals(0xffffffff, img.getRGB(90, 13), "2 on a scale of 4 drawn halfway up");
 	}
 }
