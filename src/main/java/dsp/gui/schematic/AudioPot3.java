@@ -367,7 +367,7 @@ public class AudioPot3 extends Pane implements ControlChangeListener {
 				int index = 0;
 				for (final String stateName : port.getStateNames()) {
 					if (stateName.equals(text)) {
-						port.setValue(index);
+						port.setValue(port.getMinimumValue() + index);
 						return;
 					}
 					index += 1;

@@ -378,7 +378,7 @@ public class SchematicController implements SymbolChangeListener {
   }
 
   public final void deselectAll() {
-    view.clipboard.clear();
+    view.selection.clearSelection();
   }
 
   public final void cutSelection() {

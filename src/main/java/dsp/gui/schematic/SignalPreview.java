@@ -77,7 +77,7 @@ public class SignalPreview extends javafx.scene.canvas.Canvas implements DataCol
                                 double minX = bb.getMinX();
                                 double minY = bb.getMinY();
                                 double cw = bb.getWidth();
-                                double ch = bb.getWidth();
+                                double ch = bb.getHeight();
                                 p.popupX = minX + cw / 2 - 50;
                                 p.popupY = minY + ch / 2 - 25;
                             }
@@ -163,7 +163,7 @@ public class SignalPreview extends javafx.scene.canvas.Canvas implements DataCol
                                 double x = bb.getMinX();
                                 double y = bb.getMinY();
                                 double cw = bb.getWidth();
-                                double ch = bb.getWidth();
+                                double ch = bb.getHeight();
                                 preview.popupX = x + cw / 2 - 50;
                                 preview.popupY = y + ch / 2 - 25;
                             }

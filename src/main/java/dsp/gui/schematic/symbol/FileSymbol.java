@@ -127,7 +127,7 @@ public class FileSymbol extends Symbol implements Progress.Listener {
     }
 
     fileChooser.setTitle("Select file");
-    fileChooser.getExtensionFilters().addAll(new FileChooser.ExtensionFilter("Wave files", "*.wav"));
+    fileChooser.getExtensionFilters().setAll(new FileChooser.ExtensionFilter("Wave files", "*.wav"));
 
     if (lastDirectory == null) {
       lastDirectory = dsp.System.getUserHome();

@@ -212,7 +212,7 @@ public class KeyboardSymbol extends Symbol {
             String ch = e.getCode().getChar().toLowerCase();
             String mappedKeys = "zsxdcvgbhnjmq2w3er5t6y7ui";
             int idx = mappedKeys.indexOf(ch);
-            if (ch == null || idx  == -1) {
+            if (ch == null || idx  == -1 || !ch.equals(pressedKey)) { // a key let go after another was pressed is released already
                 return;
             }
             Key key = keys.get(idx);

@@ -7,6 +7,8 @@ import dsp.runner.Runner;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javafx.application.Platform;
+
 /**
  * A symbol that displays a floating point input value.
  */
@@ -27,7 +29,7 @@ public class ReadoutSymbol extends ConstantValueSymbol {
                 public void run() {
                     if (getParent() == null) cancel();
                     if (Runner.isRunning()) {
-                        requestLayout();
+                        Platform.runLater(() -> requestLayout());
                     }
                 }
             };
