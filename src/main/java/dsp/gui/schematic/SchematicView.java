@@ -532,6 +532,7 @@ public class SchematicView extends Pane implements ThemeChangeListener, UndoCont
 
     public final void clearAll() {
         selection.clearSelection();
+        for (javafx.scene.Node n : this.getChildren()) if (n instanceof Symbol) ((Symbol) n).removed(); // as removeSymbol does
         this.getChildren().clear();
         wiresByName.clear();
     }

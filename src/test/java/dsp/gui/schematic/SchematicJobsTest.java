@@ -403,6 +403,9 @@ class SchematicJobsTest extends ProgramTestBase {
 		WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> timers() == before);
 		push(KeyCode.CONTROL, KeyCode.Z);
 		assertEquals(before + 2, timers(), "undo starts them again");
+		drop("Scope", 300, 50);
+		fx(() -> SchematicController.getInstance().clearDiagram()); // as closing the schematic does
+		WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> timers() == before);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.paint.Color;
 import javafx.scene.paint.CycleMethod;
@@ -103,7 +104,7 @@ public class TimeDisplaySymbol extends Symbol {
                     }
 
                     if (Runner.isRunning()) {
-                        TimeDisplaySymbol.this.requestLayout();
+                        Platform.runLater(() -> TimeDisplaySymbol.this.requestLayout());
                     }
 
                 }
