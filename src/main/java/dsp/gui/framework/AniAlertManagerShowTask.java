@@ -25,7 +25,7 @@ class AniAlertManagerShowTask
     // remove the oldest alerts while the stack does not fit into the window
     Stage stage = DspAppController.getStage();
     double stackHeight = (stage.getHeight() - 220.0D) / 30.0D;
-    while (thisRef.alerts.size() > stackHeight) {
+    while (!thisRef.alerts.isEmpty() && thisRef.alerts.size() > stackHeight) {
       AniAlert w = thisRef.alerts.get(0);
       w.popup.hide();
       thisRef.removeAlert(w);

@@ -28,6 +28,8 @@ import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.MenuItem;
 import javafx.scene.paint.Color;
+import javafx.stage.Popup;
+import javafx.stage.Stage;
 import javafx.stage.Window;
 
 /** J3 open, J4 save and the save prompt, J5 theme, J17 run: each from the main window as the New dialog's Cancel leaves it. */
@@ -202,5 +204,24 @@ class MainWindowTest extends ProgramTestBase {
 		clickOn("#bRun");
 		assertTrue(Runner.getInstance().getSamplePosition() < p, "a run after Stop starts again from 0");
 		clickOn("#bStop");
+	}
+
+	/** Screen Y of each shown alert of the text. */
+	static List<Double> alerts(String text) {
+		return Window.getWindows().stream().filter(w -> w instanceof Popup && w.isShowing() && ((Popup) w).getContent().get(0).lookupAll(".label").stream().anyMatch(l -> text.equals(((Label) l).getText()))).map(Window::getY).collect(Collectors.toList());
+	}
+
+	@Test
+	void anAlertShowsOnAWindowLowerThanTheAlertsMargin() throws Exception {
+		Stage stage = DspAppController.getStage();
+		double h = stage.getHeight();
+		try {
+			fx(() -> stage.setHeight(200));
+			for (String t : List.of("First", "Second")) DspAppController.showError(t);
+			settle();
+			assertEquals(List.of(List.of(), List.of(stage.getY() + 110)), List.of(alerts("First"), alerts("Second")), "the newest alone");
+		} finally {
+			fx(() -> stage.setHeight(h));
+		}
 	}
 }
