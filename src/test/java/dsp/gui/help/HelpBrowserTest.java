@@ -2,6 +2,7 @@ package dsp.gui.help;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -9,6 +10,8 @@ import org.testfx.util.WaitForAsyncUtils;
 
 import dsp.gui.app.LibraryManager;
 import dsp.gui.app.ProgramTestBase;
+import dsp.gui.help.engine.HelpContentDataProvider;
+import dsp.gui.help.engine.HelpContentDataProviderListener;
 import dsp.gui.help.engine.HelpContentEngine;
 import dsp.gui.help.engine.HelpEngineBuilder;
 import dsp.gui.help.engine.Topic;
@@ -78,5 +81,31 @@ class HelpBrowserTest extends ProgramTestBase {
 		Topic functions = engine.getRootTopic().getChildren().stream().filter(t -> t.getTitle().equals("Functions reference")).findFirst().get();
 		assertEquals(3, functions.getChildren().size());
 		assertTrue(engine.search("reference", 0, 6).contains(functions));
+	}
+
+	@Test
+	void aTopicWithoutContentLeavesTheTopicsAfterItSearchable() throws Exception {
+		HelpContentEngine engine = HelpEngineBuilder.buildEngine(null);
+		Topic[] root = { new Topic(null, "Notes", null) };
+		Topic empty = new Topic(root[0], "Empty", "empty"), full = new Topic(root[0], "Full", "full");
+		HelpContentDataProvider p = new HelpContentDataProvider() {
+			public void refresh() {}
+			public Topic getRootTopic() { return root[0]; }
+			public String getContentByUri(String uri) { return uri; }
+			public String getContent(Topic t) { return t == full ? "zebrafish" : null; }
+			public void addListener(HelpContentDataProviderListener l) {}
+		};
+		for (Topic t : List.of(root[0], empty, full)) t.setProvider(p);
+		root[0].addChild(empty);
+		root[0].addChild(full);
+		engine.rebuild(); // waits for the build in progress
+		engine.addProvider(p);
+		engine.onContentChanged();
+		engine.rebuild();
+		List<Topic> found = engine.search("zebrafish", 0, 6);
+		root[0] = null; // the help as it was, for the other tests
+		engine.onContentChanged();
+		engine.rebuild();
+		assertEquals(List.of(full), found);
 	}
 }

@@ -136,7 +136,7 @@ public class HelpContentIndex {
 			e.printStackTrace();
 		}
 
-		final String strippedContent = extractText(cont);
+		final String strippedContent = ( cont == null ) ? "" : extractText(cont);
 		{
 			final String[] contentTokens = strippedContent.split(" ");
 			final float rel = ( 1 + ( 50 / contentTokens.length ) );
