@@ -22,7 +22,7 @@ public class TransformMarkdownToHtml implements HelpContentTransformer {
         UrlSanitizer sanitizer = new UrlSanitizer() {
             @Override
             public String sanitizeLinkUrl(String url) {
-                if (baseUrl != null) {
+                if (baseUrl != null && !url.matches("#.*|[a-zA-Z][a-zA-Z0-9+.-]*:.*")) {
                     String absoluteUrl = baseUrl + url;
                     return absoluteUrl;
                 } else {
@@ -31,7 +31,7 @@ public class TransformMarkdownToHtml implements HelpContentTransformer {
             }
             @Override
             public String sanitizeImageUrl(String url) {
-                if (baseUrl != null) {
+                if (baseUrl != null && !url.matches("#.*|[a-zA-Z][a-zA-Z0-9+.-]*:.*")) {
                     String absoluteUrl = baseUrl + url;
                     return absoluteUrl;
                 } else {
