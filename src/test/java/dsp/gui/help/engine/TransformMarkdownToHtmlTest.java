@@ -14,13 +14,8 @@ class TransformMarkdownToHtmlTest {
 		assertTrue(html.contains("<h1>Gain</h1>"), html);
 		assertTrue(html.contains("href=\"libdoc://core/gain.md\""), html);
 		assertTrue(html.contains("src=\"libdoc://core/gain.png\""), html);
-	}
-
-	@Test
-	void absoluteLinksAndAnchorsKeepTheirAddress() {
-		TransformMarkdownToHtml t = new TransformMarkdownToHtml();
-		t.setBaseUrl("libdoc:Core:dsp/graph/components/");
-		String html = t.renderMarkdown("[site](https://vendor.example/gain) [usage](#usage) ![pic](libdoc:Core:gain.png)");
+		// absolute addresses and anchors keep theirs
+		html = t.renderMarkdown("[site](https://vendor.example/gain) [usage](#usage) ![pic](libdoc:Core:gain.png)");
 		assertTrue(html.contains("href=\"https://vendor.example/gain\""), html);
 		assertTrue(html.contains("href=\"#usage\""), html);
 		assertTrue(html.contains("src=\"libdoc:Core:gain.png\""), html);
