@@ -2,6 +2,7 @@ package dsp.gui.help;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -15,7 +16,11 @@ import dsp.gui.help.engine.HelpContentDataProviderListener;
 import dsp.gui.help.engine.HelpContentEngine;
 import dsp.gui.help.engine.HelpEngineBuilder;
 import dsp.gui.help.engine.Topic;
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
 import javafx.scene.control.MenuBar;
+import javafx.scene.control.TextArea;
 import javafx.scene.control.TreeCell;
 import javafx.scene.control.TreeItem;
 
@@ -107,5 +112,15 @@ class HelpBrowserTest extends ProgramTestBase {
 		engine.onContentChanged();
 		engine.rebuild();
 		assertEquals(List.of(full), found);
+	}
+
+	@Test
+	void theSqlConsoleRunsAQueryOnTheHelpIndex() throws Exception {
+		HelpEngineBuilder.buildEngine(null).rebuild(); // waits for the build in progress
+		Parent console = new FXMLLoader().load(new ByteArrayInputStream(("<?import javafx.scene.control.*?><?import javafx.scene.layout.*?><VBox xmlns:fx='http://javafx.com/fxml' fx:controller='dsp.gui.help.engine.Sql'>"
+				+ "<TextArea fx:id='search' text=\"select count(*) from helpdata where word = 'quick'\"/><TextArea fx:id='result'/><Button onAction='#search'/></VBox>").getBytes()));
+		fx(() -> ((Button) console.getChildrenUnmodifiable().get(2)).fire());
+		String result = ((TextArea) console.getChildrenUnmodifiable().get(1)).getText();
+		assertTrue(result.matches("1\t[1-9]\\d*\n"), result);
 	}
 }

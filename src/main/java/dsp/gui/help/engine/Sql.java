@@ -29,6 +29,7 @@ public class Sql {
 	void search ( final ActionEvent event ) {
 		ResultSet rs;
 		try {
+			index = HelpEngineBuilder.buildEngine(null).index;
 			rs = index.executeQuery2(search.getText());
 			final ResultSetMetaData mdat = rs.getMetaData();
 			int row = 1;
