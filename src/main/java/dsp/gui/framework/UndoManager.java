@@ -207,7 +207,7 @@ public class UndoManager {
     }
 
     public final void setModified(boolean state) {
-        modifiedFlag.set(false);
+        modifiedFlag.set(state);
     }
 
     public final void clear() {
