@@ -98,7 +98,7 @@ public class Topic {
 	@Override
 	public int hashCode () {
 		long hashCodeAl = 0;
-		int hashCodeSp = super.hashCode();
+		int hashCodeSp = 0;
 		if ( parent != null )
 			hashCodeSp = parent.hashCode();
 		if ( this.getContent() != null )
