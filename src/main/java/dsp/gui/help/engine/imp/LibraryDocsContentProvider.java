@@ -240,6 +240,7 @@ public class LibraryDocsContentProvider implements LibraryChangeListener, HelpCo
           // footer taken from template.html
           // does this markdown file have an associated component. If so
           // append the documentation generated from the attributes
+          if (contents == null) contents = ""; // no markdown file: the generated documentation alone
           LibraryItem item = itemsByUrl.get(filenameex);
           if (item != null){
             try {
