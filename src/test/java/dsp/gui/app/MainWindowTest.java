@@ -27,6 +27,7 @@ import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.MenuItem;
+import javafx.scene.control.SplitPane;
 import javafx.scene.paint.Color;
 import javafx.stage.Popup;
 import javafx.stage.Stage;
@@ -211,17 +212,24 @@ class MainWindowTest extends ProgramTestBase {
 		return Window.getWindows().stream().filter(w -> w instanceof Popup && w.isShowing() && ((Popup) w).getContent().get(0).lookupAll(".label").stream().anyMatch(l -> text.equals(((Label) l).getText()))).map(Window::getY).collect(Collectors.toList());
 	}
 
+	/** The main window lower than the alerts' margin, then as it was (its split panes as they were). */
 	@Test
 	void anAlertShowsOnAWindowLowerThanTheAlertsMargin() throws Exception {
 		Stage stage = DspAppController.getStage();
 		double h = stage.getHeight();
+		List<SplitPane> panes = stage.getScene().getRoot().lookupAll(".split-pane").stream().map(n -> (SplitPane) n).collect(Collectors.toList());
+		List<double[]> dividers = panes.stream().map(SplitPane::getDividerPositions).collect(Collectors.toList());
 		try {
 			fx(() -> stage.setHeight(200));
 			for (String t : List.of("First", "Second")) DspAppController.showError(t);
 			settle();
 			assertEquals(List.of(List.of(), List.of(stage.getY() + 110)), List.of(alerts("First"), alerts("Second")), "the newest alone");
 		} finally {
-			fx(() -> stage.setHeight(h));
+			fx(() -> {
+				stage.setHeight(h);
+				for (int i = 0; i < panes.size(); i++) panes.get(i).setDividerPositions(dividers.get(i));
+			});
+			settle();
 		}
 	}
 }
