@@ -2,6 +2,8 @@ package dsp.gui.help;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -9,10 +11,16 @@ import org.testfx.util.WaitForAsyncUtils;
 
 import dsp.gui.app.LibraryManager;
 import dsp.gui.app.ProgramTestBase;
+import dsp.gui.help.engine.HelpContentDataProvider;
+import dsp.gui.help.engine.HelpContentDataProviderListener;
 import dsp.gui.help.engine.HelpContentEngine;
 import dsp.gui.help.engine.HelpEngineBuilder;
 import dsp.gui.help.engine.Topic;
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
 import javafx.scene.control.MenuBar;
+import javafx.scene.control.TextArea;
 import javafx.scene.control.TreeCell;
 import javafx.scene.control.TreeItem;
 
@@ -78,5 +86,41 @@ class HelpBrowserTest extends ProgramTestBase {
 		Topic functions = engine.getRootTopic().getChildren().stream().filter(t -> t.getTitle().equals("Functions reference")).findFirst().get();
 		assertEquals(3, functions.getChildren().size());
 		assertTrue(engine.search("reference", 0, 6).contains(functions));
+	}
+
+	@Test
+	void aTopicWithoutContentLeavesTheTopicsAfterItSearchable() throws Exception {
+		HelpContentEngine engine = HelpEngineBuilder.buildEngine(null);
+		Topic[] root = { new Topic(null, "Notes", null) };
+		Topic empty = new Topic(root[0], "Empty", "empty"), full = new Topic(root[0], "Full", "full");
+		HelpContentDataProvider p = new HelpContentDataProvider() {
+			public void refresh() {}
+			public Topic getRootTopic() { return root[0]; }
+			public String getContentByUri(String uri) { return uri; }
+			public String getContent(Topic t) { return t == full ? "zebrafish" : null; }
+			public void addListener(HelpContentDataProviderListener l) {}
+		};
+		for (Topic t : List.of(root[0], empty, full)) t.setProvider(p);
+		root[0].addChild(empty);
+		root[0].addChild(full);
+		engine.rebuild(); // waits for the build in progress
+		engine.addProvider(p);
+		engine.onContentChanged();
+		engine.rebuild();
+		List<Topic> found = engine.search("zebrafish", 0, 6);
+		root[0] = null; // the help as it was, for the other tests
+		engine.onContentChanged();
+		engine.rebuild();
+		assertEquals(List.of(full), found);
+	}
+
+	@Test
+	void theSqlConsoleRunsAQueryOnTheHelpIndex() throws Exception {
+		HelpEngineBuilder.buildEngine(null).rebuild(); // waits for the build in progress
+		Parent console = new FXMLLoader().load(new ByteArrayInputStream(("<?import javafx.scene.control.*?><?import javafx.scene.layout.*?><VBox xmlns:fx='http://javafx.com/fxml' fx:controller='dsp.gui.help.engine.Sql'>"
+				+ "<TextArea fx:id='search' text=\"select count(*) from helpdata where word = 'quick'\"/><TextArea fx:id='result'/><Button onAction='#search'/></VBox>").getBytes()));
+		fx(() -> ((Button) console.getChildrenUnmodifiable().get(2)).fire());
+		String result = ((TextArea) console.getChildrenUnmodifiable().get(1)).getText();
+		assertTrue(result.matches("1\t[1-9]\\d*\n"), result);
 	}
 }
