@@ -46,12 +46,14 @@ public class ColorChooser extends StackPane
     private Controller controller;
     VstGuiModel model;
     color selectedColor;
+    private color originalColor;
     private Callback<color, color> selectionCallback;
 
     public ColorChooser(VstGuiModel m, color selectedC)
     {
         model = m;
         selectedColor = selectedC;
+        originalColor = selectedC;
     }
 
     public final void setSelectionCallback(Callback<color, color> cb)
@@ -160,6 +162,7 @@ public class ColorChooser extends StackPane
         @FXML
         void doCancel(ActionEvent event)
         {
+            owner.selectedColor = owner.originalColor;
             owner.model.removeItemListener(themeListListener);
             owner.close();
         }

@@ -215,12 +215,14 @@ public class FontChooser extends StackPane {
 	    					if(		newFont.getFontname().equals(f.getFontname())
 	    							&& newFont.getFontfile().equals(f.getFontfile())
 	    							&& newFont.getSize().equals(f.getSize())
+	    							&& newFont.getBold().equals(f.getBold())
+	    							&& newFont.getItalic().equals(f.getItalic())
 	    					) {
 	    						Logger.log("This font is already in the list");
 	    						return;
 	    					}
 	    					
-	    					// b) if the name is same but filename or pt size is different, replace it
+	    					// b) if the name is same but filename, pt size, bold or italic is different, replace it
 	    					
 	    					theExisting = f;
 	    					break;
@@ -307,18 +309,19 @@ public class FontChooser extends StackPane {
 	    				addAsNew = true;
 	    			}
 	    			else {
+	    				final font existingFont = theExisting;
 	    				final font addedFont = newFont;
 	    				
 		    			UndoableAdapter change = new UndoableAdapter("Change font " + newFont.getName()) {
 		    				private font savedCopy;
 		    				@Override
 		    				public final void apply(UndoContext context) {
-		    					int theIndex = lFonts.getSelectionModel().getSelectedIndex();
+		    					int theIndex = lFonts.getItems().indexOf(existingFont);
 		    					
 		    					font theFont = null;
 		    					
 		    		    		// update the DAO accordingly
-		    					theFont = lFonts.getItems().get(theIndex);
+		    					theFont = existingFont;
 		    	    			
 		    					// save the previous font to undo
 		    					savedCopy = new font();
@@ -336,10 +339,10 @@ public class FontChooser extends StackPane {
 
 		    				@Override
 		    				public final void undo(UndoContext context) {
-		    					int theIndex = lFonts.getSelectionModel().getSelectedIndex();
+		    					int theIndex = lFonts.getItems().indexOf(existingFont);
 
 		    		    		// restore the font based on current back up
-		    					font theFont = lFonts.getItems().get(theIndex);
+		    					font theFont = existingFont;
 		    					theFont.copyFrom(savedCopy);
 		    					
 		    					// replace the local View List with the old material
@@ -481,6 +484,7 @@ public class FontChooser extends StackPane {
 
 	    private void loadSelectedFont() {
 	    	font theFont = lFonts.getSelectionModel().getSelectedItem();
+	    	if (theFont == null) return; // the design has no fonts yet
 	    	
 	    	if (theFont.getFontfile() != null && theFont.getFontfile().length() > 0) {
 		    	File font = VstGuiModel.resolveFontFile(theFont);

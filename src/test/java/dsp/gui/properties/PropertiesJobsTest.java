@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -16,9 +18,12 @@ import dsp.gui.app.ProgramTestBase;
 import dsp.gui.schematic.Symbol;
 import dsp.gui.designer.DesignerController;
 import dsp.gui.designer.DesignerSymbol;
+import dsp.gui.designer.model.VstGuiModel;
+import dsp.gui.designer.model.font;
 import dsp.gui.designer.model.property;
 import dsp.gui.designer.model.view;
 import javafx.scene.Node;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.ColorPicker;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.Label;
@@ -205,5 +210,53 @@ public class PropertiesJobsTest extends ProgramTestBase {
 		assertTrue(editor("description").getStyle().contains("red"), "the schematic takes only the name");
 		push(KeyCode.ENTER);
 		assertEquals(d, osc.getComponent().getDescription());
+	}
+
+	/** Fills the open font chooser's form and adds the font to the design. */
+	void addFont(String name, String file, String size, boolean bold) throws Exception {
+		String[][] fields = { { "#tfDesignName", name }, { "#tfFontName", "Arial" }, { "#tfFontFile", file }, { "#tfFontSize", size } };
+		fx(() -> {
+			for (String[] f : fields) ((TextField) dialog(f[0])).setText(f[1]);
+			((CheckBox) dialog("#cbBold")).setSelected(bold);
+		});
+		clickOn(dialog("Add to design"));
+	}
+
+	@Test
+	void colorAndFontChoosers() throws Exception {
+		openProject(this);
+		clickOn("Designer");
+		view label = view("CTextLabel");
+		VstGuiModel model = DesignerController.getInstance().getModel();
+		clickOn(symbol(label));
+		// a color clicked in the list, then Cancel: the property keeps its color
+		clickOn(((HBox) editor("Back color")).getChildren().get(1)).clickOn(lookup((Node n) -> n instanceof Labeled && ((Labeled) n).getText() != null && ((Labeled) n).getText().endsWith(" labelcolor")).<Node>query());
+		clickOn(dialog("Cancel"));
+		assertNull(label.getProperty("Back color").getValue());
+
+		// bold alone is a change of a font; a font changed by its name (no file) is the named one, not the selected one
+		File ttf = new File(userHome, "Hydrophilia.ttf");
+		Files.copy(Symbol.class.getResourceAsStream("symbol/Hydrophilia.ttf"), ttf.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		font labelfont = model.findFont("labelfont");
+		clickOn(((HBox) editor("Font")).getChildren().get(1));
+		addFont("hydro", ttf.getPath(), "12", false);
+		addFont("hydro", ttf.getPath(), "14", false);
+		addFont("hydro", ttf.getPath(), "14", true);
+		font hydro = model.findFont("hydro");
+		assertEquals("true", hydro.getBold());
+		addFont("other", "", "12", false);
+		font other = model.findFont("other");
+		addFont("other", "", "30", false);
+		assertEquals(List.of("labelfont", "hydro", "30"), List.of(labelfont.getName(), hydro.getName(), other.getSize()));
+		clickOn(dialog("Cancel"));
+		for (int i = 0; i < 5; i++) undone(label.getProperty("Font"), "labelfont");
+		assertNull(model.findFont("other"));
+		assertNull(model.findFont("hydro"));
+
+		// the chooser opened on a design without fonts (an exception on the FX thread fails the test)
+		List<font> fonts = new ArrayList<>(model.getFonts());
+		fx(() -> fonts.forEach(model::removeFont));
+		clickOn(((HBox) editor("Font")).getChildren().get(1)).clickOn(dialog("Cancel"));
+		fx(() -> fonts.forEach(f -> model.addFont(f, false)));
 	}
 }
