@@ -126,8 +126,7 @@ public class PropertiesPane extends AnchorPane {
 
 	private void showMessage(String message) {
 		if (activePane != ActivePane.label) {
-			getChildren().clear();
-			getChildren().add(messagePane.getNode());
+			showPane(messagePane.getNode());
 		}
 		activePane = ActivePane.label;
 		messagePane.setObject(message);

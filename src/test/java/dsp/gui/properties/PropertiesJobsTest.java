@@ -15,6 +15,7 @@ import org.testfx.util.WaitForAsyncUtils;
 
 import dsp.gui.app.DspAppController;
 import dsp.gui.app.ProgramTestBase;
+import dsp.gui.framework.Selection;
 import dsp.gui.schematic.Symbol;
 import dsp.gui.designer.DesignerController;
 import dsp.gui.designer.DesignerSymbol;
@@ -258,5 +259,21 @@ public class PropertiesJobsTest extends ProgramTestBase {
 		fx(() -> fonts.forEach(model::removeFont));
 		clickOn(((HBox) editor("Font")).getChildren().get(1)).clickOn(dialog("Cancel"));
 		fx(() -> fonts.forEach(f -> model.addFont(f, false)));
+	}
+
+	@Test
+	void paneAfterQuickSelectionAndEditorsOfOtherSelections() throws Exception {
+		openProject(this);
+		clickOn("Designer");
+		view label = view("CTextLabel");
+		clickOn(symbol(label));
+		// one view selected, then none, within one event: the pane says the selection is empty
+		Selection selection = DesignerController.getInstance().getSelection();
+		DesignerSymbol knob = (DesignerSymbol) symbol(view("CAnimKnob"));
+		fx(() -> {
+			selection.select(knob);
+			selection.clearSelection();
+		});
+		assertTrue(lookup("Selection empty").tryQuery().isPresent(), "message shown");
 	}
 }
