@@ -27,7 +27,7 @@ public class FontPropertyEditor extends ChoicePropertyEditor {
 	@Override
 	public final Node createEditor(ViewWithSelection selection, Object bean, GridPane grid, String name, StringProperty property, String[] options, boolean enabled) {
 		String[] opts = options;
-		VstGuiModel model = (VstGuiModel) ((DesignerView)selection).getDataModel();
+		VstGuiModel model = selection instanceof DesignerView ? (VstGuiModel) ((DesignerView)selection).getDataModel() : DesignerController.getInstance().getModel();
 		
 		if (selection instanceof DesignerView) {
 			List<?> vec = model.getFonts();

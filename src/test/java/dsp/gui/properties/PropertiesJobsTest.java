@@ -15,6 +15,7 @@ import org.testfx.util.WaitForAsyncUtils;
 
 import dsp.gui.app.DspAppController;
 import dsp.gui.app.ProgramTestBase;
+import dsp.gui.app.infra.ConfPanel;
 import dsp.gui.framework.Selection;
 import dsp.gui.schematic.Symbol;
 import dsp.gui.designer.DesignerController;
@@ -23,6 +24,7 @@ import dsp.gui.designer.model.VstGuiModel;
 import dsp.gui.designer.model.font;
 import dsp.gui.designer.model.property;
 import dsp.gui.designer.model.view;
+import javafx.beans.property.SimpleStringProperty;
 import javafx.scene.Node;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ColorPicker;
@@ -275,5 +277,8 @@ public class PropertiesJobsTest extends ProgramTestBase {
 			selection.clearSelection();
 		});
 		assertTrue(lookup("Selection empty").tryQuery().isPresent(), "message shown");
+
+		// a color editor for a selection other than the designer's
+		assertNotNull(fx(() -> new ColorPropertyEditor().createEditor(new ConfPanel(), label, new GridPane(), "Back color", new SimpleStringProperty(), null, true)));
 	}
 }
