@@ -48,7 +48,7 @@ public class PropertyEditorManager
 			{
 				if (options != null)
 				{
-					instance.editors.get("choice");
+					return instance.editors.get("choice");
 				}
 				// Default to text editor
 				return instance.editors.get("default");

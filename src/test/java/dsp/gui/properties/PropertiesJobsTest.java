@@ -278,7 +278,8 @@ public class PropertiesJobsTest extends ProgramTestBase {
 		});
 		assertTrue(lookup("Selection empty").tryQuery().isPresent(), "message shown");
 
-		// a color editor for a selection other than the designer's
+		// a color editor for a selection other than the designer's; options make a choice editor for a plain bean
 		assertNotNull(fx(() -> new ColorPropertyEditor().createEditor(new ConfPanel(), label, new GridPane(), "Back color", new SimpleStringProperty(), null, true)));
+		assertTrue(PropertyEditorManager.getEditor(new Object(), new SimpleStringProperty(), new String[] { "a", "b" }) instanceof ChoicePropertyEditor);
 	}
 }
