@@ -100,6 +100,29 @@ class DesignerEditTest extends ProgramTestBase {
 			clickOn(lookup(n -> n instanceof Labeled && item.equals(((Labeled) n).getText()) && n.getScene() != null && n.getScene().getWindow() instanceof javafx.stage.PopupWindow && n.getScene().getWindow().isShowing()).<Node>query(), Motion.HORIZONTAL_FIRST);
 	}
 
+	/** Issue 33: a design whose knob bitmap has no file opens, and a tooltip with quotes and an ampersand is saved and opened again. */
+	@Test
+	void openAKnobWithoutBitmapFileAndSaveATooltipWithQuotes() throws Exception {
+		File sine = new File(dsp.System.getProjectsHome(), "examples/Sine"), dir = new File(dsp.System.getProjectsHome(), "examples/Knobs");
+		dir.mkdirs();
+		java.nio.file.Files.copy(new File(sine, "Sine.dgml").toPath(), new File(dir, "Knobs.dgml").toPath());
+		java.nio.file.Files.writeString(new File(dir, "Knobs.dgml.des").toPath(), java.nio.file.Files.readString(new File(sine, "Sine.dgml.des").toPath())
+				.replace("</bitmaps>", "<bitmap name=\"gone\" path=\"gone.png\"/></bitmaps>")
+				.replace("style=\"basic: default\"/>", "style=\"basic: default\"><view class=\"CKnob\" origin=\"445,5\" size=\"30,30\" bitmap=\"gone\"/></view>"));
+		File project = new File(dir, "Knobs.dgml");
+		fx(() -> DspAppController.getProject().open(project));
+		assertTrue(syms(container(0)).stream().anyMatch(s -> s instanceof DesignerPotSymbol), "the knob is shown");
+		assertTrue(resourceTexts().contains("gone"));
+		String tip = "say \"hi\" & <go>";
+		view knob = syms(container(0)).get(0).getView();
+		fx(() -> knob.setTooltip(tip));
+		fx(() -> DspAppController.getProject().save());
+		fx(() -> DspAppController.getProject().open(project));
+		view read = syms(container(0)).get(0).getView();
+		assertNotSame(knob, read, "the saved design is read");
+		assertEquals(tip, read.getTooltip());
+	}
+
 	@Test
 	void addControlsByDragThenEditWithMouseKeysAndMenus() throws Exception {
 		DesignerContainerSymbol c = container(0);

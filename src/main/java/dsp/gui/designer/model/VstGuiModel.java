@@ -772,6 +772,11 @@ public class VstGuiModel
 		}
 
 		File bitmapFile = resolveBitmapFile(bmapItem);
+		if (bitmapFile == null)
+		{
+			return null;
+		}
+
 		FileInputStream fs = null;
 		try
 		{

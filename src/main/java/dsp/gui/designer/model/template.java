@@ -103,7 +103,7 @@ public class template extends vstobjbase
 				sb.append(' ');
 				sb.append(p.attributeName);
 				sb.append("=\"");
-				sb.append(p.getValue());
+				sb.append(xmlValue(p.getValue()));
 				sb.append("\"");
 			}
 		}

@@ -116,12 +116,18 @@ public class vstobjbase
 				sb.append(' ');
 				sb.append(p.attributeName);
 				sb.append("=\"");
-				sb.append(p.getValue());
+				sb.append(xmlValue(p.getValue()));
 				sb.append("\"");
 			}
 		}
 		sb.append("/>\n");
 		return sb.toString();
+	}
+
+	/** The value escaped for an xml attribute in double quotes. */
+	public static String xmlValue(String value)
+	{
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	public property getProperty(String name)

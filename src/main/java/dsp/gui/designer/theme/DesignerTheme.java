@@ -286,7 +286,7 @@ public class DesignerTheme {
 		File file = VstGuiModel.resolveBitmapFile(bm);
 		BufferedImage cin = null;
 		try {
-			cin = MainWrap.readImage(new FileInputStream(file));
+			cin = file == null ? null : MainWrap.readImage(new FileInputStream(file));
 		} catch (FileNotFoundException e) {
 			Logger.logToGuiWarn("Bitmap file from theme not found: " + file);
 		}

@@ -74,7 +74,7 @@ public class cviewcontainer extends view
         {
             if(aProperty.getValue() != null)
             {
-                sb.append(' ').append(aProperty.attributeName).append("=\"").append(aProperty.getValue()).append("\"");
+                sb.append(' ').append(aProperty.attributeName).append("=\"").append(xmlValue(aProperty.getValue())).append("\"");
             }
         }
         
