@@ -23,6 +23,7 @@ import dsp.gui.app.ProgramTestBase;
 import dsp.gui.app.infra.Env;
 import dsp.gui.designer.model.VstGuiModel;
 import dsp.gui.designer.model.bitmap;
+import dsp.gui.designer.model.font;
 import dsp.gui.designer.model.classes.cviewcontainer;
 import dsp.gui.designer.model.propHelper;
 import dsp.gui.designer.model.view;
@@ -98,6 +99,28 @@ class DesignerEditTest extends ProgramTestBase {
 		rightClickOn(on);
 		for (String item : items)
 			clickOn(lookup(n -> n instanceof Labeled && item.equals(((Labeled) n).getText()) && n.getScene() != null && n.getScene().getWindow() instanceof javafx.stage.PopupWindow && n.getScene().getWindow().isShowing()).<Node>query(), Motion.HORIZONTAL_FIRST);
+	}
+
+	/** Issue 33: a font added again under its name keeps its file; a design read into a model gives its own resource names. */
+	@Test
+	void fontAddedAgainKeepsItsFileAndAReadDesignNamesItsOwnResources() throws Exception {
+		VstGuiModel model = DesignerController.getInstance().getModel();
+		File ttf = new File(DspAppController.getProjectFolder(true), "mine.ttf");
+		java.nio.file.Files.write(ttf.toPath(), new byte[] { 1 });
+		for (int i = 0; i < 2; i++) {
+			font f = new font();
+			f.setName("mine");
+			f.setFontfile(ttf.getAbsolutePath());
+			fx(() -> DesignerController.getInstance().getUndoManager().execute(new AddResourceAction(model, f)));
+		}
+		assertTrue(ttf.exists(), "the font file is kept");
+		assertEquals(1, model.getFontNames().stream().filter("mine"::equals).count());
+
+		VstGuiModel read = model.copyModel();
+		assertFalse(read.getColorNames().isEmpty());
+		read.restoreFromString("<vstgui-ui-description version=\"1\"><template name=\"view\"/></vstgui-ui-description>");
+		assertEquals(List.of(), read.getColorNames());
+		assertEquals(List.of(), read.getFontNames());
 	}
 
 	/** Issue 33: a design whose knob bitmap has no file opens, and a tooltip with quotes and an ampersand is saved and opened again. */

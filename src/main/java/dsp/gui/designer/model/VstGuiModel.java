@@ -252,6 +252,9 @@ public class VstGuiModel
 		fonts = FXCollections.observableArrayList();
 		colors = FXCollections.observableArrayList();
 		controlTags = FXCollections.observableArrayList();
+		bitmapNames = null;
+		fontNames = null;
+		colorNames = null;
 
 		rootTemplate = null;
 
@@ -489,7 +492,7 @@ public class VstGuiModel
 		font existing = findFont(item.getName());
 		if (existing != null)
 		{
-			removeFont(existing);
+			fonts.remove(existing);
 		}
 
 		if (copy)
