@@ -17,6 +17,9 @@ public class Style {
             return null;
         }
         String[] comps = style.split(":");
+        if (comps.length < 2) {
+            return null;
+        }
         String theme = comps[0].trim();
         style = comps[1].trim();
         return Style.lookup(c, theme, style);
