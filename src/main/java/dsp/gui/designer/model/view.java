@@ -133,7 +133,7 @@ public abstract class view extends vstobjbase
 	public String getTooltip() { return tooltip.getValue(); }
 	public void setTooltip(String a) { this.tooltip.setValue(a); 	}
 	
-	public Set<String> getAutoscaleBitmaps() { return Set.of(bitmap.getValue()); }
+	public Set<String> getAutoscaleBitmaps() { return bitmap.getValue() == null ? Set.of() : Set.of(bitmap.getValue()); }
 	
 	public String getStyle() { return style.getValue(); }
 	public void setStyle(String a) { applyStyle(a);this.style.setValue(a); }

@@ -102,6 +102,6 @@ public class cknob extends ccontrol
     @Override
     public Set<String> getAutoscaleBitmaps()
     {
-        return Set.of(this.bitmap.getValue());
+        return this.bitmap.getValue() == null ? Set.of() : Set.of(this.bitmap.getValue());
     }
 }

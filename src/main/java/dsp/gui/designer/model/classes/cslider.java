@@ -3,7 +3,10 @@ package dsp.gui.designer.model.classes;
 import dsp.gui.designer.model.property;
 
 import java.util.Arrays;
+import java.util.Objects;
 import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 public class cslider extends ccontrol
 {
@@ -164,7 +167,7 @@ public class cslider extends ccontrol
     @Override
     public Set<String> getAutoscaleBitmaps()
     {
-        return Set.of(this.bitmap.getValue(), this.handlebitmap.getValue());
+        return Stream.of(this.bitmap.getValue(), this.handlebitmap.getValue()).filter(Objects::nonNull).collect(Collectors.toUnmodifiableSet());
     }
     
 }

@@ -4,7 +4,10 @@ import dsp.gui.designer.model.property;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 public class cvumeter extends ccontrol {
 	public property offbitmap       = new property(this,"Off bitmap", "off-bitmap",property.type.bitmapname);
@@ -37,8 +40,8 @@ public class cvumeter extends ccontrol {
 	
 	@Override
 	public Set<String> getAutoscaleBitmaps() {
-		return (Set<String>) Set.of(bitmap.getValue(), 
-	               offbitmap.getValue());
+		return Stream.of(bitmap.getValue(), 
+	               offbitmap.getValue()).filter(Objects::nonNull).collect(Collectors.toUnmodifiableSet());
 	}
 	
 }
