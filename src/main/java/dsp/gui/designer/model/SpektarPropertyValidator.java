@@ -50,8 +50,7 @@ public class SpektarPropertyValidator implements propertyValidator {
                 return true;
             case pbool:
                 try {
-                    Boolean.parseBoolean(value);
-                    return true;
+                    return "true".equalsIgnoreCase(value) || "false".equalsIgnoreCase(value);
                 } catch(Exception ex) {
                     return false;
                 }
