@@ -132,8 +132,9 @@ public class DesignerSliderSymbol extends DesignerControlSymbol
             this.getChildren().add(handleView);
         }
         
-        if(bitmapImage == null)
-        System.out.println("Slider: Missing background image - about to blow up");
+        // Without a background image the handle keeps its own size (as on a background of the slider's size)
+        double bitmapW = bitmapImage != null ? bitmapImage.getWidth() : Math.min(sizeValue.getX(), sizeValue.getY());
+        double bitmapH = bitmapImage != null ? bitmapImage.getHeight() : Math.max(sizeValue.getX(), sizeValue.getY());
         
         // Images are stored vertically and rotated for horizontal sliders
         boolean reverse;
@@ -146,13 +147,13 @@ public class DesignerSliderSymbol extends DesignerControlSymbol
             backW = sizeValue.getY(); backH = sizeValue.getX();
             
             // Adjust the handle size...
-            handleW = backW * handleImage.getWidth() / bitmapImage.getWidth();            
-            handleH = backH * handleImage.getHeight() / bitmapImage.getHeight();            
+            handleW = backW * handleImage.getWidth() / bitmapW;            
+            handleH = backH * handleImage.getHeight() / bitmapH;            
             
             // Handle offset, default: 0
             if(slider.getHandleoffset() != null)
             {   Point2D offsetValue = propHelper.getCoordinates(slider.handleoffset);
-                handleOffset = backW * offsetValue.getX() / bitmapImage.getHeight();
+                handleOffset = backW * offsetValue.getX() / bitmapH;
             }
             
             // Make sure orientation has a value
@@ -185,13 +186,13 @@ public class DesignerSliderSymbol extends DesignerControlSymbol
             backW = sizeValue.getX(); backH = sizeValue.getY();
             
             // Adjust the handle size...
-            handleW = backW * handleImage.getWidth() / bitmapImage.getWidth();            
-            handleH = backH * handleImage.getHeight() / bitmapImage.getHeight();            
+            handleW = backW * handleImage.getWidth() / bitmapW;            
+            handleH = backH * handleImage.getHeight() / bitmapH;            
             
             // Handle offset, default: 0
             if(slider.getHandleoffset() != null)
             {   Point2D offsetValue = propHelper.getCoordinates(slider.handleoffset);
-                handleOffset = backH * offsetValue.getX() / bitmapImage.getHeight();
+                handleOffset = backH * offsetValue.getX() / bitmapH;
             }
             
             // Horizontally centered
@@ -301,11 +302,11 @@ public class DesignerSliderSymbol extends DesignerControlSymbol
     	
     	double portValue = 0, portRange = trackLength - trackStart, hyp = trackLength - trackStart;
     	if(port != null)
-        {	portRange = this.boundPort.getMaximumValue() - this.boundPort.getMinimumValue();
+        {	portRange = port.getMaximumValue() - port.getMinimumValue();
         	portValue = port.getValue();
         }
     
-        double knobPos = (hyp * (portValue - this.boundPort.getMinimumValue()) / portRange) + trackStart;
+        double knobPos = (hyp * (portValue - port.getMinimumValue()) / portRange) + trackStart;
         return knobPos;
     }
 

@@ -19,12 +19,15 @@ import dsp.gui.app.DspAppController;
 import dsp.gui.app.ProgramTestBase;
 import dsp.gui.app.infra.Env;
 import dsp.gui.designer.model.classes.ccontrol;
+import dsp.gui.designer.model.classes.cslider;
+import dsp.gui.designer.model.view;
 import dsp.gui.schematic.SchematicController;
 import dsp.runner.Runner;
 import javafx.scene.Node;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.Labeled;
+import javafx.scene.image.ImageView;
 import javafx.scene.input.MouseButton;
 
 /** J24, J25: presets and live designer controls, on a project made with File>New from a template whose graph has a control. */
@@ -99,6 +102,48 @@ class DesignerLiveTest extends ProgramTestBase {
 			assertEquals(1f, level().getValue(), 0.05f, "a drag over 100 pixels covers the range");
 		} finally {
 			clickOn("#bStop");
+		}
+	}
+
+	static DesignerContainerSymbol container() {
+		return (DesignerContainerSymbol) DesignerController.getInstance().getView().getChildren().stream()
+				.filter(n -> n instanceof DesignerContainerSymbol).findFirst().get();
+	}
+
+	/** The symbol of v, of the given size, shown in the first container (the design is left as it is). */
+	static DesignerSymbol show(view v, String size) throws Exception {
+		v.setSize(size);
+		return fx(() -> {
+			DesignerSymbol s = DesignerController.getInstance().createSymbol(v);
+			container().addSymbol(s);
+			return s;
+		});
+	}
+
+	static void hide(DesignerSymbol... symbols) throws Exception {
+		fx(() -> container().getChildren().removeAll(symbols));
+	}
+
+	static ImageView handle(DesignerSymbol slider) {
+		return (ImageView) slider.getChildren().stream().filter(n -> n instanceof ImageView).reduce((a, b) -> b).get();
+	}
+
+	@Test
+	void sliderLaysOutFromTheTaggedControlAndWithoutBackground() throws Exception {
+		cslider v = new cslider(), bare = new cslider();
+		v.setBitmap("sliderback");
+		v.setHandlebitmap("sliderhandle");
+		v.setControltag("Level");
+		bare.setHandlebitmap("sliderhandle");
+		DesignerSliderSymbol s = (DesignerSliderSymbol) show(v, "20,120"), b = (DesignerSliderSymbol) show(bare, "20,120");
+		try {
+			fx(() -> level().setValue(level().getMinimumValue()));
+			assertTrue(handle(s).getY() > 50, "the handle at the bottom for the minimum");
+			fx(() -> { s.bindPort(null); level().setValue(level().getMaximumValue()); s.updateLayout(); });
+			assertEquals(0, handle(s).getY(), 0.5, "at the top for the maximum, from the control the tag names");
+			assertTrue(handle(b).getFitHeight() > 0, "the handle is sized without a background bitmap");
+		} finally {
+			hide(s, b);
 		}
 	}
 }
