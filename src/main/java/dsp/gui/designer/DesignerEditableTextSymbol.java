@@ -286,9 +286,10 @@ public class DesignerEditableTextSymbol extends  DesignerControlSymbol {
                 editor.setStyle(o);
         }
 
-        // re-add the editor to force a layout refresh
-        getChildren().remove(editor);
-        getChildren().add(editor);
+        // re-add the editor to its anchor pane to force a layout refresh
+        AnchorPane pane = (AnchorPane) editor.getParent();
+        pane.getChildren().remove(editor);
+        pane.getChildren().add(editor);
     }
 
     final ctextlabel getLabel() { return (ctextlabel) modelView;}

@@ -192,6 +192,7 @@ public class DesignerVuSymbol extends DesignerControlSymbol
 				offView.setVisible(false);
 			}
 			offView.getTransforms().clear();
+			bitmapView.getTransforms().clear();
 			offView.setX(0);
 			offView.setY(0);
 			bitmapView.setFitWidth(size.getX());

@@ -20,9 +20,12 @@ import dsp.gui.app.ProgramTestBase;
 import dsp.gui.app.infra.Env;
 import dsp.gui.designer.model.classes.ccontrol;
 import dsp.gui.designer.model.classes.cslider;
+import dsp.gui.designer.model.classes.ctextlabel;
+import dsp.gui.designer.model.classes.cvumeter;
 import dsp.gui.designer.model.view;
 import dsp.gui.schematic.SchematicController;
 import dsp.runner.Runner;
+import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
@@ -144,6 +147,27 @@ class DesignerLiveTest extends ProgramTestBase {
 			assertTrue(handle(b).getFitHeight() > 0, "the handle is sized without a background bitmap");
 		} finally {
 			hide(s, b);
+		}
+	}
+
+	@Test
+	void labelEditorKeepsItsMarginAndMeterTurnedUprightDrawsUpright() throws Exception {
+		DesignerEditableTextSymbol label = (DesignerEditableTextSymbol) show(new ctextlabel(), "80,20");
+		cvumeter m = new cvumeter();
+		m.setBitmap("vuon");
+		m.setOffbitmap("vuoff");
+		m.setNumled("20");
+		m.setOrientation("vertical");
+		DesignerSymbol meter = show(m, "16,100");
+		try {
+			fx(label::layout);
+			assertEquals(new Point2D(3, 3), label.sceneToLocal(label.editor.localToScene(0, 0)), "the editor inside the clickable margin");
+			fx(() -> m.setOrientation("horizontal"));
+			fx(() -> m.setOrientation("vertical"));
+			for (Node n : meter.getChildren())
+				if (n instanceof ImageView) assertTrue(n.getBoundsInParent().getMaxX() <= 16.5, "within the upright meter: " + n.getBoundsInParent());
+		} finally {
+			hide(label, meter);
 		}
 	}
 }
