@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.embed.swing.SwingFXUtils;
@@ -87,16 +88,20 @@ public class DesignerViewportSymbol extends DesignerSymbol {
 			refreshTimer = null;
 		}
 		if (refreshTimer == null && context != null) {
-			refreshTimer = new Timer();
-			// Refresh 5 times per second.
+			refreshTimer = new Timer(true);
+			// Refresh 5 times per second, on the FX thread; stop once the symbol has left the scene
+			// (its next layout looks the context up again and restarts the timer).
 			refreshTimer.scheduleAtFixedRate(new TimerTask() {
 				public void run() {
-					if (context != null && DesignerViewportSymbol.this.isVisible()) {
+					Platform.runLater(() -> {
+					if (context != null && getScene() != null && DesignerViewportSymbol.this.isVisible()) {
 						requestLayout();
-					} else if (context == null) {
+					} else if ((context == null || getScene() == null) && refreshTimer != null) {
 						refreshTimer.cancel();
 						refreshTimer = null;
+						context = null;
 					}
+					});
 				}
 			}, new Date(), 200);
 		}
@@ -109,7 +114,7 @@ public class DesignerViewportSymbol extends DesignerSymbol {
 		if (p == ((cliveview) modelView).viewtag) {
 			context = findTargetContext();
 		}
-		if (p == ((cliveview) modelView).redrawmode) {
+		if (p == ((cliveview) modelView).redrawmode && context != null) {
 			if(p.getValue().equals("lazyredraw"))
 				context.redraw = gcontext.mode.lazyredraw;
 			else

@@ -18,12 +18,15 @@ import dsp.graph.PresetManager;
 import dsp.gui.app.DspAppController;
 import dsp.gui.app.ProgramTestBase;
 import dsp.gui.app.infra.Env;
+import dsp.graph.components.WaveViewport;
 import dsp.gui.designer.model.classes.ccontrol;
+import dsp.gui.designer.model.classes.cliveview;
 import dsp.gui.designer.model.classes.cslider;
 import dsp.gui.designer.model.classes.ctextlabel;
 import dsp.gui.designer.model.classes.cvumeter;
 import dsp.gui.designer.model.view;
 import dsp.gui.schematic.SchematicController;
+import dsp.gui.schematic.symbol.SpektarAwtViewportImpl;
 import dsp.runner.Runner;
 import javafx.geometry.Point2D;
 import javafx.scene.Node;
@@ -168,6 +171,27 @@ class DesignerLiveTest extends ProgramTestBase {
 				if (n instanceof ImageView) assertTrue(n.getBoundsInParent().getMaxX() <= 16.5, "within the upright meter: " + n.getBoundsInParent());
 		} finally {
 			hide(label, meter);
+		}
+	}
+
+	@Test
+	void liveViewTakesARedrawModeAndStopsRefreshingOnceRemoved() throws Exception {
+		WaveViewport w = new WaveViewport();
+		fx(() -> graph().addComponent(w));
+		new SpektarAwtViewportImpl().init(w.getGraphicsContext()); // as its schematic symbol does
+		cliveview v = new cliveview();
+		DesignerViewportSymbol live = (DesignerViewportSymbol) show(v, "100,50");
+		try {
+			fx(() -> v.setRedrawmode("lazyredraw")); // no viewport has its (null) tag
+			fx(() -> v.setViewtag(w.getAssignedName()));
+			assertNotNull(live.refreshTimer);
+			hide(live);
+			Thread.sleep(500);
+			WaitForAsyncUtils.waitForFxEvents();
+			assertNull(live.refreshTimer, "the refresh stops once the symbol is removed");
+		} finally {
+			hide(live);
+			fx(() -> graph().removeComponent(w));
 		}
 	}
 }
