@@ -82,7 +82,7 @@ public class ExportHelper
 			{
 				Logger.logToGui("Unable to export bitmap " +b.getPath());
 			}
-			final String name = resolved.getName();
+			final String name = (resolved != null ? resolved : new File(b.getPath())).getName();
 			b.setPath(name);
 
 			for (property set: b.getProperties())
@@ -291,13 +291,15 @@ public class ExportHelper
 	 * @param size New Size
 	 * @param rotate True to rotate bitmap 90 degrees CCW
 	 * @param preserveName  True to scale to the exact size, else scale to the width of the size
-	 * @return the new bitmap, named after the original bitmap and the width
+	 * @return the new bitmap, named after the original bitmap and the width (bmp itself when its file is missing)
 	 */
 	private static bitmap modifyBitmap(bitmap bmp, Point2D size, boolean rotate, boolean PropHelper_PR, boolean preserveName) throws IOException
 	{
 		Logger.logDebug("Export: modifying bitmap " + bmp.getName() + ", " + bmp.getPath());
 		File src = VstGuiModel.resolveBitmapFile(bmp);
 		Logger.logDebug("Export: modifying bitmap " + bmp.getName() + ", found " + src);
+		if (src == null)
+			return bmp;   // its file is missing: exported as it is
 
 		double destDim = size.getX();
 
@@ -386,6 +388,11 @@ public class ExportHelper
 			for (bitmap b : exportModel.getBitmaps())
 			{
 				File src = VstGuiModel.resolveBitmapFile(b);
+				if (src == null)
+				{
+					Logger.log("Missing file " + b.getPath() + " for bitmap " + b.getName());
+					continue;
+				}
 				File dst = new File(path.getAbsolutePath() + "/resource/" + src.getName());
 				Util.copyFile(src, dst);
 			}

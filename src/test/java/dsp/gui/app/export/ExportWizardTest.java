@@ -22,6 +22,9 @@ import dsp.graph.Component;
 import dsp.graph.InputPort;
 import dsp.gui.app.DspAppController;
 import dsp.gui.app.ProgramTestBase;
+import dsp.gui.designer.DesignerController;
+import dsp.gui.designer.model.VstGuiModel;
+import dsp.gui.designer.model.bitmap;
 import dsp.gui.schematic.SchematicController;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
@@ -96,6 +99,24 @@ class ExportWizardTest extends ProgramTestBase {
 				type("#tfExportFolder", new File(exportHome, folder).getAbsolutePath());
 			}
 		};
+	}
+
+	@Test @Order(9)
+	void exportAsVstWithADesignBitmapMissingOnDisk() throws Exception {
+		File file = new File(DspAppController.getProjectFolder(true), "gone.png");
+		Files.copy(new File(userHome, "themes/basic/knob.png").toPath(), file.toPath());
+		bitmap gone = new bitmap();
+		gone.setName("gone");
+		gone.setPath("gone.png");
+		VstGuiModel model = DesignerController.getInstance().getModel();
+		fx(() -> model.addBitmap(gone, false));
+		try {
+			assertTrue(file.delete(), "the bitmap's file is gone once added");
+			export("Fx", source("C", "Effect", "vstgone"));
+			assertVstProject(new File(exportHome, "vstgone"));
+		} finally {
+			fx(() -> model.removeBitmap(gone, false));
+		}
 	}
 
 	@Test @Order(1)
