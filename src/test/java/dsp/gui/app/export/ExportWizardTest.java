@@ -101,7 +101,7 @@ class ExportWizardTest extends ProgramTestBase {
 		};
 	}
 
-	@Test @Order(9)
+	@Test @Order(6) // before 7 and 8 change the graph
 	void exportAsVstWithADesignBitmapMissingOnDisk() throws Exception {
 		File file = new File(DspAppController.getProjectFolder(true), "gone.png");
 		Files.copy(new File(userHome, "themes/basic/knob.png").toPath(), file.toPath());
