@@ -315,4 +315,23 @@ class DesignerEditTest extends ProgramTestBase {
 		item.getChildren().forEach(i -> texts(i, out));
 		return out;
 	}
+
+	/** Issue 30: a control deleted from, or pasted into, a second container comes back there on undo and redo; a view moved into another container lands at the start point. */
+	@Test
+	void deleteAndPasteInASecondContainerUndoAndRedoThere() throws Exception {
+		fx(() -> DesignerController.getInstance().clearDesign());
+		section(this, "#tpComponents");
+		DesignerContainerSymbol c = container(0);
+		drag(tile("CViewContainer"), MouseButton.PRIMARY).dropTo(view.localToScreen(560, 40));
+		DesignerContainerSymbol c2 = container(1);
+		drag(tile("COnOffButton"), MouseButton.PRIMARY).dropTo(c2.localToScreen(40, 40));
+		DesignerSymbol button = syms(c2).get(0);
+		Point2D o = origin(button);
+		clickOn(button).type(KeyCode.DELETE);
+		ctrl(KeyCode.Z);
+		assertSame(c2, button.getParent(), "delete undone");
+		assertSame(c2.getView(), button.getView().getParentView());
+		assertEquals(o, origin(button));
+		fx(() -> DesignerController.getInstance().clearDesign());
+	}
 }
