@@ -332,6 +332,13 @@ class DesignerEditTest extends ProgramTestBase {
 		assertSame(c2, button.getParent(), "delete undone");
 		assertSame(c2.getView(), button.getView().getParentView());
 		assertEquals(o, origin(button));
+		clickOn(button);
+		ctrl(KeyCode.C);
+		ctrl(KeyCode.V);
+		ctrl(KeyCode.Z);
+		ctrl(KeyCode.Y);
+		assertEquals(2, syms(c2).size(), "paste redone");
+		assertEquals(2, ((cviewcontainer) c2.getView()).getViews().size());
 		fx(() -> DesignerController.getInstance().clearDesign());
 	}
 }

@@ -32,6 +32,7 @@ public class PasteAction extends UndoableAdapter {
     private boolean pasted = false;
 
     private Set<DesignerSymbol> pastedSymbols;
+    private DesignerContainerSymbol pasteParent; //the container pasted into, null for the template root
     private Set<Selectable> copiedSelection;
     private HashMap<DesignerSymbol, DesignerSymbol> copyMapping = new HashMap<DesignerSymbol, DesignerSymbol>(); //only for symbols
 
@@ -75,6 +76,7 @@ public class PasteAction extends UndoableAdapter {
             }
 
             if (oldParent == null) oldParent = dcStored;
+            this.pasteParent = oldParent;
 
             Clipboard cb = this.designerView.getClipboard();
 
@@ -142,9 +144,15 @@ public class PasteAction extends UndoableAdapter {
             sel.clearSelection();
 
             for (DesignerSymbol pasted : this.pastedSymbols) {
-                designerView.addSymbol(pasted);
+                if (this.pasteParent != null) {
+                    //back into the container pasted into
+                    ((cviewcontainer) this.pasteParent.getView()).addView(pasted.getView());
+                    this.pasteParent.addSymbol(pasted);
+                } else {
+                    designerView.addSymbol(pasted);
 
-                this.model.addView(pasted.getView());
+                    this.model.addView(pasted.getView());
+                }
 
                 sel.addToSelection(pasted);
             }
