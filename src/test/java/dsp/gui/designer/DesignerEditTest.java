@@ -17,6 +17,7 @@ import org.testfx.util.WaitForAsyncUtils;
 
 import dsp.graph.ControlPort;
 import dsp.gui.actions.designer.AddResourceAction;
+import dsp.gui.actions.designer.SelectionMoveAction;
 import dsp.gui.actions.schematic.ExportControlPortAction;
 import dsp.gui.app.DspAppController;
 import dsp.gui.app.ProgramTestBase;
@@ -339,6 +340,11 @@ class DesignerEditTest extends ProgramTestBase {
 		ctrl(KeyCode.Y);
 		assertEquals(2, syms(c2).size(), "paste redone");
 		assertEquals(2, ((cviewcontainer) c2.getView()).getViews().size());
+		clickOn(button);
+		fx(() -> DesignerController.getInstance().getUndoManager().execute(new SelectionMoveAction(view, view.model, c, button, 100, 50, 0, 0)));
+		WaitForAsyncUtils.waitForFxEvents();
+		assertSame(c, button.getParent());
+		assertEquals(new Point2D(100, 50), origin(button));
 		fx(() -> DesignerController.getInstance().clearDesign());
 	}
 }

@@ -45,8 +45,8 @@ public class SelectionMoveAction extends UndoableAdapter implements Undoable {
         this.offsetX = deltaX;
         this.offsetY = deltaY;
 
-        this.startX = 0.0;
-        this.startY = 0.0;
+        this.startX = startX;
+        this.startY = startY;
 
         this.container = container;
     }
