@@ -714,8 +714,10 @@ public class DesignerAccordionController implements IoManagerListener {
 		DesignerController.getInstance().updateSymbolsFromPorts();
 		
 		// detect changes
+		template.getContainers().removeListener(containerListener);
 		template.getContainers().addListener(containerListener);
 		for (cviewcontainer c : template.getContainers()) {
+			c.getViews().removeListener(containerListener);
 			c.getViews().addListener(containerListener);
 		}
 	}
