@@ -233,8 +233,8 @@ public class DesignerController {
         undoManager.clear();
         this.view.selection.clearSelection();
         this.view.getChildren().clear();
-        this.view.setModel(null);
         this.view.symbols.clear();
+        this.view.setModel(null);
 
         DesignerTheme theme = DesignerAccordionController.getCurrentTheme();
         if (theme != null) {

@@ -114,6 +114,7 @@ public class DesignerView extends Pane implements ThemeChangeListener, UndoConte
 		if (this.model != null)
 			this.model.removeChangeListener(this);
 		getChildren().clear();
+		symbols.clear();
 
 		if (model == null) {
 			model = new VstGuiModel();
@@ -280,6 +281,8 @@ public class DesignerView extends Pane implements ThemeChangeListener, UndoConte
 		if (s instanceof DesignerContainerSymbol) {
 			getChildren().add(s);
 			// New containers go to the top of the stacking order.
+			for (DesignerSymbol c : symbols)
+				c.viewOrderProperty().set(c.getViewOrder() + 1);
 			s.viewOrderProperty().set(0);
 			symbols.add(0, s);
 		} else {
@@ -297,7 +300,7 @@ public class DesignerView extends Pane implements ThemeChangeListener, UndoConte
 
 	private DesignerContainerSymbol containerAt(Point2D point) {
 		DesignerContainerSymbol result = null;
-		for (Node child : getChildren()) {
+		for (Node child : symbols) {
 			if (!(child instanceof DesignerContainerSymbol))
 				continue;
 			DesignerContainerSymbol c = (DesignerContainerSymbol) child;
@@ -438,14 +441,13 @@ public class DesignerView extends Pane implements ThemeChangeListener, UndoConte
 			} else if (cview.getTemplate() != null) {
 				cview.getTemplate().toFrontOne(cview);
 			}
-			int o = (int) dsymb.viewOrderProperty().get();
+			int o = symbols.indexOf(dsymb);
 			if (o <= 0)
 				return;
 			DesignerSymbol swap = symbols.get(o - 1);
-			dsymb.viewOrderProperty().set(o - 1);
-			swap.viewOrderProperty().set(o);
 			symbols.set(o - 1, dsymb);
 			symbols.set(o, swap);
+			restack();
 			requestLayout();
 			return;
 		}
@@ -472,14 +474,13 @@ public class DesignerView extends Pane implements ThemeChangeListener, UndoConte
 			} else if (cview.getTemplate() != null) {
 				cview.getTemplate().toBackOne(cview);
 			}
-			int o = (int) dsymb.viewOrderProperty().get();
+			int o = symbols.indexOf(dsymb);
 			if (o >= symbols.size() - 2)
 				return;
 			DesignerSymbol swap = symbols.get(o + 1);
-			dsymb.viewOrderProperty().set(o + 1);
-			swap.viewOrderProperty().set(o);
 			symbols.set(o + 1, dsymb);
 			symbols.set(o, swap);
+			restack();
 			requestLayout();
 			return;
 		}
@@ -507,10 +508,10 @@ public class DesignerView extends Pane implements ThemeChangeListener, UndoConte
 				cview.getTemplate().toBack(cview);
 			}
 			int o = (int) dsymb.viewOrderProperty().get();
-			int toIndex = symbols.size() - 2;    // Bottom of containers.
+			int toIndex = Math.max(0, symbols.size() - 2);    // Bottom of containers.
 			symbols.remove(dsymb);
-			dsymb.viewOrderProperty().set(toIndex);
 			symbols.add(toIndex, dsymb);
+			restack();
 			requestLayout();
 			return;
 		}
@@ -539,8 +540,8 @@ public class DesignerView extends Pane implements ThemeChangeListener, UndoConte
 			}
 			symbols.remove(dsymb);
 			int toIndex = 0;    // Top of containers.
-			dsymb.viewOrderProperty().set(toIndex);
 			symbols.add(toIndex, dsymb);
+			restack();
 			requestLayout();
 			return;
 		}
@@ -555,6 +556,12 @@ public class DesignerView extends Pane implements ThemeChangeListener, UndoConte
 			parent.bringToFront(dsymb);
 		}
 
+	}
+
+	/** Gives each container the view order of its place in symbols (0 is the top). */
+	private void restack() {
+		for (int i = 0; i < symbols.size(); i++)
+			symbols.get(i).viewOrderProperty().set(i);
 	}
 
 	public final double getZoom() {

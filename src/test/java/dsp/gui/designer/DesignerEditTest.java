@@ -320,7 +320,7 @@ class DesignerEditTest extends ProgramTestBase {
 	/** Issue 30: a control deleted from, or pasted into, a second container comes back there on undo and redo; a view moved into another container lands at the start point. */
 	@Test
 	void deleteAndPasteInASecondContainerUndoAndRedoThere() throws Exception {
-		fx(() -> DesignerController.getInstance().clearDesign());
+		newDesign();
 		section(this, "#tpComponents");
 		DesignerContainerSymbol c = container(0);
 		drag(tile("CViewContainer"), MouseButton.PRIMARY).dropTo(view.localToScreen(560, 40));
@@ -345,6 +345,50 @@ class DesignerEditTest extends ProgramTestBase {
 		WaitForAsyncUtils.waitForFxEvents();
 		assertSame(c, button.getParent());
 		assertEquals(new Point2D(100, 50), origin(button));
-		fx(() -> DesignerController.getInstance().clearDesign());
+		newDesign();
+	}
+
+	/** Issue 30: containers stack in the order of the view's list after a new design, drops, Arrange and an undone key move; a control dropped where two containers lie goes into the upper one. */
+	@Test
+	void containersStackInListOrderAndTheUpperOneTakesADrop() throws Exception {
+		newDesign();
+		section(this, "#tpComponents");
+		DesignerContainerSymbol c = container(0);
+		stacked(c);
+		drag(tile("CViewContainer"), MouseButton.PRIMARY).dropTo(view.localToScreen(560, 40));
+		drag(tile("CViewContainer"), MouseButton.PRIMARY).dropTo(view.localToScreen(560, 200));
+		DesignerContainerSymbol c2 = container(1), c3 = container(2);
+		stacked(c3, c2, c);
+		menu(c, "Arrange", "Bring forward");
+		stacked(c3, c, c2);
+		menu(c2, "Arrange", "Bring to front");
+		stacked(c2, c3, c);
+		drag(c3).dropTo(c.localToScreen(360, 230));
+		drag(tile("COnOffButton"), MouseButton.PRIMARY).dropTo(c3.localToScreen(20, 20));
+		assertEquals(1, syms(c3).size(), "dropped into the upper container");
+		clickOn(c3.localToScreen(150, 80)).type(KeyCode.RIGHT);
+		ctrl(KeyCode.Z);
+		assertEquals(3, view.symbols.size(), "an undone key move loads the design again");
+		assertTrue(view.getChildren().containsAll(view.symbols));
+		newDesign();
+		c = container(0);
+		menu(c, "Arrange", "Send to back");
+		stacked(c);
+	}
+
+	/** A new design, the designer's trees refreshed as the program does after it. */
+	static void newDesign() throws Exception {
+		fx(() -> {
+			DesignerController.getInstance().clearDesign();
+			DesignerAccordionController.getInstance().refresh();
+			DesignerAccordionController.getInstance().refreshResourceTree();
+		});
+	}
+
+	/** The containers' list, top first, and view orders that follow it. */
+	void stacked(DesignerContainerSymbol... top) {
+		assertEquals(List.of(top), view.symbols);
+		for (int i = 1; i < top.length; i++)
+			assertTrue(top[i - 1].getViewOrder() < top[i].getViewOrder(), "view orders follow the list");
 	}
 }
