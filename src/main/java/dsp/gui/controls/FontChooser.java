@@ -486,14 +486,15 @@ public class FontChooser extends StackPane {
 	    	font theFont = lFonts.getSelectionModel().getSelectedItem();
 	    	if (theFont == null) return; // the design has no fonts yet
 	    	
+	    	String fontFile = theFont.getFontfile();
 	    	if (theFont.getFontfile() != null && theFont.getFontfile().length() > 0) {
 		    	File font = VstGuiModel.resolveFontFile(theFont);
 		    	
-		    	font.getAbsolutePath();
+		    	if (font != null) fontFile = font.getAbsolutePath(); // doAddToDesign reads the form's file as a path
 	    	}
 	    	
 	    	// fill the form with existing selected values
-	    	tfFontFile.setText(theFont.getFontfile());
+	    	tfFontFile.setText(fontFile);
 	    	tfFontName.setText(theFont.getFontname());
 	    	tfDesignName.setText(theFont.getName());
 	    	tfFontSize.setText(theFont.getSize());

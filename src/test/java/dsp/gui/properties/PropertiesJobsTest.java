@@ -247,12 +247,17 @@ public class PropertiesJobsTest extends ProgramTestBase {
 		addFont("hydro", ttf.getPath(), "14", true);
 		font hydro = model.findFont("hydro");
 		assertEquals("true", hydro.getBold());
+		// hydro clicked in the list, only its size changed: it keeps its file
+		clickOn(lookup((Node n) -> n instanceof Labeled && "hydro".equals(((Labeled) n).getText())).<Node>query());
+		fx(() -> ((TextField) dialog("#tfFontSize")).setText("16"));
+		clickOn(dialog("Add to design"));
+		assertNotNull(VstGuiModel.resolveFontFile(hydro), "font file of " + hydro);
 		addFont("other", "", "12", false);
 		font other = model.findFont("other");
 		addFont("other", "", "30", false);
 		assertEquals(List.of("labelfont", "hydro", "30"), List.of(labelfont.getName(), hydro.getName(), other.getSize()));
 		clickOn(dialog("Cancel"));
-		for (int i = 0; i < 5; i++) undone(label.getProperty("Font"), "labelfont");
+		for (int i = 0; i < 6; i++) undone(label.getProperty("Font"), "labelfont");
 		assertNull(model.findFont("other"));
 		assertNull(model.findFont("hydro"));
 
