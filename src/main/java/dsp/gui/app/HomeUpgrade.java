@@ -101,6 +101,9 @@ public class HomeUpgrade {
 			pane = loader.load();
 		} catch (IOException e) {
 			Logger.log(e);
+			synchronized (result) {
+				result.notifyAll();
+			}
 			return;
 		}
 		
