@@ -119,6 +119,7 @@ public class Downloader implements Progress.Listener, Runnable {
 	@Override
 	public void run() {
 		FileOutputStream outStream = null;
+		running.set(true);
 		try {
 			progress.update(0, "Contacting server...");
 			URL unh = new URL(url);
@@ -137,7 +138,7 @@ public class Downloader implements Progress.Listener, Runnable {
 			int read = 0;
 			long totalRead = 0;      
 			read = dis.read(data);
-			while(read >= 0) {
+			while(read >= 0 && !cancelRequested.get()) {
 				outStream.write(data, 0, read);
 				totalRead += read;      
 				if(totalBytes > 0) {
@@ -148,12 +149,16 @@ public class Downloader implements Progress.Listener, Runnable {
 				read = dis.read(data);
 				Thread.sleep(1);
 			}
-			progress.complete("Done");
+			if(cancelRequested.get()) {
+				downloadedFile = null;
+			}
+			progress.complete(downloadedFile == null ? "Cancelled" : "Done");
 		} catch (Exception e) {
 			tfStatus.setText("Download failed");
 			Logger.log(e);
 			progress.complete("Error downloading " + e.getMessage());
 		} finally {
+			running.set(false);
 			if(outStream != null) {
 				try {
 					outStream.close();

@@ -64,6 +64,13 @@ class LibEditorTest extends ProgramTestBase {
 				out.write(zip);
 			}
 		});
+		server.createContext("/libs/slow.zip", ex -> {
+			ex.sendResponseHeaders(200, 1000000);
+			try (OutputStream out = ex.getResponseBody()) {
+				for (int i = 0; i < 1000; i++, out.flush(), Thread.sleep(50)) out.write(new byte[100]);
+			} catch (Exception stopped) {
+			}
+		});
 		server.start();
 		try {
 			clickOn("Cancel");
@@ -96,6 +103,21 @@ class LibEditorTest extends ProgramTestBase {
 			assertFalse(listed.contains(jar.getAbsolutePath()));
 			assertTrue(listed.contains(downloaded.getAbsolutePath()));
 			assertTrue(libs().contains("Net") && inPalette("Net", "NetGain"));
+
+			// a download cancelled while it runs stops, and nothing is installed
+			List<String> installed = libs();
+			fx(() -> lookup("#tfUrl").queryTextInputControl().clear());
+			clickOn("#tfUrl").write("http://localhost:" + server.getAddress().getPort() + "/libs/slow.zip");
+			clickOn("#bAddUrl");
+			WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> fx(() -> lookup("#tfStatus").tryQuery().isPresent()
+					&& lookup("#tfStatus").queryAs(Label.class).getText().startsWith("Downloading [")));
+			clickOn("#bClose");
+			WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> fx(() -> "Cancelled".equals(lookup("#tfStatus").queryAs(Label.class).getText())
+					&& "Close".equals(lookup("#bClose").queryAs(Button.class).getText())));
+			clickOn("#bClose");
+			assertFalse(lookup("#tfStatus").tryQuery().isPresent());
+			assertEquals("Download failed", lookup("#lStatus").queryAs(Label.class).getText());
+			assertEquals(installed, libs());
 		} finally {
 			server.stop(0);
 		}
