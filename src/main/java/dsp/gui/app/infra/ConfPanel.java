@@ -131,6 +131,7 @@ public class ConfPanel implements ViewWithSelection {
             }
             row++;
 
+            p.removeListener(propertyListener);
             p.addListener(propertyListener);
         }
 
@@ -164,7 +165,10 @@ public class ConfPanel implements ViewWithSelection {
         stage.getIcons().add(Main.appIcon);
         stage.setTitle(Main.appName + " Preferences");
         stage.initModality(Modality.APPLICATION_MODAL);
-        stage.setOnHidden(e -> Env.getCurrentConf().save());
+        stage.setOnHidden(e -> {
+            panel.model.getProperties().forEach(p -> p.removeListener(panel.propertyListener));
+            Env.getCurrentConf().save();
+        });
         stage.show();
     }
 

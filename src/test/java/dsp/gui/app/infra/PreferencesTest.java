@@ -13,6 +13,7 @@ import dsp.gui.app.ProgramTestBase;
 import javafx.scene.Node;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.ScrollPane;
 import javafx.scene.layout.GridPane;
 import javafx.stage.Stage;
 
@@ -52,5 +53,17 @@ class PreferencesTest extends ProgramTestBase {
 		assertTrue(next.autosave.isEnabled());
 		assertTrue(next.viewgrid.isEnabled());
 		assertTrue(next.get("updateUrl").startsWith("http://localhost:"), "extra settings kept");
+
+		// opened again, the window rebuilds its grid once per change, and no more once closed
+		clickOn("Edit").clickOn("Preferences...");
+		ScrollPane pane = (ScrollPane) window("Wavetool Preferences").getScene().getRoot();
+		int[] builds = {0};
+		fx(() -> pane.contentProperty().addListener((o, a, b) -> builds[0]++));
+		clickOn(from(cell("Startup tips", 1)).lookup(".check-box").queryAs(CheckBox.class));
+		clickOn(from(cell("Startup tips", 1)).lookup(".check-box").queryAs(CheckBox.class));
+		assertEquals(2, builds[0]);
+		fx(() -> ((Stage) window("Wavetool Preferences")).close());
+		fx(() -> conf.tips.setValue(String.valueOf(!conf.tips.isEnabled())));
+		assertEquals(2, builds[0]);
 	}
 }
