@@ -5,8 +5,10 @@ import dsp.util.Progress;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javafx.application.Platform;
+import javafx.scene.Scene;
 import javafx.scene.control.Label;
 import javafx.scene.control.ProgressBar;
+import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 
 public class ProgressForm implements Progress.Listener
@@ -16,6 +18,17 @@ public class ProgressForm implements Progress.Listener
     private Label label;           		    	
     
     private AtomicBoolean completed;
+    
+    /** Shows the form; made on the FX thread. */
+    public ProgressForm()
+    {
+    	stage = new Stage();
+    	label = new Label();
+    	progressBar = new ProgressBar();
+    	completed = new AtomicBoolean(false);
+    	stage.setScene(new Scene(new VBox(label, progressBar)));
+    	stage.show();
+    }
     
     public void update(final int percent, final String text)
     {

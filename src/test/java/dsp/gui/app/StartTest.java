@@ -7,11 +7,14 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+import org.testfx.util.WaitForAsyncUtils;
 
 import dsp.gui.help.HelpPreview;
 import dsp.gui.schematic.SchematicView;
+import javafx.scene.control.Label;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
+import javafx.scene.control.ProgressBar;
 import javafx.scene.control.TitledPane;
 import javafx.scene.layout.TilePane;
 import javafx.stage.Stage;
@@ -46,5 +49,17 @@ class StartTest extends ProgramTestBase {
 		assertEquals(List.of("_File", "_Edit", "_View", "_Run", "_Tools", "_Help"), bar.getMenus().stream().map(Menu::getText).collect(Collectors.toList()));
 		assertEquals("Ready", c.statusLabel.getText());
 		assertEquals("Wavetool - Untitled", DspAppController.getStage().getTitle());
+	}
+
+	@Test
+	void progressFormShowsUpdatesAndClosesOnComplete() throws Exception {
+		ProgressForm form = fx(() -> new ProgressForm());
+		form.update(50, "Half way");
+		WaitForAsyncUtils.waitForFxEvents();
+		Label text = lookup((Label l) -> "Half way".equals(l.getText())).query();
+		assertEquals(0.5, ((ProgressBar) text.getParent().lookup(".progress-bar")).getProgress());
+		form.complete("done");
+		WaitForAsyncUtils.waitForFxEvents();
+		assertFalse(lookup((Label l) -> "Half way".equals(l.getText())).tryQuery().isPresent());
 	}
 }
