@@ -255,7 +255,7 @@ public class NewController implements ThemeChangeListener
 			@Override
 			public void handle(MouseEvent t) 
 			{				
-				if (t.getClickCount() == 2)
+				if (t.getClickCount() == 2 && lExamples.getSelectionModel().getSelectedItem() != null)
 				{					
 					openProject(lExamples.getSelectionModel().getSelectedItem());
 				}
@@ -267,7 +267,7 @@ public class NewController implements ThemeChangeListener
 			@Override
 			public void handle(MouseEvent t) 
 			{
-				if (t.getClickCount() == 2)
+				if (t.getClickCount() == 2 && lRecent.getSelectionModel().getSelectedItem() != null)
 				{					
 					openProject(lRecent.getSelectionModel().getSelectedItem());
 				}

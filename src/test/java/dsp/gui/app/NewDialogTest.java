@@ -15,6 +15,8 @@ import dsp.gui.schematic.SchematicController;
 import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 
 /** J9 and J2: the New dialog at start shows the local server's latest version; projects from a template (also the empty one), the recent and example lists. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -29,6 +31,14 @@ class NewDialogTest extends ProgramTestBase {
 	void newDialogShowsTheLatestVersionFromTheUpdateServer() throws Exception {
 		WaitForAsyncUtils.waitFor(20, TimeUnit.SECONDS, () -> info().contains("Latest available: " + LATEST));
 		assertTrue(info().startsWith(Main.appName + "\nVersion: " + Main.version));
+
+		for (String list : new String[] {"#lExamples", "#lRecent"}) {
+			Node l = lookup(list).query();
+			// a double click on the list with no item selected, fired as the platform does (a robot's two clicks can come apart under load)
+			fx(() -> l.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 5, 5, 0, 0, MouseButton.PRIMARY, 2, false, false, false, false, true, false, false, false, false, false, null)));
+		}
+		assertTrue(lookup("#lRecent").tryQuery().isPresent(), "the dialog stays open");
+		assertEquals("Ready", DspAppController.getInstance().statusLabel.getText());
 	}
 
 	@Test
