@@ -19,7 +19,7 @@ public class Launcher {
         Thread.currentThread().setContextClassLoader(loader);
     
         try {
-            Class<?> clazz = Class.forName("dsp.gui.app.MainWrap");
+            Class<?> clazz = Class.forName("dsp.gui.app.MainWrap", true, loader);
             Method method = clazz.getMethod("main", String[].class);
         
             // This is equivalent to MainWrap.main(args);

@@ -3,8 +3,14 @@ package dsp.gui.app;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 import java.util.stream.Collectors;
+
+import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
 import org.testfx.util.WaitForAsyncUtils;
@@ -61,5 +67,24 @@ class StartTest extends ProgramTestBase {
 		form.complete("done");
 		WaitForAsyncUtils.waitForFxEvents();
 		assertFalse(lookup((Label l) -> "Half way".equals(l.getText())).tryQuery().isPresent());
+	}
+
+	@Test
+	void launcherLoadsTheProgramThroughTheJarsInLib() throws Exception {
+		// Launcher alone on the class path; lib/ holds a jar whose MainWrap says that it ran
+		Path dir = Files.createTempDirectory("launcher"), src = dir.resolve("MainWrap.java");
+		Files.writeString(src, "package dsp.gui.app; public class MainWrap { public static void main(String[] a) { System.out.print(\"started\"); } }");
+		ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dir.resolve("fake").toString(), src.toString());
+		Files.createDirectories(dir.resolve("lib"));
+		try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(dir.resolve("lib/app.jar")))) {
+			jar.putNextEntry(new JarEntry("dsp/gui/app/MainWrap.class"));
+			jar.write(Files.readAllBytes(dir.resolve("fake/dsp/gui/app/MainWrap.class")));
+		}
+		Path cp = Files.createDirectories(dir.resolve("cp/dsp/gui/app"));
+		for (String c : new String[] {"Launcher.class", "Launcher$1.class"})
+			Files.copy(Path.of(Launcher.class.getResource(c).toURI()), cp.resolve(c));
+		Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", dir.resolve("cp").toString(), "dsp.gui.app.Launcher")
+				.directory(dir.toFile()).redirectErrorStream(true).start();
+		assertEquals("started", new String(p.getInputStream().readAllBytes()).trim());
 	}
 }
