@@ -49,7 +49,7 @@ public class ProjectManager {
 		// save design
 		DesignerController.getInstance().saveDesign(projectFile.getParentFile(), projectFile.getName());
 
-		modified = true;
+		modified = false;
 		
 		app.getSchematicUndoManager().setModified(false);
 		DesignerController.getInstance().getUndoManager().setModified(false);
@@ -101,7 +101,7 @@ public class ProjectManager {
 		// save schematic
 		SchematicController.getInstance().saveFile(file);
 
-		modified = true;
+		modified = false;
 
 		app.getSchematicUndoManager().setModified(false);
 		DesignerController.getInstance().getUndoManager().setModified(false);
