@@ -32,7 +32,7 @@ public class MainWrap {
 		InputStream is = MainWrap.class.getResourceAsStream(resourceName);
 		if (is == null)
 			return null;
-		try {
+		try (is) {
 			return ImageIO.read(is);
 		}catch(IOException e) {
 			return null;
