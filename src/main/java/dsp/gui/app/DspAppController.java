@@ -350,8 +350,8 @@ public class DspAppController implements ControllerTag {
 	public static void saveSettings() {
 		if (history.getFolder() != null) Env.getCurrentConf().historylast.setValue(history.getFolder().getAbsolutePath());
 		List<String> entries = history.getHistory();
-		for (int i = 0; i < Math.min(10, entries.size()); i++) {
-			Env.getCurrentConf().put("history." + i, entries.get(i));
+		for (int i = 0; i < 10; i++) {
+			Env.getCurrentConf().put("history." + i, i < entries.size() ? entries.get(i) : "");
 		}
 		if (instance != null) {
 			Env.getCurrentConf().vsplit.setValue(String.valueOf(instance.mainVerticalSplitPane.getDividerPositions()[0]));
