@@ -25,7 +25,11 @@ public class MainWrap {
 		InputStream is = MainWrap.class.getResourceAsStream(resourceName);
 		if (is == null)
 			return null;
-		return new Image(is);
+		try (is) {
+			return new Image(is);
+		}catch(IOException e) {
+			return null;
+		}
 	}
 
 	public static BufferedImage loadBufferedImage(String resourceName) {
