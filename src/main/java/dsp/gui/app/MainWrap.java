@@ -25,14 +25,18 @@ public class MainWrap {
 		InputStream is = MainWrap.class.getResourceAsStream(resourceName);
 		if (is == null)
 			return null;
-		return new Image(is);
+		try (is) {
+			return new Image(is);
+		}catch(IOException e) {
+			return null;
+		}
 	}
 
 	public static BufferedImage loadBufferedImage(String resourceName) {
 		InputStream is = MainWrap.class.getResourceAsStream(resourceName);
 		if (is == null)
 			return null;
-		try {
+		try (is) {
 			return ImageIO.read(is);
 		}catch(IOException e) {
 			return null;
