@@ -317,7 +317,7 @@ public class ExWizDefineIoPage extends WizardPage {
         graph.setOverrideName(myName);
 
         for (Port p : hiddenPorts) {
-            if (p instanceof OutputPort) graph.hidePort((PortWrapper)p);
+            graph.hidePort((PortWrapper)p);
         }
 
         super.onNext();

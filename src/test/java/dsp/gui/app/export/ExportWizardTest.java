@@ -58,8 +58,12 @@ class ExportWizardTest extends ProgramTestBase {
 		if (lookup(id).queryAs(CheckBox.class).isSelected() != on) clickOn(id);
 	}
 
-	/** File>Export, the options page set by options, then Next through the pages (naming the component), Export, Finish: the log. */
 	String export(String name, Step options) throws Exception {
+		return export(name, options, () -> {});
+	}
+
+	/** File>Export, the options page set by options, then Next through the pages (naming the component, then io), Export, Finish: the log. */
+	String export(String name, Step options, Step io) throws Exception {
 		clickOn("File").clickOn("Export...");
 		options.run();
 		clickOn("Next >");
@@ -67,6 +71,7 @@ class ExportWizardTest extends ProgramTestBase {
 		WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> !next.isDisabled());
 		clickOn(next);
 		type("#inputName", name);
+		io.run();
 		clickOn("Next >");
 		clickOn("Next >");
 		if (lookup("Generate FUIDs").tryQuery().isPresent()) {
@@ -192,5 +197,20 @@ class ExportWizardTest extends ProgramTestBase {
 		Label tile = tile(item);
 		showSectionOf(tile);
 		drag(tile, MouseButton.PRIMARY).dropTo(DspAppController.getInstance().getSchematicPane().localToScreen(x, y));
+	}
+
+	/** #31 8: an input and the control unticked under Expose are left out of the export, not only outputs. */
+	@Test @Order(9)
+	void unexposedInputAndControlAreLeftOut() throws Exception {
+		clickOn("Edit").clickOn("Undo"); // the Stereo placed last, its inputs unconnected
+		export("Hid", source("Script", null, null), () -> {
+			clickOn("InputPort: InR of Gain:GainR");
+			tick("#cbExpose", false);
+			clickOn("#listViewPorts").type(KeyCode.END); // the control, last in the list
+			tick("#cbExpose", false);
+		});
+		String script = Files.readString(new File(exportHome, "Hid.script").toPath());
+		assertTrue(script.contains("name=\"InL\""), script);
+		assertFalse(script.contains("name=\"InR\"") || script.contains("name=\"Drive\""), script);
 	}
 }
