@@ -97,6 +97,7 @@ public class ExWizVstMeta extends WizardPage {
 
     private TableView<Row> table;
     private ObservableList<Row> rows;
+    private String rowsFor; // the VST type and component name the rows were made for
 
     @FXML // This method is called by the FXMLLoader when initialization is complete
     void initialize() {
@@ -211,9 +212,12 @@ public class ExWizVstMeta extends WizardPage {
     @Override
     public final void onEnter() {
 
-        if ( rows.size() > 0 ) {
+        String shown = getVstType() + "/" + getWizard().getSettings().get( "Component name" );
+        if ( rows.size() > 0 && shown.equals( rowsFor ) ) {
             return;
         }
+        rows.clear();
+        rowsFor = shown;
 
         VstExportBase vstExport = null;
         if ( "Effect".equals( getVstType() ) ) {

@@ -27,6 +27,7 @@ import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.MouseButton;
@@ -212,5 +213,32 @@ class ExportWizardTest extends ProgramTestBase {
 		String script = Files.readString(new File(exportHome, "Hid.script").toPath());
 		assertTrue(script.contains("name=\"InL\""), script);
 		assertFalse(script.contains("name=\"InR\"") || script.contains("name=\"Drive\""), script);
+	}
+
+	/** Next from the options page to the VST page (once the design check lets it on). */
+	void nextToVstPage() throws Exception {
+		clickOn("Next >");
+		Button next = lookup("Next >").queryButton();
+		WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> !next.isDisabled());
+		clickOn(next).clickOn("Next >").clickOn("Next >");
+	}
+
+	/** The properties listed on the VST page. */
+	List<String> vstProperties() {
+		return lookup(".table-view").<TableView<ExWizVstMeta.Row>>query().getItems().stream().map(ExWizVstMeta.Row::getName).collect(Collectors.toList());
+	}
+
+	/** #31 33: back from the VST page to make the effect an instrument, the VST page shows the instrument's settings. */
+	@Test @Order(10)
+	void vstPageFollowsAChangedVstType() throws Exception {
+		clickOn("File").clickOn("Export...");
+		source("C", "Effect", "vstfx").run();
+		nextToVstPage();
+		assertFalse(vstProperties().contains("polyphony"));
+		for (int i = 0; i < 4; i++) clickOn("< Back");
+		clickOn("#cbVstType").clickOn("Instrument");
+		nextToVstPage();
+		assertTrue(vstProperties().contains("polyphony"));
+		clickOn("Cancel");
 	}
 }
