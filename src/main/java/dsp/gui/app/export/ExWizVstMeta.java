@@ -242,6 +242,13 @@ public class ExWizVstMeta extends WizardPage {
             ignore.add( "capfxname" );
             ignore.add( "compname" );
 
+            // The members of each repeated section, before any of them is met
+            for ( String sectionName : contents.keySet() ) {
+                if ( sectionName.startsWith( "repeat-" ) ) {
+                    ignore.add( sectionName.substring(7) + "." );
+                }
+            }
+
             for ( String sectionName : contents.keySet() ) {
                 boolean found = false;
 

@@ -2,10 +2,15 @@ package dsp.gui.app.export;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.beans.XMLEncoder;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -240,5 +245,24 @@ class ExportWizardTest extends ProgramTestBase {
 		nextToVstPage();
 		assertTrue(vstProperties().contains("polyphony"));
 		clickOn("Cancel");
+	}
+
+	/** #31 9: saved VST defaults that list a repeated section's member before its repeat- key: the member is no row either. */
+	@Test @Order(11)
+	void repeatedSectionMembersAreNoRowsWhateverTheirOrder() throws Exception {
+		HashMap<String, String> processor = new LinkedHashMap<>();
+		processor.put("rparam.pname", "Delay");
+		processor.put("repeat-rparam", "rparam");
+		HashMap<String, HashMap<String, String>> config = new HashMap<>(Map.of("source/templateprocessor.h", processor));
+		File defaults = new File(dsp.System.getCacheHome(), "vstexport.Effect.defaults");
+		try (XMLEncoder e = new XMLEncoder(new FileOutputStream(defaults))) {
+			e.writeObject(config);
+		}
+		clickOn("File").clickOn("Export...");
+		source("C", "Effect", "vstfx").run();
+		nextToVstPage();
+		assertEquals(List.of(), vstProperties());
+		clickOn("Cancel");
+		assertTrue(defaults.delete());
 	}
 }
