@@ -320,7 +320,7 @@ public class Exporter implements Runnable{
 	}
 	
 	private ResourceContext copyGraphResources(String destination) throws IOException {
-		boolean includeVst =  options.get("Include VST wrapper") != null && ("Effect".equals(options.get("VST type")) || "Instrument".equals(options.get("VST type")));
+		boolean includeVst =  options.get("Include VST wrapper") != null && "yes".equals(options.get("Include VST wrapper").toLowerCase());
 		ResourceContext resContext = null;
 		try {
 			resContext = Runner.getInstance().getResourceContext();
