@@ -112,6 +112,10 @@ public class ExWizDesignCheckPage extends WizardPage implements Progress.Listene
                     progress.addListener(ExWizDesignCheckPage.this);
 
                     hasErrors.set(!checker.runChecks(schemModel, getWizard().getSettings(), progress));
+                } catch (Exception ex) {
+                    hasErrors.set(true);
+                    tfReport.appendText("\n" + ex + (ex.getMessage()!= null? ex.getMessage() : ""));
+                    Logger.logSevere(ex);
                 } finally {
 
                     Platform.runLater(new Runnable() {
