@@ -48,6 +48,7 @@ public class ExWizDesignCheckPage extends WizardPage implements Progress.Listene
     public final void onEnter() {
         final HashMap<String, String> params = getWizard().getSettings();
 
+        scanDone.set(false);
         tfConfig.clear();
 
         for (Map.Entry<String, String> param : params.entrySet()) {
@@ -68,7 +69,6 @@ public class ExWizDesignCheckPage extends WizardPage implements Progress.Listene
                     hasErrors.set(true);
                     tfReport.appendText("\n" + ex + (ex.getMessage()!= null? ex.getMessage() : ""));
                     Logger.logSevere(ex);
-                } finally {
                     scanDone.set(true);
                 }
             }
@@ -117,6 +117,7 @@ public class ExWizDesignCheckPage extends WizardPage implements Progress.Listene
                     tfReport.appendText("\n" + ex + (ex.getMessage()!= null? ex.getMessage() : ""));
                     Logger.logSevere(ex);
                 } finally {
+                    scanDone.set(true);
 
                     Platform.runLater(new Runnable() {
                         @Override
