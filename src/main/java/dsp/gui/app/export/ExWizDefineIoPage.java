@@ -153,6 +153,9 @@ public class ExWizDefineIoPage extends WizardPage {
         // Pick ports to show in list view
         portLabels = FXCollections.observableArrayList();
         populatePortList();
+        for (Port p : ports) {
+            if (graph.isPortHidden((PortWrapper)p)) hiddenPorts.add(p);
+        }
 
         // Make list single-choice
         listViewPorts.getSelectionModel().setSelectionMode(SelectionMode.SINGLE);
@@ -316,6 +319,9 @@ public class ExWizDefineIoPage extends WizardPage {
 
         graph.setOverrideName(myName);
 
+        for (Port p : ports) {
+            graph.unhidePort((PortWrapper)p);
+        }
         for (Port p : hiddenPorts) {
             graph.hidePort((PortWrapper)p);
         }

@@ -265,4 +265,16 @@ class ExportWizardTest extends ProgramTestBase {
 		clickOn("Cancel");
 		assertTrue(defaults.delete());
 	}
+
+	/** #31 8: the ports hidden before show unticked under Expose, and one ticked again is exported again. */
+	@Test @Order(12)
+	void aHiddenPortTickedAgainIsExported() throws Exception {
+		export("Shown", source("Script", null, null), () -> {
+			clickOn("InputPort: InR of Gain:GainR");
+			assertFalse(lookup("#cbExpose").queryAs(CheckBox.class).isSelected());
+			tick("#cbExpose", true);
+		});
+		String script = Files.readString(new File(exportHome, "vstfx/Shown.script") /* the folder the cases before left */.toPath());
+		assertTrue(script.contains("name=\"InR\"") && !script.contains("name=\"Drive\""), script);
+	}
 }
