@@ -2,10 +2,15 @@ package dsp.gui.app.export;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.beans.XMLEncoder;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -30,6 +35,7 @@ import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.MouseButton;
@@ -61,8 +67,12 @@ class ExportWizardTest extends ProgramTestBase {
 		if (lookup(id).queryAs(CheckBox.class).isSelected() != on) clickOn(id);
 	}
 
-	/** File>Export, the options page set by options, then Next through the pages (naming the component), Export, Finish: the log. */
 	String export(String name, Step options) throws Exception {
+		return export(name, options, () -> {});
+	}
+
+	/** File>Export, the options page set by options, then Next through the pages (naming the component, then io), Export, Finish: the log. */
+	String export(String name, Step options, Step io) throws Exception {
 		clickOn("File").clickOn("Export...");
 		options.run();
 		clickOn("Next >");
@@ -70,6 +80,7 @@ class ExportWizardTest extends ProgramTestBase {
 		WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> !next.isDisabled());
 		clickOn(next);
 		type("#inputName", name);
+		io.run();
 		clickOn("Next >");
 		clickOn("Next >");
 		if (lookup("Generate FUIDs").tryQuery().isPresent()) {
@@ -213,5 +224,78 @@ class ExportWizardTest extends ProgramTestBase {
 		Label tile = tile(item);
 		showSectionOf(tile);
 		drag(tile, MouseButton.PRIMARY).dropTo(DspAppController.getInstance().getSchematicPane().localToScreen(x, y));
+	}
+
+	/** #31 8: an input and the control unticked under Expose are left out of the export, not only outputs. */
+	@Test @Order(9)
+	void unexposedInputAndControlAreLeftOut() throws Exception {
+		clickOn("Edit").clickOn("Undo"); // the Stereo placed last, its inputs unconnected
+		export("Hid", source("Script", null, null), () -> {
+			clickOn("InputPort: InR of Gain:GainR");
+			tick("#cbExpose", false);
+			clickOn("#listViewPorts").type(KeyCode.END); // the control, last in the list
+			tick("#cbExpose", false);
+		});
+		String script = Files.readString(new File(exportHome, "Hid.script").toPath());
+		assertTrue(script.contains("name=\"InL\""), script);
+		assertFalse(script.contains("name=\"InR\"") || script.contains("name=\"Drive\""), script);
+	}
+
+	/** Next from the options page to the VST page (once the design check lets it on). */
+	void nextToVstPage() throws Exception {
+		clickOn("Next >");
+		Button next = lookup("Next >").queryButton();
+		WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> !next.isDisabled());
+		clickOn(next).clickOn("Next >").clickOn("Next >");
+	}
+
+	/** The properties listed on the VST page. */
+	List<String> vstProperties() {
+		return lookup(".table-view").<TableView<ExWizVstMeta.Row>>query().getItems().stream().map(ExWizVstMeta.Row::getName).collect(Collectors.toList());
+	}
+
+	/** #31 33: back from the VST page to make the effect an instrument, the VST page shows the instrument's settings. */
+	@Test @Order(10)
+	void vstPageFollowsAChangedVstType() throws Exception {
+		clickOn("File").clickOn("Export...");
+		source("C", "Effect", "vstfx").run();
+		nextToVstPage();
+		assertFalse(vstProperties().contains("polyphony"));
+		for (int i = 0; i < 4; i++) clickOn("< Back");
+		clickOn("#cbVstType").clickOn("Instrument");
+		nextToVstPage();
+		assertTrue(vstProperties().contains("polyphony"));
+		clickOn("Cancel");
+	}
+
+	/** #31 9: saved VST defaults that list a repeated section's member before its repeat- key: the member is no row either. */
+	@Test @Order(11)
+	void repeatedSectionMembersAreNoRowsWhateverTheirOrder() throws Exception {
+		HashMap<String, String> processor = new LinkedHashMap<>();
+		processor.put("rparam.pname", "Delay");
+		processor.put("repeat-rparam", "rparam");
+		HashMap<String, HashMap<String, String>> config = new HashMap<>(Map.of("source/templateprocessor.h", processor));
+		File defaults = new File(dsp.System.getCacheHome(), "vstexport.Effect.defaults");
+		try (XMLEncoder e = new XMLEncoder(new FileOutputStream(defaults))) {
+			e.writeObject(config);
+		}
+		clickOn("File").clickOn("Export...");
+		source("C", "Effect", "vstfx").run();
+		nextToVstPage();
+		assertEquals(List.of(), vstProperties());
+		clickOn("Cancel");
+		assertTrue(defaults.delete());
+	}
+
+	/** #31 8: the ports hidden before show unticked under Expose, and one ticked again is exported again. */
+	@Test @Order(12)
+	void aHiddenPortTickedAgainIsExported() throws Exception {
+		export("Shown", source("Script", null, null), () -> {
+			clickOn("InputPort: InR of Gain:GainR");
+			assertFalse(lookup("#cbExpose").queryAs(CheckBox.class).isSelected());
+			tick("#cbExpose", true);
+		});
+		String script = Files.readString(new File(exportHome, "vstfx/Shown.script") /* the folder the cases before left */.toPath());
+		assertTrue(script.contains("name=\"InR\"") && !script.contains("name=\"Drive\""), script);
 	}
 }
