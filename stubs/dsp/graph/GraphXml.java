@@ -203,7 +203,6 @@ public class GraphXml {
 
 	/** A plain Graph copy of the graph, made through its XML. */
 	public static Graph copy(Graph g) throws Exception {
-		Document d = newDocument();
 		Graph c = new Graph();
 		readInto(writeComponent(newDocument(), g), c);
 		return c;
