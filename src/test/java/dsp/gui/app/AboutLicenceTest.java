@@ -12,7 +12,7 @@ import dsp.gui.app.infra.Env;
 import javafx.scene.control.Label;
 import javafx.scene.web.WebView;
 
-/** J7 About and J8 Licence, from the Help menu. */
+/** About and Licence, from the Help menu. */
 class AboutLicenceTest extends ProgramTestBase {
 
 	@Test

@@ -12,7 +12,7 @@ import org.testfx.util.WaitForAsyncUtils;
 
 import javafx.scene.control.RadioButton;
 
-/** J1's home-upgrade prompt: a home made by another version is backed up and upgraded when the user says so. */
+/** The start's home-upgrade prompt: a home made by another version is backed up and upgraded when the user says so. */
 class HomeUpgradeTest extends ProgramTestBase {
 
 	static volatile boolean prompted;

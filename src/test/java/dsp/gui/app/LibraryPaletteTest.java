@@ -21,7 +21,7 @@ import javafx.scene.control.TitledPane;
 import javafx.scene.input.ContextMenuEvent;
 import javafx.scene.web.WebView;
 
-/** J10: the palette's sections, search, a user item's docs, and deleting it from the user library. */
+/** The palette's sections, search, a user item's docs, and deleting it from the user library. */
 class LibraryPaletteTest extends ProgramTestBase {
 
 	List<String> sections() throws Exception {

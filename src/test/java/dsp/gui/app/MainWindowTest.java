@@ -33,7 +33,7 @@ import javafx.stage.Popup;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
-/** J3 open, J4 save and the save prompt, J5 theme, J17 run: each from the main window as the New dialog's Cancel leaves it. */
+/** Opening and saving projects, the save prompt, the theme and running: each from the main window as the New dialog's Cancel leaves it. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MainWindowTest extends ProgramTestBase {
 

@@ -18,7 +18,7 @@ import javafx.scene.control.ListView;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 
-/** J9 and J2: the New dialog at start shows the local server's latest version; projects from a template (also the empty one), the recent and example lists. */
+/** The New dialog at start shows the local server's latest version; projects from a template (also the empty one), the recent and example lists. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class NewDialogTest extends ProgramTestBase {
 

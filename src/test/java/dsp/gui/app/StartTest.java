@@ -26,7 +26,7 @@ import javafx.scene.layout.TilePane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
-/** J1: the start prepares the user home and shows the main window with all its panes, and the New dialog. */
+/** The start prepares the user home and shows the main window with all its panes, and the New dialog. */
 class StartTest extends ProgramTestBase {
 
 	static List<Window> shown() throws Exception {

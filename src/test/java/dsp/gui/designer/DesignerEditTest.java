@@ -44,7 +44,7 @@ import javafx.scene.input.MouseButton;
 import javafx.scene.layout.BackgroundFill;
 import javafx.scene.paint.Color;
 
-/** J20, J22, J23: the designer of the main window, from the program's start (New dialog cancelled). */
+/** The designer of the main window, from the program's start (New dialog cancelled). */
 class DesignerEditTest extends ProgramTestBase {
 
 	static boolean started;
@@ -102,7 +102,7 @@ class DesignerEditTest extends ProgramTestBase {
 			clickOn(lookup(n -> n instanceof Labeled && item.equals(((Labeled) n).getText()) && n.getScene() != null && n.getScene().getWindow() instanceof javafx.stage.PopupWindow && n.getScene().getWindow().isShowing()).<Node>query(), Motion.HORIZONTAL_FIRST);
 	}
 
-	/** Issue 33: a font added again under its name keeps its file; a design read into a model gives its own resource names. */
+	/** A font added again under its name keeps its file; a design read into a model gives its own resource names. */
 	@Test
 	void fontAddedAgainKeepsItsFileAndAReadDesignNamesItsOwnResources() throws Exception {
 		VstGuiModel model = DesignerController.getInstance().getModel();
@@ -124,7 +124,7 @@ class DesignerEditTest extends ProgramTestBase {
 		assertEquals(List.of(), read.getFontNames());
 	}
 
-	/** Issue 33: a design whose knob bitmap has no file opens, and a tooltip with quotes and an ampersand is saved and opened again. */
+	/** A design whose knob bitmap has no file opens, and a tooltip with quotes and an ampersand is saved and opened again. */
 	@Test
 	void openAKnobWithoutBitmapFileAndSaveATooltipWithQuotes() throws Exception {
 		File sine = new File(dsp.System.getProjectsHome(), "examples/Sine"), dir = new File(dsp.System.getProjectsHome(), "examples/Knobs");
@@ -211,7 +211,7 @@ class DesignerEditTest extends ProgramTestBase {
 		DesignerContainerSymbol c2 = container(1);
 		drag(tile("COnOffButton"), MouseButton.PRIMARY).dropTo(c.localToScreen(420, 240));
 		view button = syms(c).get(syms(c).size() - 1).getView();
-		// issue 24: a view dragged with the mouse into another container, and its undo
+		// a view dragged with the mouse into another container, and its undo
 		drag(tile("CAnimKnob"), MouseButton.PRIMARY).dropTo(c.localToScreen(300, 240));
 		DesignerSymbol knob = syms(c).get(syms(c).size() - 1);
 		Point2D o = origin(knob);
@@ -269,7 +269,7 @@ class DesignerEditTest extends ProgramTestBase {
 		assertEquals(Color.rgb(48, 48, 56), fill(c));
 	}
 
-	/** Issue 20: the menu of several views, Font and Delete of the resources, moving a container with a control, back colour, Open and export. */
+	/** The menu of several views, Font and Delete of the resources, moving a container with a control, back colour, Open and export. */
 	@Test
 	void severalViewsMenuFontDeleteMixedMoveBackColourOpenAndExport() throws Exception {
 		section(this, "#tpComponents");
@@ -363,7 +363,7 @@ class DesignerEditTest extends ProgramTestBase {
 		return out;
 	}
 
-	/** Issue 30: a control deleted from, or pasted into, a second container comes back there on undo and redo; a view moved into another container lands at the start point. */
+	/** A control deleted from, or pasted into, a second container comes back there on undo and redo; a view moved into another container lands at the start point. */
 	@Test
 	void deleteAndPasteInASecondContainerUndoAndRedoThere() throws Exception {
 		newDesign();
@@ -394,7 +394,7 @@ class DesignerEditTest extends ProgramTestBase {
 		newDesign();
 	}
 
-	/** Issue 30: containers stack in the order of the view's list after a new design, drops, Arrange and an undone key move; a control dropped where two containers lie goes into the upper one. */
+	/** Containers stack in the order of the view's list after a new design, drops, Arrange and an undone key move; a control dropped where two containers lie goes into the upper one. */
 	@Test
 	void containersStackInListOrderAndTheUpperOneTakesADrop() throws Exception {
 		newDesign();

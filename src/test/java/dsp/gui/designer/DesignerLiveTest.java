@@ -36,7 +36,7 @@ import javafx.scene.control.Labeled;
 import javafx.scene.image.ImageView;
 import javafx.scene.input.MouseButton;
 
-/** J24, J25: presets and live designer controls, on a project made with File>New from a template whose graph has a control. */
+/** Presets and live designer controls, on a project made with File>New from a template whose graph has a control. */
 class DesignerLiveTest extends ProgramTestBase {
 
 	@BeforeAll

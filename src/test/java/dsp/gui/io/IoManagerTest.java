@@ -20,7 +20,7 @@ import javafx.scene.input.KeyCode;
 import javafx.scene.paint.Color;
 import javafx.stage.Window;
 
-/** J19: the I/O Manager from the Tools menu of the main window. */
+/** The I/O Manager from the Tools menu of the main window. */
 class IoManagerTest extends ProgramTestBase {
 
 	protected static void beforeStart() throws Exception {

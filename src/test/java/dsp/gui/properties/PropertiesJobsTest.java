@@ -39,7 +39,7 @@ import javafx.scene.paint.Color;
 import javafx.stage.Popup;
 import javafx.stage.Window;
 
-/** J21 and the properties part of J15: the properties panes of the main window. */
+/** The properties panes of the main window, for designer views and for schematic components. */
 public class PropertiesJobsTest extends ProgramTestBase {
 
 	static String comp(String cls, String type, String name, int y) {

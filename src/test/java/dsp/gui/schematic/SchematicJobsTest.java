@@ -51,7 +51,7 @@ import javafx.scene.shape.SVGPath;
 import javafx.scene.shape.Shape;
 import javafx.stage.Window;
 
-/** J12-J16, J18: the schematic editor in the main window, on schematics built by dragging from the palette. */
+/** The schematic editor in the main window, on schematics built by dragging from the palette. */
 class SchematicJobsTest extends ProgramTestBase {
 
 	static SchematicView view() {

@@ -17,7 +17,7 @@ import dsp.audio.AudioManager;
 import dsp.gui.app.ProgramTestBase;
 import javafx.scene.control.ChoiceBox;
 
-/** J29: Tools>Audio settings on Java Sound (this machine's mixers, a sample rate applied), then on the ASIO and JACK stand-ins; the choices are kept. */
+/** Tools>Audio settings on Java Sound (this machine's mixers, a sample rate applied), then on the ASIO and JACK stand-ins; the choices are kept. */
 class AudioSettingsTest extends ProgramTestBase {
 
 	ChoiceBox<?> box(String id) {

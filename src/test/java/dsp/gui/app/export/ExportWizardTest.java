@@ -40,7 +40,7 @@ import javafx.scene.control.TextArea;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.MouseButton;
 
-/** J26: File>Export on a saved stereo/MIDI project, once per path, through the wizard's pages (in order: source paths use the default folder). */
+/** File>Export on a saved stereo/MIDI project, once per path, through the wizard's pages (in order: source paths use the default folder). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ExportWizardTest extends ProgramTestBase {
 
@@ -226,7 +226,7 @@ class ExportWizardTest extends ProgramTestBase {
 		drag(tile, MouseButton.PRIMARY).dropTo(DspAppController.getInstance().getSchematicPane().localToScreen(x, y));
 	}
 
-	/** #31 8: an input and the control unticked under Expose are left out of the export, not only outputs. */
+	/** An input and the control unticked under Expose are left out of the export, not only outputs. */
 	@Test @Order(9)
 	void unexposedInputAndControlAreLeftOut() throws Exception {
 		clickOn("Edit").clickOn("Undo"); // the Stereo placed last, its inputs unconnected
@@ -254,7 +254,7 @@ class ExportWizardTest extends ProgramTestBase {
 		return lookup(".table-view").<TableView<ExWizVstMeta.Row>>query().getItems().stream().map(ExWizVstMeta.Row::getName).collect(Collectors.toList());
 	}
 
-	/** #31 33: back from the VST page to make the effect an instrument, the VST page shows the instrument's settings. */
+	/** Back from the VST page to make the effect an instrument, the VST page shows the instrument's settings. */
 	@Test @Order(10)
 	void vstPageFollowsAChangedVstType() throws Exception {
 		clickOn("File").clickOn("Export...");
@@ -268,7 +268,7 @@ class ExportWizardTest extends ProgramTestBase {
 		clickOn("Cancel");
 	}
 
-	/** #31 9: saved VST defaults that list a repeated section's member before its repeat- key: the member is no row either. */
+	/** Saved VST defaults that list a repeated section's member before its repeat- key: the member is no row either. */
 	@Test @Order(11)
 	void repeatedSectionMembersAreNoRowsWhateverTheirOrder() throws Exception {
 		HashMap<String, String> processor = new LinkedHashMap<>();
@@ -287,7 +287,7 @@ class ExportWizardTest extends ProgramTestBase {
 		assertTrue(defaults.delete());
 	}
 
-	/** #31 8: the ports hidden before show unticked under Expose, and one ticked again is exported again. */
+	/** The ports hidden before show unticked under Expose, and one ticked again is exported again. */
 	@Test @Order(12)
 	void aHiddenPortTickedAgainIsExported() throws Exception {
 		export("Shown", source("Script", null, null), () -> {

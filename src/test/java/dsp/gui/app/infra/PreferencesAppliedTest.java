@@ -20,7 +20,7 @@ import javafx.scene.control.Label;
 import javafx.scene.paint.LinearGradient;
 import javafx.scene.shape.Rectangle;
 
-/** J6: Large icons, Autosave, Force sim audio timing (off) and Theme gradients, set in the settings file before the start, are applied. */
+/** Large icons, Autosave, Force sim audio timing (off) and Theme gradients, set in the settings file before the start, are applied. */
 class PreferencesAppliedTest extends ProgramTestBase {
 
 	protected static void beforeStart() throws Exception {

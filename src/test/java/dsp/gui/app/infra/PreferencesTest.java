@@ -17,7 +17,7 @@ import javafx.scene.control.ScrollPane;
 import javafx.scene.layout.GridPane;
 import javafx.stage.Stage;
 
-/** J6: Edit>Preferences: change a setting, reset one to its default, written to the config file and read back as at the next start. */
+/** Edit>Preferences: change a setting, reset one to its default, written to the config file and read back as at the next start. */
 class PreferencesTest extends ProgramTestBase {
 
 	/** The node in column col of the row whose name label says name. */

@@ -27,7 +27,7 @@ import javafx.scene.control.ListView;
 import javafx.scene.control.ProgressBar;
 import javafx.scene.control.TitledPane;
 
-/** J11: Tools>Library editor installs a library from a file and from a URL (download dialog), and removes one. */
+/** Tools>Library editor installs a library from a file and from a URL (download dialog), and removes one. */
 class LibEditorTest extends ProgramTestBase {
 
 	/** A library zip holding one item of a core component class. */
