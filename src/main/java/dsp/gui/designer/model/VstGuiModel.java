@@ -359,9 +359,9 @@ public class VstGuiModel
 					}
 
 					Element elem = (Element) child;
-					String anChild = elem.getAttribute("key");
+					String key = elem.getAttribute("key");
 					String value = elem.getAttribute("value");
-					customProperties.put(anChild, value);
+					customProperties.put(key, value);
 				}
 			}
 		}
@@ -719,15 +719,15 @@ public class VstGuiModel
 			// The stored path does not resolve; retry with its file name alone
 			// and repair the path if that resolves.
 			String oldPath = bmapItem.getPath();
-			File fff = new File(oldPath);
+			File oldFile = new File(oldPath);
 
 			bitmap bmap2 = new bitmap();
 			bmap2.setName(bmapItem.getName());
-			bmap2.setPath(fff.getName());
+			bmap2.setPath(oldFile.getName());
 			bitmapFile = resolveBitmapFile(bmap2);
 			if (bitmapFile != null)
 			{
-				bmapItem.setPath(fff.getName());
+				bmapItem.setPath(oldFile.getName());
 			}
 		}
 
@@ -830,47 +830,47 @@ public class VstGuiModel
 		}
 	}
 
-	public final Font toFxFont(font fxFont)
+	public final Font toFxFont(font fontModel)
 	{
-		if (fxFont == null)
+		if (fontModel == null)
 		{
 			return null;
 		}
 
-		String fontPath = fxFont.toString();
+		String fontPath = fontModel.toString();
 		if (fontCache.containsKey(fontPath))
 		{
 			return fontCache.get(fontPath);
 		}
 
-		if (fxFont.getFontfile() != null)
+		if (fontModel.getFontfile() != null)
 		{
-			File fontFile = resolveFontFile(fxFont);
+			File fontFile = resolveFontFile(fontModel);
 			if (fontFile != null && fontFile.exists())
 			{
 				// Load the font file and adopt the family name it declares.
-				Font fFont = DesignerTheme.loadFont(fontFile, (int) Double.parseDouble(fxFont.getSize()));
+				Font fFont = DesignerTheme.loadFont(fontFile, (int) Double.parseDouble(fontModel.getSize()));
 
-				if (fFont != null && !fFont.getFamily().equals(fxFont.getFontname()))
+				if (fFont != null && !fFont.getFamily().equals(fontModel.getFontname()))
 				{
-					fxFont.setFontname(fFont.getFamily());
+					fontModel.setFontname(fFont.getFamily());
 				}
 			}
 		}
 
 		FontWeight fWeight = FontWeight.NORMAL;
 		FontPosture fPosture = FontPosture.REGULAR;
-		if ("true".equals(fxFont.getBold()))
+		if ("true".equals(fontModel.getBold()))
 		{
 			fWeight = FontWeight.BOLD;
 		}
 
-		if ("true".equals(fxFont.getItalic()))
+		if ("true".equals(fontModel.getItalic()))
 		{
 			fPosture = FontPosture.ITALIC;
 		}
 
-		Font applicationFont = Font.font(fxFont.getFontname(), fWeight, fPosture, Double.parseDouble(fxFont.getSize()));
+		Font applicationFont = Font.font(fontModel.getFontname(), fWeight, fPosture, Double.parseDouble(fontModel.getSize()));
 		fontCache.put(fontPath, applicationFont);
 		return applicationFont;
 	}
@@ -879,30 +879,30 @@ public class VstGuiModel
 	 * Resolves the font file against the project folders and the current
 	 * designer theme.
 	 */
-	public static File resolveFontFile(font fxFont)
+	public static File resolveFontFile(font fontModel)
 	{
-		return dsp.gui.util.Util.findFile(getThemeFolders(DesignerAccordionController.getCurrentTheme()), fxFont.getFontfile());
+		return dsp.gui.util.Util.findFile(getThemeFolders(DesignerAccordionController.getCurrentTheme()), fontModel.getFontfile());
 	}
 
-	public static File resolveBitmapFile(bitmap fxFont)
+	public static File resolveBitmapFile(bitmap bmp)
 	{
-		return dsp.gui.util.Util.findFile(getThemeFolders(DesignerAccordionController.getCurrentTheme()), fxFont.getPath());
+		return dsp.gui.util.Util.findFile(getThemeFolders(DesignerAccordionController.getCurrentTheme()), bmp.getPath());
 	}
 
 	/**
 	 * Resolves the font file against the project folders only, without a theme.
 	 */
-	public static File resolveThemeFontFile(font fxFont)
+	public static File resolveThemeFontFile(font fontModel)
 	{
-		return dsp.gui.util.Util.findFile(getThemeFolders(null), fxFont.getFontfile());
+		return dsp.gui.util.Util.findFile(getThemeFolders(null), fontModel.getFontfile());
 	}
 
 	/**
 	 * Resolves the bitmap file against the project folders only, without a theme.
 	 */
-	public static File resolveThemeBitmapFile(bitmap fxFont)
+	public static File resolveThemeBitmapFile(bitmap bmp)
 	{
-		return dsp.gui.util.Util.findFile(getThemeFolders(null), fxFont.getPath());
+		return dsp.gui.util.Util.findFile(getThemeFolders(null), bmp.getPath());
 	}
 
 	/**

@@ -21,9 +21,9 @@ public class cknob extends ccontrol
         aspectRatioLock.setValue("true");
     }
     
-    cknob(String aCustomClass)
+    cknob(String aClassName)
     {
-        super(aCustomClass);
+        super(aClassName);
         this.size.setValue("40,40");
         this.anglestart.setValue("-225");
         this.anglerange.setValue("270");

@@ -24,9 +24,9 @@ public class cparamdisplay extends ccontrol
         this.textalignment.choices = Arrays.asList(alignments);
     }
     
-    public cparamdisplay(String aClassNameInvestigation)
+    public cparamdisplay(String aClassName)
     {
-        super(aClassNameInvestigation);
+        super(aClassName);
         this.textalignment.choices = Arrays.asList(alignments);
     }
 
