@@ -67,7 +67,7 @@ public class SpektarPropertyValidator implements propertyValidator {
                 return(p.choices.contains(value));
             case pfloat:
                 try {
-                    Float f=Float.parseFloat(value);
+                    Float.parseFloat(value);
                     return true;
                 } catch(Exception ex) {
                     return false;

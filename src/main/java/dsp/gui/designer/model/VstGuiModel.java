@@ -169,8 +169,7 @@ public class VstGuiModel
 			int idx = 0;
 			for (controltag ct : controlTags)
 			{
-				controltag infoElem = ct;
-				infoElem.setTag("" + (idx++));
+				ct.setTag("" + (idx++));
 			}
 		}
 		if (controlTags != null && controlTags.size() > 0)
@@ -367,8 +366,7 @@ public class VstGuiModel
 		}
 
 		nodeList = root.getElementsByTagName("template");
-		Node rootWrapNode = nodeList.item(0);
-		Element rootWrapElem = (Element) rootWrapNode;
+		Element rootWrapElem = (Element) nodeList.item(0);
 		rootTemplate = new template();
 		copyAttributes(rootWrapElem.getAttributes(), rootTemplate);
 
@@ -784,9 +782,7 @@ public class VstGuiModel
 		try
 		{
 			fs = new FileInputStream(bitmapFile);
-			Image img = new Image(fs, width, height, true, true);
-
-			return img;
+			return new Image(fs, width, height, true, true);
 		} catch (FileNotFoundException ex)
 		{
 			return null;
@@ -984,13 +980,11 @@ public class VstGuiModel
 			return null;
 		}
 
-		Color fxColor = new Color(
+		return new Color(
 				Integer.parseInt(vdspColor.getRed()) / 255.0,
 				Integer.parseInt(vdspColor.getGreen()) / 255.0,
 				Integer.parseInt(vdspColor.getBlue()) / 255.0,
 				Integer.parseInt(vdspColor.getAlpha()) / 255.0);
-
-		return fxColor;
 	}
 
 	public static Color getDesignerColor(String name_)
@@ -1145,12 +1139,11 @@ public class VstGuiModel
 			return null;
 		}
 
-		Color fxColor = new Color(
+		return new Color(
 				Integer.parseInt(vdspColor.getRed()) / 255.0,
 				Integer.parseInt(vdspColor.getGreen()) / 255.0,
 				Integer.parseInt(vdspColor.getBlue()) / 255.0,
 				Integer.parseInt(vdspColor.getAlpha()) / 255.0);
-		return fxColor;
 	}
 
 	/**

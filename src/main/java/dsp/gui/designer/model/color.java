@@ -28,7 +28,6 @@ public class color extends vstobjbase {
         return "#"+String.format("%02x%02x%02x", Integer.parseInt(red.getValue()), Integer.parseInt(green.getValue()), Integer.parseInt(blue.getValue()));
     }    
     public int getArgb() {
-        int value = (Integer.parseInt(alpha.getValue()) << 24) | (Integer.parseInt(red.getValue()) << 16) | (Integer.parseInt(green.getValue()) << 8) | Integer.parseInt(blue.getValue());
-        return value;
+        return (Integer.parseInt(alpha.getValue()) << 24) | (Integer.parseInt(red.getValue()) << 16) | (Integer.parseInt(green.getValue()) << 8) | Integer.parseInt(blue.getValue());
     }
 }

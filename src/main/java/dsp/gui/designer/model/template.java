@@ -68,17 +68,16 @@ public class template extends vstobjbase
 	@Override
 	public String write(int indent)
 	{
-		template tpl=this;
-		if(tpl.containers.size()==0) tpl.setSize("640,400");
+		if(containers.size()==0) setSize("640,400");
 		else
 		{
-			if(tpl.containers.size()==1) tpl.setSize(tpl.containers.iterator().next().getSize());
+			if(containers.size()==1) setSize(containers.iterator().next().getSize());
 
 			double top=Double.MAX_VALUE;
 			double left=Double.MAX_VALUE;
 			double bottom=Double.NEGATIVE_INFINITY;
 			double right=Double.NEGATIVE_INFINITY;
-			for(cviewcontainer cont:tpl.containers)
+			for(cviewcontainer cont:containers)
 			{
 				Point2D origin=propHelper.parsePoint(cont.origin);
 				Point2D size=propHelper.parsePoint(cont.size);
@@ -89,7 +88,7 @@ public class template extends vstobjbase
 				if(bottom<origin.getY()+size.getY()) bottom=origin.getY()+size.getY();
 			}
 			
-			tpl.setSize(right+","+bottom);
+			setSize(right+","+bottom);
 		}
 		
 		StringBuilder sb=new StringBuilder();

@@ -68,9 +68,7 @@ public class cviewcontainer extends view
         }
         sb.append('<').append(tagName);
         
-        var properties = getProperties();
-        
-        for(property aProperty : properties)
+        for(property aProperty : getProperties())
         {
             if(aProperty.getValue() != null)
             {
