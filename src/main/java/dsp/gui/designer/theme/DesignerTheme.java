@@ -130,8 +130,7 @@ public class DesignerTheme {
             }
             styleset = getStylesFor(c);
         }
-        Style s = styleset.get(style);
-        return s;
+        return styleset.get(style);
     }
     public final HashMap<String, Style> getStylesFor(view vclass) {
         String key = styleKey(vclass);
@@ -162,7 +161,6 @@ public class DesignerTheme {
                         style = buildStyle(vclass);
                         style.name = style_name;
                         style.theme = this;
-                        vclass.getVclass();
                         set.put(style_name, style);
                     }
                     style.setProperty(property, value);
@@ -175,7 +173,6 @@ public class DesignerTheme {
         Style style = new Style();
         style.name = "default";
         style.theme = this;
-        vclass.getVclass();
         for (Map.Entry entry : properties.entrySet()) {
             // all.<property> or <class>.<property>
             String key = (String) entry.getKey();
@@ -275,9 +272,7 @@ public class DesignerTheme {
 		if (cin == null) {
 			return null;
 		}
-		BufferedImage img = null;
-		img = Scalr.resize(cin, Scalr.Method.BALANCED, Scalr.Mode.AUTOMATIC,hSize ,  vSize, (BufferedImageOp)null  );
-		return img;
+		return Scalr.resize(cin, Scalr.Method.BALANCED, Scalr.Mode.AUTOMATIC,hSize ,  vSize, (BufferedImageOp)null  );
 	}
 	private Image bitmapImage(bitmap bm, final int tilesize) {
 		if (imageCache.containsKey(bm)) {
@@ -300,8 +295,7 @@ public class DesignerTheme {
 			g.drawImage(cin,0,0 , null);
 			cin=resized;
 		}
-		BufferedImage img = null;
-		img = Scalr.resize(cin, Scalr.Method.BALANCED, Scalr.Mode.AUTOMATIC,tilesize ,  tilesize, (BufferedImageOp)null  );
+		BufferedImage img = Scalr.resize(cin, Scalr.Method.BALANCED, Scalr.Mode.AUTOMATIC,tilesize ,  tilesize, (BufferedImageOp)null  );
 		WritableImage image = SwingFXUtils.toFXImage(img, null);
 		imageCache.put(bm, image);
 		return image;
@@ -344,9 +338,7 @@ public class DesignerTheme {
         if (cin == null) {
             return null;
         }
-        WritableImage image = SwingFXUtils.toFXImage(cin, null);
-        
-        return image;
+        return SwingFXUtils.toFXImage(cin, null);
     }
 
     public final void applyTo(view c) {
