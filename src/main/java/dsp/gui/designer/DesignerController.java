@@ -95,13 +95,13 @@ public class DesignerController {
         this.view = view;
         this.view.controller = this;
 
-        this.view.setOnDragDropped(new DesignerControllerClosure(this));
-        this.view.setOnDragOver(new DesignerControllerClosure2(this));
-        this.view.setOnMouseClicked(new DesignerControllerClosure3(this));
-        this.view.setOnMouseMoved(new DesignerControllerClosure4(this));
-        this.view.setOnMouseDragged(new DesignerControllerClosure5(this));
-        this.view.setOnMousePressed(new DesignerControllerClosure6(this));
-        this.view.addEventFilter(KeyEvent.KEY_PRESSED, new DesignerControllerClosure7(this));
+        this.view.setOnDragDropped(new DesignerControllerDropHandler(this));
+        this.view.setOnDragOver(new DesignerControllerDragOverHandler(this));
+        this.view.setOnMouseClicked(new DesignerControllerClickHandler(this));
+        this.view.setOnMouseMoved(new DesignerControllerMouseMoveHandler(this));
+        this.view.setOnMouseDragged(new DesignerControllerRubberBandHandler(this));
+        this.view.setOnMousePressed(new DesignerControllerBackgroundPressHandler(this));
+        this.view.addEventFilter(KeyEvent.KEY_PRESSED, new DesignerControllerKeyHandler(this));
     }
 
     public final void cutSelection() {

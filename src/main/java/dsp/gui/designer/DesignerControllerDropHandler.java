@@ -3,10 +3,10 @@ package dsp.gui.designer;
 import javafx.event.EventHandler;
 import javafx.scene.input.DragEvent;
 
-class DesignerControllerClosure implements EventHandler<DragEvent> {
+class DesignerControllerDropHandler implements EventHandler<DragEvent> {
     private DesignerController controller;
 
-    DesignerControllerClosure(DesignerController controller) {
+    DesignerControllerDropHandler(DesignerController controller) {
         this.controller = controller;
     }
 

@@ -4,16 +4,16 @@ import javafx.event.Event;
 import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
-class DesignerControllerClosure6 implements EventHandler<MouseEvent> {
+class DesignerControllerClickHandler implements EventHandler<MouseEvent> {
     private DesignerController controller;
 
-    DesignerControllerClosure6(DesignerController controller) {
+    DesignerControllerClickHandler(DesignerController controller) {
         this.controller = controller;
     }
 
     @Override
     public void handle(MouseEvent event) {
         final MouseEvent mouseEvent = (MouseEvent) event;
-        controller.onBackgroundPressed(mouseEvent);
+        controller.onViewClicked(mouseEvent);
     }
 }

@@ -3,10 +3,10 @@ package dsp.gui.designer;
 import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
-class DesignerControllerClosure5 implements EventHandler<MouseEvent> {
+class DesignerControllerRubberBandHandler implements EventHandler<MouseEvent> {
     private DesignerController controller;
 
-    DesignerControllerClosure5(DesignerController controller) {
+    DesignerControllerRubberBandHandler(DesignerController controller) {
         this.controller = controller;
     }
 

@@ -4,16 +4,16 @@ import javafx.event.Event;
 import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
-class DesignerControllerClosure3 implements EventHandler<MouseEvent> {
+class DesignerControllerBackgroundPressHandler implements EventHandler<MouseEvent> {
     private DesignerController controller;
 
-    DesignerControllerClosure3(DesignerController controller) {
+    DesignerControllerBackgroundPressHandler(DesignerController controller) {
         this.controller = controller;
     }
 
     @Override
     public void handle(MouseEvent event) {
         final MouseEvent mouseEvent = (MouseEvent) event;
-        controller.onViewClicked(mouseEvent);
+        controller.onBackgroundPressed(mouseEvent);
     }
 }

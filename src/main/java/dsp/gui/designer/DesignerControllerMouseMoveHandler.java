@@ -3,10 +3,10 @@ package dsp.gui.designer;
 import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
-class DesignerControllerClosure4 implements EventHandler<MouseEvent> {
+class DesignerControllerMouseMoveHandler implements EventHandler<MouseEvent> {
     private DesignerController controller;
 
-    DesignerControllerClosure4(DesignerController controller) {
+    DesignerControllerMouseMoveHandler(DesignerController controller) {
         this.controller = controller;
     }
 

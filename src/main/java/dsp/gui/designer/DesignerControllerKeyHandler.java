@@ -4,10 +4,10 @@ import javafx.event.Event;
 import javafx.event.EventHandler;
 import javafx.scene.input.KeyEvent;
 
-class DesignerControllerClosure7 implements EventHandler<KeyEvent> {
+class DesignerControllerKeyHandler implements EventHandler<KeyEvent> {
     private DesignerController controller;
 
-    DesignerControllerClosure7(DesignerController controller) {
+    DesignerControllerKeyHandler(DesignerController controller) {
         this.controller = controller;
     }
 

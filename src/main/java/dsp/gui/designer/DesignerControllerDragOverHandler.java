@@ -5,8 +5,8 @@ import javafx.event.EventHandler;
 import javafx.scene.input.DragEvent;
 import javafx.scene.input.TransferMode;
 
-class DesignerControllerClosure2 implements EventHandler<DragEvent> {
-    DesignerControllerClosure2(DesignerController controller) {}
+class DesignerControllerDragOverHandler implements EventHandler<DragEvent> {
+    DesignerControllerDragOverHandler(DesignerController controller) {}
 
     @Override
     public void handle(DragEvent event) {
