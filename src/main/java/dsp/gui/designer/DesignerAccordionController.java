@@ -400,7 +400,7 @@ public class DesignerAccordionController implements IoManagerListener {
 
 	
     private void initThemeSelector() {
-		treeResources.setCellFactory(resourceTree -> new DesignerAccordionControllerClosure4(this));
+		treeResources.setCellFactory(resourceTree -> new DesignerAccordionControllerResourceCell(this));
 		
 		treeResources.setFixedCellSize(28.0);
 		
@@ -415,7 +415,7 @@ public class DesignerAccordionController implements IoManagerListener {
 
         // add a change listener to handle user selections
         cbThemeChoice.getSelectionModel().selectedItemProperty()
-                .addListener(new DesignerAccordionControllerClosure5(this, themes));
+                .addListener(new DesignerAccordionControllerThemeListener(this, themes));
 
         Platform.runLater(new Runnable() {
 			@Override
@@ -528,7 +528,7 @@ public class DesignerAccordionController implements IoManagerListener {
         
     	treeDesign.setCellFactory(item -> {
     	        new Tooltip();
-    	        return new DesignerAccordionControllerClosure8(this, cellStyle, scm);
+    	        return new DesignerAccordionControllerDesignCell(this, cellStyle, scm);
             });
 		
 		// Update TreeView based on the number of expanded items
@@ -739,7 +739,7 @@ public class DesignerAccordionController implements IoManagerListener {
     private ListChangeListener<view> containerListener = new ListChangeListener<view>() {
 		@Override
 		public void onChanged(Change<? extends view> arg0) {
-			refreshRunner.schedule(new DesignerAccordionControllerClosure10(DesignerAccordionController.this));
+			refreshRunner.schedule(new DesignerAccordionControllerRefreshTask(DesignerAccordionController.this));
 		}
     };
 		

@@ -46,7 +46,7 @@ public class DesignerSliderSymbol extends DesignerControlSymbol
         updateLayout();
         
         // Listen for size changes
-        view_.size.addListener(new DesignerSliderSymbolClosure(this));
+        view_.size.addListener(new DesignerSliderSymbolSizeListener(this));
         
         // When the style changes - reload the images & update the layout
         view_.style.addListener(new ChangeListener<String>() 

@@ -39,7 +39,7 @@ public class DesignerVuSymbol extends DesignerControlSymbol
 		layoutCache = null;
 		this.setBackground(null);
 		refreshSize();
-		e.size.addListener(new DesignerVuSymbolClosure(this));
+		e.size.addListener(new DesignerVuSymbolSizeListener(this));
 		e.style.addListener(new ChangeListener<String>()
 		{
 			@Override

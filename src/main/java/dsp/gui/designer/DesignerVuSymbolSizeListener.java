@@ -3,16 +3,16 @@ package dsp.gui.designer;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 
-class DesignerSliderSymbolClosure implements ChangeListener<String> {
-    private DesignerSliderSymbol symbol;
+class DesignerVuSymbolSizeListener implements ChangeListener<String> {
+    private DesignerVuSymbol symbol;
 
-    DesignerSliderSymbolClosure(DesignerSliderSymbol symbol) {
+    DesignerVuSymbolSizeListener(DesignerVuSymbol symbol) {
         this.symbol = symbol;
     }
 
-    // a new size lays the slider out again
+    // a new size lays the meter out again
     @Override
     public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-        symbol.updateLayout();
+        symbol.refreshSize();
     }
 }

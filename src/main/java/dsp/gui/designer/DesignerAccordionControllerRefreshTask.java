@@ -1,9 +1,9 @@
 package dsp.gui.designer;
 
-class DesignerAccordionControllerClosure10 implements Runnable {
+class DesignerAccordionControllerRefreshTask implements Runnable {
     private DesignerAccordionController controller;
 
-    DesignerAccordionControllerClosure10(DesignerAccordionController controller) {
+    DesignerAccordionControllerRefreshTask(DesignerAccordionController controller) {
         this.controller = controller;
     }
 

@@ -2,8 +2,8 @@ package dsp.gui.designer;
 
 import javafx.scene.control.TreeCell;
 
-class DesignerAccordionControllerClosure4 extends TreeCell<Object> {
-    DesignerAccordionControllerClosure4(DesignerAccordionController controller) {}
+class DesignerAccordionControllerResourceCell extends TreeCell<Object> {
+    DesignerAccordionControllerResourceCell(DesignerAccordionController controller) {}
 
     // a resource tree cell shows the entry's text and icon
     @Override

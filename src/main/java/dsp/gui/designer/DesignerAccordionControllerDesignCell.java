@@ -4,11 +4,11 @@ import dsp.gui.designer.menus.DesignerSymbolContextMenu;
 
 import javafx.scene.control.TreeCell;
 
-class DesignerAccordionControllerClosure8 extends TreeCell<DesignerAccordionController.DesignTreeEntry> {
+class DesignerAccordionControllerDesignCell extends TreeCell<DesignerAccordionController.DesignTreeEntry> {
     private DesignerAccordionController controller;
     private DesignerSymbolContextMenu menu;
 
-    DesignerAccordionControllerClosure8(DesignerAccordionController controller, String cellStyle, DesignerSymbolContextMenu menu) {
+    DesignerAccordionControllerDesignCell(DesignerAccordionController controller, String cellStyle, DesignerSymbolContextMenu menu) {
         this.controller = controller;
         this.menu = menu;
     }

@@ -7,11 +7,11 @@ import java.util.HashMap;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 
-class DesignerAccordionControllerClosure5 implements ChangeListener<String> {
+class DesignerAccordionControllerThemeListener implements ChangeListener<String> {
     private DesignerAccordionController controller;
     private HashMap<String, DesignerTheme> themes;
 
-    DesignerAccordionControllerClosure5(DesignerAccordionController controller, HashMap<String, DesignerTheme> themes) {
+    DesignerAccordionControllerThemeListener(DesignerAccordionController controller, HashMap<String, DesignerTheme> themes) {
         this.controller = controller;
         this.themes = themes;
     }

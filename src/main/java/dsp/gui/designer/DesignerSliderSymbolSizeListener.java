@@ -3,16 +3,16 @@ package dsp.gui.designer;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 
-class DesignerVuSymbolClosure implements ChangeListener<String> {
-    private DesignerVuSymbol symbol;
+class DesignerSliderSymbolSizeListener implements ChangeListener<String> {
+    private DesignerSliderSymbol symbol;
 
-    DesignerVuSymbolClosure(DesignerVuSymbol symbol) {
+    DesignerSliderSymbolSizeListener(DesignerSliderSymbol symbol) {
         this.symbol = symbol;
     }
 
-    // a new size lays the meter out again
+    // a new size lays the slider out again
     @Override
     public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-        symbol.refreshSize();
+        symbol.updateLayout();
     }
 }
