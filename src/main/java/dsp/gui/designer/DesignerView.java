@@ -318,7 +318,7 @@ public class DesignerView extends Pane implements ThemeChangeListener, UndoConte
 		return containerAt(sceneToLocal(scenePoint));
 	}
 
-	public final void removeSymbol2(DesignerSymbol s) {
+	public final void removeSymbol(DesignerSymbol s) {
 
 		DesignerController.clearSymbolHandlers(s);
 
@@ -429,7 +429,7 @@ public class DesignerView extends Pane implements ThemeChangeListener, UndoConte
 		}
 	}
 
-	public final void bringForward2(Selectable selectable) {
+	public final void bringForward(Selectable selectable) {
 		// selectables are symbols. Modify their order in the view.
 		if (selectable instanceof DesignerContainerSymbol) {
 			DesignerContainerSymbol dsymb = (DesignerContainerSymbol) selectable;
@@ -463,7 +463,7 @@ public class DesignerView extends Pane implements ThemeChangeListener, UndoConte
 		}
 	}
 
-	public final void sendBackward2(Selectable selectable) {
+	public final void sendBackward(Selectable selectable) {
 		// selectables are symbols. Modify their order in the view.
 		if (selectable instanceof DesignerContainerSymbol) {
 			DesignerContainerSymbol dsymb = (DesignerContainerSymbol) selectable;
@@ -496,7 +496,7 @@ public class DesignerView extends Pane implements ThemeChangeListener, UndoConte
 		}
 	}
 
-	public final void sendToBack2(Selectable selectable) {
+	public final void sendToBack(Selectable selectable) {
 		// selectables are symbols. Modify their order in the view.
 		if (selectable instanceof DesignerContainerSymbol) {
 			DesignerContainerSymbol dsymb = (DesignerContainerSymbol) selectable;
@@ -527,7 +527,7 @@ public class DesignerView extends Pane implements ThemeChangeListener, UndoConte
 		}
 	}
 
-	public final void bringToFront2(Selectable selectable) {
+	public final void bringToFront(Selectable selectable) {
 		// Selectable elements are symbols. Modify their order in the view.
 		if (selectable instanceof DesignerContainerSymbol) {
 			DesignerContainerSymbol dsymb = (DesignerContainerSymbol) selectable;

@@ -39,10 +39,10 @@ public class Arrange extends UndoableAdapter {
         DesignerView view = DesignerController.getInstance().getView();
         for (Selectable s : selection) {
             switch (arrangeType) {
-                case BringToFront: view.bringToFront2(s); break;
-                case BringForward: view.bringForward2(s); break;
-                case SendBackward: view.sendBackward2(s); break;
-                case SendToBack: view.sendToBack2(s); break;
+                case BringToFront: view.bringToFront(s); break;
+                case BringForward: view.bringForward(s); break;
+                case SendBackward: view.sendBackward(s); break;
+                case SendToBack: view.sendToBack(s); break;
             }
         }
     }

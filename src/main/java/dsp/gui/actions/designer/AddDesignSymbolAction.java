@@ -62,12 +62,12 @@ public class AddDesignSymbolAction extends UndoableAdapter {
             //multiple symbols have been added
             for (DesignerSymbol ds : this.symbol.getGroup().getSymbols()) {
                 guiModel.removeView(ds.getView());
-                designerView.removeSymbol2(ds);
+                designerView.removeSymbol(ds);
             }
         } else {
             //single symbol
             guiModel.removeView(this.symbol.getView());
-            designerView.removeSymbol2(this.symbol);
+            designerView.removeSymbol(this.symbol);
         }
 
         setApplied(false);

@@ -58,7 +58,7 @@ public class DeleteOrCutSelectionAction extends UndoableAdapter {
                 this.model.removeView(ds.getView());
                 this.removedSymbols.add(ds);
 
-                designerView.removeSymbol2(ds);
+                designerView.removeSymbol(ds);
             }
 
         }

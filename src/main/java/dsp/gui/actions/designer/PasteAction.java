@@ -172,7 +172,7 @@ public class PasteAction extends UndoableAdapter {
             //remove from model view
             this.model.removeView(pasted.getView());
 
-            designerView.removeSymbol2(pasted);
+            designerView.removeSymbol(pasted);
         }
 
         //restore original selection
