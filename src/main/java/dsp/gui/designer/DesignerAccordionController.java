@@ -744,16 +744,16 @@ public class DesignerAccordionController implements IoManagerListener {
     };
 		
 	
-	private void collectExpanded(TreeItem<DesignTreeEntry> designRoot2, HashSet<vstobjbase> contianers) {
-		for (Iterator<TreeItem<DesignTreeEntry>> iterator = designRoot2.getChildren().iterator(); iterator.hasNext();) {
+	private void collectExpanded(TreeItem<DesignTreeEntry> parent, HashSet<vstobjbase> containers) {
+		for (Iterator<TreeItem<DesignTreeEntry>> iterator = parent.getChildren().iterator(); iterator.hasNext();) {
 			TreeItem<DesignTreeEntry> ti = iterator.next();
 			if (!ti.isExpanded()) continue;
 			DesignTreeEntry entry = ti.getValue();
 			
-			contianers.add(entry.element);
+			containers.add(entry.element);
 			for (Iterator<TreeItem<DesignTreeEntry>> iterator2 = ti.getChildren().iterator(); iterator2.hasNext();) {
 				TreeItem<DesignTreeEntry> ti2 = iterator2.next();
-				collectExpanded(ti2, contianers);
+				collectExpanded(ti2, containers);
 			}
 		} 
 	}
@@ -838,7 +838,7 @@ public class DesignerAccordionController implements IoManagerListener {
     @FXML
    public void doDeletePreset() {
     	
-        UndoableAdapter saveSysexAction = new UndoableAdapter("Delete preset")
+        UndoableAdapter deletePresetAction = new UndoableAdapter("Delete preset")
         {
         	private String presetName;
     		private File pf;
@@ -846,7 +846,7 @@ public class DesignerAccordionController implements IoManagerListener {
     		private Graph gr;
 
     		@Override
-    		public final void apply(UndoContext oi_context)
+    		public final void apply(UndoContext context)
             { 
             	presetName = comboPresets.getValue();
             	if (presetName != null && presetName.length() > 0) {
@@ -884,7 +884,7 @@ public class DesignerAccordionController implements IoManagerListener {
         };
         
         DesignerController designerController = DesignerController.getInstance();
-        designerController.undoManager.execute(saveSysexAction);          
+        designerController.undoManager.execute(deletePresetAction);          
     
    }
    

@@ -563,8 +563,8 @@ public class DesignerController {
         Object pressedSource = event.getSource();
         if (pressedSource instanceof DesignerSymbol) {
             DesignerSymbol pressed = (DesignerSymbol) pressedSource;
-            dsv.pendingX = pressed.getLayoutX();
-            dsv.pendingY = pressed.getLayoutY();
+            dsv.pressLayoutX = pressed.getLayoutX();
+            dsv.pressLayoutY = pressed.getLayoutY();
         }
         Rectangle2D bounds = dsv.selection.getBounds();
         if (bounds != null) {
@@ -583,8 +583,8 @@ public class DesignerController {
             }
             dsv.selectionBounds = null;
             if (this.view.hasMoved(symbol)) {
-                double dx = symbol.getLayoutX() - this.view.pendingX;
-                double dy = symbol.getLayoutY() - this.view.pendingY;
+                double dx = symbol.getLayoutX() - this.view.pressLayoutX;
+                double dy = symbol.getLayoutY() - this.view.pressLayoutY;
                 DesignerContainerSymbol target = this.view.containerAtScene(new Point2D(event.getSceneX(), event.getSceneY()));
                 UndoableAdapter action = null;
                 if (this.view.selection.containsDesignerContainer() && this.view.selection.containsDesignerLeaf()) {

@@ -220,11 +220,11 @@ public class DesignerEditableTextSymbol extends  DesignerControlSymbol {
         }
 
         if ((prop == null) || (prop == ((ctextlabel)modelView).font)) {
-            Font fontpin = Font.font(10);  // fallback value
-            editor.setFont(fontpin);
+            Font fxFont = Font.font(10);  // fallback value
+            editor.setFont(fxFont);
 
-            fontpin = model.toFxFont(model.findFont(getLabel().getFont()));
-            editor.setFont(fontpin);
+            fxFont = model.toFxFont(model.findFont(getLabel().getFont()));
+            editor.setFont(fxFont);
 
             updateTextStyle();
         }
@@ -263,17 +263,17 @@ public class DesignerEditableTextSymbol extends  DesignerControlSymbol {
         ctextlabel control =((ctextlabel)modelView);
         StringBuilder s = new StringBuilder();
         VstGuiModel model = designerView.model;
-        font fontpin;
+        font font;
 
         s.append("-fx-background: transparent;\n");
         s.append("-fx-background-color: transparent;\n");
 
-        if ((fontpin = model.findFont(control.getFont())) != null) {
-            s.append("-fx-font-family: '" + fontpin.getFontname() + "';\n");
-            s.append("-fx-font-size: " + fontpin.getSize() + ";\n");
-            String b = "true".equals(fontpin.getBold()) ? "bold": "normal";
+        if ((font = model.findFont(control.getFont())) != null) {
+            s.append("-fx-font-family: '" + font.getFontname() + "';\n");
+            s.append("-fx-font-size: " + font.getSize() + ";\n");
+            String b = "true".equals(font.getBold()) ? "bold": "normal";
             s.append("-fx-font-weight: " + b + ";\n");
-            b = "true".equals(fontpin.getItalic()) ? "italic":"normal";
+            b = "true".equals(font.getItalic()) ? "italic":"normal";
             s.append("-fx-font-style: " + b + ";\n");
 
             color cl;

@@ -138,7 +138,7 @@ public class DesignerSliderSymbol extends DesignerControlSymbol
         
         // Images are stored vertically and rotated for horizontal sliders
         boolean reverse;
-        double handleX, handleY, handleOffset = 0, backX, backY, backW, backH, handleW, handleH, handleAngle = 0;
+        double handleX, handleY, handleOffset = 0, backX, backY, backW, backH, handleW, handleH, handlePosition = 0;
         if(sizeValue.getX() > sizeValue.getY())
         {   // Extended image so slider is "lay down" horizontally ...            
             
@@ -165,9 +165,9 @@ public class DesignerSliderSymbol extends DesignerControlSymbol
 
             this.trackStart = handleOffset;
             this.trackLength = sizeValue.getX() - handleOffset - handleH;
-            handleAngle = computeHandlePosition();
+            handlePosition = computeHandlePosition();
             if(!reverse)
-            handleAngle = trackLength - handleAngle;
+            handlePosition = trackLength - handlePosition;
             
             // Set the location of the handle on the background
             this.handleView.getTransforms().clear();
@@ -175,10 +175,10 @@ public class DesignerSliderSymbol extends DesignerControlSymbol
             this.handleView.setX(0);
             this.handleView.setY(0);
             Rotate r = new Rotate(90);
-            Translate backupT = new Translate(0.0, -sizeValue.getX());
-            Translate t = new Translate(0, handleAngle - sizeValue.getX());
+            Translate backT = new Translate(0.0, -sizeValue.getX());
+            Translate t = new Translate(0, handlePosition - sizeValue.getX());
             handleView.getTransforms().addAll(r, t);
-            backgroundView.getTransforms().addAll(r, backupT);
+            backgroundView.getTransforms().addAll(r, backT);
         }
         else
         {   // Vertical slider

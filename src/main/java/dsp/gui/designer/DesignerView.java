@@ -62,8 +62,8 @@ public class DesignerView extends Pane implements ThemeChangeListener, UndoConte
 	Clipboard clipboard;
 	double lastSceneX;
 	double lastSceneY;
-	double pendingX;
-	double pendingY;
+	double pressLayoutX;
+	double pressLayoutY;
 	double dragStartX;
 	double dragStartY;
 	private boolean gridVisible = true;
@@ -379,9 +379,9 @@ public class DesignerView extends Pane implements ThemeChangeListener, UndoConte
 			setHeight(selectionY + bounds.getHeight());
 		}
 
-		for (Selectable replacement : selection.getSelectables()) {
-			if (replacement instanceof DesignerSymbol) {
-				DesignerSymbol symbol = (DesignerSymbol) replacement;
+		for (Selectable selected : selection.getSelectables()) {
+			if (selected instanceof DesignerSymbol) {
+				DesignerSymbol symbol = (DesignerSymbol) selected;
 				symbol.relocate(symbol.getLayoutX() + deltaX, symbol.getLayoutY() + deltaY);
 			}
 		}

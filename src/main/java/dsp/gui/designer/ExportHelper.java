@@ -290,10 +290,10 @@ public class ExportHelper
 	 * @param bmp Bitmap to modify
 	 * @param size New Size
 	 * @param rotate True to rotate bitmap 90 degrees CCW
-	 * @param preserveName  True to scale to the exact size, else scale to the width of the size
+	 * @param exactSize  True to scale to the exact size, else scale to the width of the size
 	 * @return the new bitmap, named after the original bitmap and the width (bmp itself when its file is missing)
 	 */
-	private static bitmap modifyBitmap(bitmap bmp, Point2D size, boolean rotate, boolean PropHelper_PR, boolean preserveName) throws IOException
+	private static bitmap modifyBitmap(bitmap bmp, Point2D size, boolean rotate, boolean PropHelper_PR, boolean exactSize) throws IOException
 	{
 		Logger.logDebug("Export: modifying bitmap " + bmp.getName() + ", " + bmp.getPath());
 		File src = VstGuiModel.resolveBitmapFile(bmp);
@@ -308,7 +308,7 @@ public class ExportHelper
 		{
 			BufferedImage srcImg = MainWrap.readImage(new FileInputStream(src));
 			BufferedImage dstImg = null;
-			if (preserveName) dstImg = Scalr.resize(srcImg, Scalr.Mode.FIT_EXACT, (int) size.getX(), (int) size.getY(), (BufferedImageOp) null);
+			if (exactSize) dstImg = Scalr.resize(srcImg, Scalr.Mode.FIT_EXACT, (int) size.getX(), (int) size.getY(), (BufferedImageOp) null);
 			else dstImg = Scalr.resize(srcImg, Scalr.Method.BALANCED, Scalr.Mode.FIT_TO_WIDTH, (int) destDim, (BufferedImageOp) null);
 
 			if (rotate) dstImg = rotateImage(dstImg);
