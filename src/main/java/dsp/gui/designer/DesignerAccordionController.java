@@ -548,7 +548,7 @@ public class DesignerAccordionController implements IoManagerListener {
      * Installs the click, drag and drop handlers on a design tree cell
      */
     void configureDesignCell(TreeCell<DesignTreeEntry> cell) {
-    	DesignTreeEntry entry = (DesignTreeEntry) cell.getItem();
+    	DesignTreeEntry entry = cell.getItem();
     	if (entry == null) return;
     	
         final DesignerView designerView = DesignerController.getInstance().getView();

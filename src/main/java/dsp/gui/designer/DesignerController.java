@@ -47,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 import javafx.collections.ObservableList;
 import javafx.geometry.Point2D;
@@ -141,7 +140,7 @@ public class DesignerController {
             return;
         }
 
-        for (Selectable sel : (Set<Selectable>) this.view.clipboard.getItems()) {
+        for (Selectable sel : this.view.clipboard.getItems()) {
             if (!(sel instanceof DesignerContainerSymbol)) {
                 if (sel instanceof DesignerSymbol) {
                     lcount++;
@@ -350,7 +349,7 @@ public class DesignerController {
         
         String content;
         try {
-            content = (String) dragboard.getString();
+            content = dragboard.getString();
             String[] parts = content.split(":");
 
             DesignerSymbol symbol = null;
@@ -396,10 +395,9 @@ public class DesignerController {
                 action = "Drop " + parts[1] + " to designer";
             }
             if (symbol != null) {
-                DesignerView dsv = this.view;
                 AddDesignSymbolAction adst
                         = new AddDesignSymbolAction(
-                                dsv.model, this.view, parent, action, symbol);
+                                this.view.model, this.view, parent, action, symbol);
 
                 this.undoManager.execute(adst);
             }

@@ -1,6 +1,5 @@
 package dsp.gui.designer;
 
-import javafx.event.Event;
 import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
@@ -13,7 +12,6 @@ class DesignerControllerBackgroundPressHandler implements EventHandler<MouseEven
 
     @Override
     public void handle(MouseEvent event) {
-        final MouseEvent mouseEvent = (MouseEvent) event;
-        controller.onBackgroundPressed(mouseEvent);
+        controller.onBackgroundPressed(event);
     }
 }

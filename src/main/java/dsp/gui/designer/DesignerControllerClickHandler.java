@@ -1,6 +1,5 @@
 package dsp.gui.designer;
 
-import javafx.event.Event;
 import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
@@ -13,7 +12,6 @@ class DesignerControllerClickHandler implements EventHandler<MouseEvent> {
 
     @Override
     public void handle(MouseEvent event) {
-        final MouseEvent mouseEvent = (MouseEvent) event;
-        controller.onViewClicked(mouseEvent);
+        controller.onViewClicked(event);
     }
 }

@@ -1,6 +1,5 @@
 package dsp.gui.designer;
 
-import javafx.event.Event;
 import javafx.event.EventHandler;
 import javafx.scene.input.DragEvent;
 import javafx.scene.input.TransferMode;
@@ -10,18 +9,16 @@ class DesignerControllerDragOverHandler implements EventHandler<DragEvent> {
 
     @Override
     public void handle(DragEvent event) {
-        DragEvent dragevent = (DragEvent) event;
-
         /*
          * accept only drags that carry string data and whose source is not this handler
          */
-        if ((dragevent.getGestureSource() != this) &&
-            (dragevent.getDragboard().hasString())) {
+        if ((event.getGestureSource() != this) &&
+            (event.getDragboard().hasString())) {
             /*
              * allow for both copying and moving, whatever user chooses
              */
-            dragevent.acceptTransferModes(TransferMode.COPY_OR_MOVE);
-            dragevent.consume();
+            event.acceptTransferModes(TransferMode.COPY_OR_MOVE);
+            event.consume();
         }
     }
 }

@@ -1,6 +1,5 @@
 package dsp.gui.designer;
 
-import javafx.event.Event;
 import javafx.event.EventHandler;
 import javafx.scene.input.KeyEvent;
 
@@ -13,7 +12,6 @@ class DesignerControllerKeyHandler implements EventHandler<KeyEvent> {
 
     @Override
     public void handle(KeyEvent event) {
-        final KeyEvent keyEvent = (KeyEvent) event;
-        controller.handleKeyPressed(keyEvent);
+        controller.handleKeyPressed(event);
     }
 }

@@ -14,7 +14,6 @@ import dsp.runner.Runner;
 
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
-import javafx.event.Event;
 import javafx.event.EventHandler;
 import javafx.geometry.Point2D;
 import javafx.geometry.Pos;
@@ -42,14 +41,13 @@ public class DesignerEditableTextSymbol extends  DesignerControlSymbol {
         editor.addEventFilter(MouseEvent.MOUSE_PRESSED, new EventHandler<MouseEvent>() {
             @Override
             public void handle(MouseEvent t) {
-                final MouseEvent m = (MouseEvent)t;
                 if (Runner.isRunning()) {
                     // dont modify state or graph
                     return;
                 }
 
                 // event has to be  modified to be able to identify correct coordinates
-                final MouseEvent me = (MouseEvent) (m.copyFor(DesignerEditableTextSymbol.this, DesignerEditableTextSymbol.this));
+                final MouseEvent me = t.copyFor(DesignerEditableTextSymbol.this, DesignerEditableTextSymbol.this);
                 DesignerController.getInstance().onSymbolPressed(me);
                 handlePressed(me);
             }
@@ -58,14 +56,13 @@ public class DesignerEditableTextSymbol extends  DesignerControlSymbol {
         editor.addEventFilter(MouseEvent.MOUSE_RELEASED, new EventHandler<MouseEvent>() {
             @Override
             public void handle(MouseEvent t) {
-                final MouseEvent m = (MouseEvent)t;
                 if (Runner.isRunning()) {
                     // dont modify state or graph
                     return;
                 }
 
                 // event has to be  modified to be able to identify correct coordinates
-                MouseEvent me = (MouseEvent) (m.copyFor(DesignerEditableTextSymbol.this, DesignerEditableTextSymbol.this));
+                MouseEvent me = t.copyFor(DesignerEditableTextSymbol.this, DesignerEditableTextSymbol.this);
                 DesignerController.getInstance().onSymbolReleased(me);
                 handleReleased(me);
            }
@@ -74,13 +71,12 @@ public class DesignerEditableTextSymbol extends  DesignerControlSymbol {
         editor.addEventFilter(MouseEvent.MOUSE_DRAGGED, new EventHandler<MouseEvent>() {
             @Override
             public void handle(MouseEvent t) {
-                final MouseEvent m = (MouseEvent)t;
                 if (Runner.isRunning()) {
                     // dont modify state or graph
                     return;
                 }
 
-                final MouseEvent me = (MouseEvent) (m.copyFor(DesignerEditableTextSymbol.this, DesignerEditableTextSymbol.this));
+                final MouseEvent me = t.copyFor(DesignerEditableTextSymbol.this, DesignerEditableTextSymbol.this);
                 DesignerController.getInstance().onSymbolDragged(me);
                 handleDragged(me);
                 t.consume();
@@ -90,8 +86,7 @@ public class DesignerEditableTextSymbol extends  DesignerControlSymbol {
         editor.addEventHandler(KeyEvent.KEY_PRESSED, new EventHandler<KeyEvent>() {
             @Override
             public void handle(KeyEvent t) {
-                final KeyEvent k = (KeyEvent)t;
-                if ((k.getCode() == KeyCode.ESCAPE) || (k.getCode() == KeyCode.ENTER)) {
+                if ((t.getCode() == KeyCode.ESCAPE) || (t.getCode() == KeyCode.ENTER)) {
                     DspAppController.fixmyFocus();
                     applyFromModel(null); // refresh from model
                     focused = false;
@@ -101,7 +96,7 @@ public class DesignerEditableTextSymbol extends  DesignerControlSymbol {
         editor.focusedProperty().addListener(new ChangeListener<Boolean>() {
             @Override
             public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-                focused = (Boolean) newValue;
+                focused = newValue;
             }
         });
 
@@ -122,8 +117,7 @@ public class DesignerEditableTextSymbol extends  DesignerControlSymbol {
         control.controltag.addListener(new ChangeListener<String>() {
             @Override
             public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-                String s = (String) newValue;
-                setControltag(s);
+                setControltag(newValue);
             }
         });
 
@@ -170,18 +164,16 @@ public class DesignerEditableTextSymbol extends  DesignerControlSymbol {
             @Override
             public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
                 // skip empty or unchanged values
-                String s = (String) newValue;
-                if ((s!= null) && (s != getLabel().getTitle()))
-                    getLabel().setTitle(s);
+                if ((newValue!= null) && (newValue != getLabel().getTitle()))
+                    getLabel().setTitle(newValue);
             }
         });
 
         ((ctextlabel)modelView).title.addListener(new ChangeListener<String>() {
             @Override
             public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-                String s = (String) newValue;
-                if ((s!= null) && (s != editor.getText()))
-                    editor.setText(s);
+                if ((newValue!= null) && (newValue != editor.getText()))
+                    editor.setText(newValue);
             }
         });
 

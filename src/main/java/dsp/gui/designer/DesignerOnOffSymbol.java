@@ -23,11 +23,10 @@ public class DesignerOnOffSymbol extends DesignerAniSymbol {
 
             double intervall = p.getMaximumValue() - p.getMinimumValue();
             double mid = p.getMinimumValue() + intervall / 2.0;
-            double current;
-            if ((current =p.getValue()) > mid) {
-                p.setValue((float) p.getMinimumValue());
+            if (p.getValue() > mid) {
+                p.setValue(p.getMinimumValue());
             } else {
-                p.setValue((float) p.getMaximumValue());
+                p.setValue(p.getMaximumValue());
             }
         }
     }

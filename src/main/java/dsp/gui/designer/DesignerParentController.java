@@ -1,7 +1,6 @@
 package dsp.gui.designer;
 
 import dsp.gui.app.infra.Env;
-import dsp.gui.designer.model.VstGuiModel;
 
 import java.io.IOException;
 import java.net.URL;
@@ -73,7 +72,7 @@ public class DesignerParentController {
         designScroll.setContent(designerView);
 
         controller.bindView(designerView);
-        designerView.setModel((VstGuiModel)(null));
+        designerView.setModel(null);
     }
 
     public static DesignerParentController getInstance() throws IOException {
@@ -84,9 +83,7 @@ public class DesignerParentController {
         FXMLLoader loader = new FXMLLoader(DesignerParentController.class.getResource("vstguiEditView.fxml"));
         loader.load();
 
-        DesignerParentController designerController = loader.getController();
-
-        instance = designerController;
+        instance = loader.getController();
 
         return instance;
     }

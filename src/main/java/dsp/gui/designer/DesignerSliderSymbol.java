@@ -284,7 +284,7 @@ public class DesignerSliderSymbol extends DesignerControlSymbol
     
         // If the style is affected, then reload both
         // the handle bitmap and the background bitmap.
-        if (property == ((view)modelView).style)
+        if (property == modelView.style)
         {   this.handleImage = null;
             bitmapImage = null;
         }

@@ -43,8 +43,7 @@ public class DesignerTextSymbol extends DesignerControlSymbol
         textLabel.controltag.addListener(new ChangeListener<String>() 
         {   @Override
             public void changed(ObservableValue<? extends String> property, String oldValue, String newValue)
-            {   String controltag = newValue;
-                setControltag(controltag);
+            {   setControltag(newValue);
             }
         });
         
@@ -63,7 +62,7 @@ public class DesignerTextSymbol extends DesignerControlSymbol
     {  super.applyFromModel(property);
 
         // Get the FX stuff we're mapping UI changes to.
-        VstGuiModel vstModel = (VstGuiModel) designerView.model;
+        VstGuiModel vstModel = designerView.model;
         
         // Get the model entity
         ctextlabel textLabel = (ctextlabel)this.modelView;
@@ -138,7 +137,7 @@ public class DesignerTextSymbol extends DesignerControlSymbol
     	StringBuilder sb = new StringBuilder();
     	
         // Font    	
-        VstGuiModel vstModel = (VstGuiModel) designerView.model;
+        VstGuiModel vstModel = designerView.model;
 		font font = vstModel.findFont(textLabel.getFont());
     	if(font == null)
     	return;
@@ -190,7 +189,7 @@ public class DesignerTextSymbol extends DesignerControlSymbol
     {   if(boundPort == null)
         return;
         if(boundPort.getDisplayMode() == ControlPort.DisplayMode.SWITCH)
-        {   label.setText((String)boundPort.getStateNames().get((int)boundPort.getValue()));
+        {   label.setText(boundPort.getStateNames().get((int)boundPort.getValue()));
         }
         else
         {   label.setText(String.format("%.3f", boundPort.getValue()));

@@ -241,8 +241,7 @@ public class DesignerView extends Pane implements ThemeChangeListener, UndoConte
 
 	@Override
 	public final void symbolChanged(Selectable target) {
-		DesignerAccordionController c = DesignerAccordionController.getInstance();
-		c.refreshDesignTree();
+		DesignerAccordionController.getInstance().refreshDesignTree();
 	}
 
 	public final Node symbolAt(Point2D point) {

@@ -46,9 +46,8 @@ public class DesignerViewportSymbol extends DesignerSymbol {
 
 			@Override
 			public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-				String source = (String) oldValue;
-				String target = (String) newValue;
-				String original = source;
+				String target = newValue;
+				String original = oldValue;
 				Point2D pos = propHelper.parsePoint(target);
 
 				if (!Util.valueEquals(target, original) && pos != null) {

@@ -45,8 +45,7 @@ public class DesignerVuSymbol extends DesignerControlSymbol
 			@Override
 			public void changed(ObservableValue<? extends String> observableValue, String o, String t1)
 			{
-				final String str = (String) t1;
-				if (!Util.valueEquals(str, (String) o))
+				if (!Util.valueEquals(t1, o))
 				{
 					offImage = null;
 					bitmapImage = null;

@@ -72,8 +72,7 @@ public class AddDesignSymbolAction extends UndoableAdapter {
 
         setApplied(false);
 
-        UndoContext con = context;
-        con.getSelection().clearSelection();
+        context.getSelection().clearSelection();
     }
 
     @Override

@@ -39,7 +39,7 @@ public class PropertyChangeAction extends UndoableAdapter {
         if (prop instanceof view && ((view) prop).style == p) ((view) prop).setStyle(this.newValue);
 
         else try {
-            ((vstobjbase) prop).setProperty(this.propertyName, this.newValue);
+            prop.setProperty(this.propertyName, this.newValue);
         } catch (Exception e) {
             Logger.logToGuiWarn(e);
         }

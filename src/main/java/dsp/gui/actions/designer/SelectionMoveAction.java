@@ -113,7 +113,7 @@ public class SelectionMoveAction extends UndoableAdapter implements Undoable {
                             cviewcontainer oldContainer = (cviewcontainer) dcParent.getView();
                             view view = ds.getView();
                             oldContainer.removeView(view);
-                            view.setOrigin((this.startX - (double) this.container.getLayoutX()) + ", " + (this.startY - (double) this.container.getLayoutY()));
+                            view.setOrigin((this.startX - this.container.getLayoutX()) + ", " + (this.startY - this.container.getLayoutY()));
                             cviewcontainer cv = (cviewcontainer) this.container.getView();
                             cv.addView(view);
                             this.container.addSymbol(ds);
