@@ -685,19 +685,19 @@ public class DesignerAccordionController implements IoManagerListener {
 		template template = designModel.getTemplate();
 
 		// design
-		ImageView rootIcon = new ImageView(ViewFactory.getScaledImage(new cviewcontainer(), 16));
+		ImageView rootIcon = new ImageView(ViewFactory.getScaledImage(new cviewcontainer(), iconSize));
 		DesignTreeEntry rootEntry = new DesignTreeEntry("Template", template, rootIcon);
 		designRoot = new TreeItem<>(rootEntry);
 		
 		for (cviewcontainer container : template.getContainers()) {
-			ImageView icon = new ImageView(ViewFactory.getScaledImage(container, 16));
+			ImageView icon = new ImageView(ViewFactory.getScaledImage(container, iconSize));
 			DesignTreeEntry containerEntry = new DesignTreeEntry("Container", container, icon);
 			TreeItem<DesignTreeEntry> containerNode = new TreeItem<>(containerEntry);
 			containerNode.setExpanded(expanded.contains(container));
 			designRoot.getChildren().add(containerNode);
 
 			for (view view : container.getViews()) {
-				ImageView viewIcon = new ImageView(ViewFactory.getScaledImage(view, 16));
+				ImageView viewIcon = new ImageView(ViewFactory.getScaledImage(view, iconSize));
 				DesignTreeEntry viewEntry = new DesignTreeEntry(view
 						.getVclass(), view, viewIcon);
 				TreeItem<DesignTreeEntry> viewNode = new TreeItem<>(viewEntry);
