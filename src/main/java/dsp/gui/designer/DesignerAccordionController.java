@@ -400,7 +400,7 @@ public class DesignerAccordionController implements IoManagerListener {
 
 	
     private void initThemeSelector() {
-		treeResources.setCellFactory(resourceTree -> new DesignerAccordionControllerClosure4(this));
+		treeResources.setCellFactory(resourceTree -> new DesignerAccordionControllerResourceCell(this));
 		
 		treeResources.setFixedCellSize(28.0);
 		
@@ -415,7 +415,7 @@ public class DesignerAccordionController implements IoManagerListener {
 
         // add a change listener to handle user selections
         cbThemeChoice.getSelectionModel().selectedItemProperty()
-                .addListener(new DesignerAccordionControllerClosure5(this, themes));
+                .addListener(new DesignerAccordionControllerThemeListener(this, themes));
 
         Platform.runLater(new Runnable() {
 			@Override
@@ -528,7 +528,7 @@ public class DesignerAccordionController implements IoManagerListener {
         
     	treeDesign.setCellFactory(item -> {
     	        new Tooltip();
-    	        return new DesignerAccordionControllerClosure8(this, cellStyle, scm);
+    	        return new DesignerAccordionControllerDesignCell(this, cellStyle, scm);
             });
 		
 		// Update TreeView based on the number of expanded items
@@ -548,7 +548,7 @@ public class DesignerAccordionController implements IoManagerListener {
      * Installs the click, drag and drop handlers on a design tree cell
      */
     void configureDesignCell(TreeCell<DesignTreeEntry> cell) {
-    	DesignTreeEntry entry = (DesignTreeEntry) cell.getItem();
+    	DesignTreeEntry entry = cell.getItem();
     	if (entry == null) return;
     	
         final DesignerView designerView = DesignerController.getInstance().getView();
@@ -685,19 +685,19 @@ public class DesignerAccordionController implements IoManagerListener {
 		template template = designModel.getTemplate();
 
 		// design
-		ImageView rootIcon = new ImageView(ViewFactory.getScaledImage(new cviewcontainer(), 16));
+		ImageView rootIcon = new ImageView(ViewFactory.getScaledImage(new cviewcontainer(), iconSize));
 		DesignTreeEntry rootEntry = new DesignTreeEntry("Template", template, rootIcon);
 		designRoot = new TreeItem<>(rootEntry);
 		
 		for (cviewcontainer container : template.getContainers()) {
-			ImageView icon = new ImageView(ViewFactory.getScaledImage(container, 16));
+			ImageView icon = new ImageView(ViewFactory.getScaledImage(container, iconSize));
 			DesignTreeEntry containerEntry = new DesignTreeEntry("Container", container, icon);
 			TreeItem<DesignTreeEntry> containerNode = new TreeItem<>(containerEntry);
 			containerNode.setExpanded(expanded.contains(container));
 			designRoot.getChildren().add(containerNode);
 
 			for (view view : container.getViews()) {
-				ImageView viewIcon = new ImageView(ViewFactory.getScaledImage(view, 16));
+				ImageView viewIcon = new ImageView(ViewFactory.getScaledImage(view, iconSize));
 				DesignTreeEntry viewEntry = new DesignTreeEntry(view
 						.getVclass(), view, viewIcon);
 				TreeItem<DesignTreeEntry> viewNode = new TreeItem<>(viewEntry);
@@ -739,21 +739,21 @@ public class DesignerAccordionController implements IoManagerListener {
     private ListChangeListener<view> containerListener = new ListChangeListener<view>() {
 		@Override
 		public void onChanged(Change<? extends view> arg0) {
-			refreshRunner.schedule(new DesignerAccordionControllerClosure10(DesignerAccordionController.this));
+			refreshRunner.schedule(new DesignerAccordionControllerRefreshTask(DesignerAccordionController.this));
 		}
     };
 		
 	
-	private void collectExpanded(TreeItem<DesignTreeEntry> designRoot2, HashSet<vstobjbase> contianers) {
-		for (Iterator<TreeItem<DesignTreeEntry>> iterator = designRoot2.getChildren().iterator(); iterator.hasNext();) {
+	private void collectExpanded(TreeItem<DesignTreeEntry> parent, HashSet<vstobjbase> containers) {
+		for (Iterator<TreeItem<DesignTreeEntry>> iterator = parent.getChildren().iterator(); iterator.hasNext();) {
 			TreeItem<DesignTreeEntry> ti = iterator.next();
 			if (!ti.isExpanded()) continue;
 			DesignTreeEntry entry = ti.getValue();
 			
-			contianers.add(entry.element);
+			containers.add(entry.element);
 			for (Iterator<TreeItem<DesignTreeEntry>> iterator2 = ti.getChildren().iterator(); iterator2.hasNext();) {
 				TreeItem<DesignTreeEntry> ti2 = iterator2.next();
-				collectExpanded(ti2, contianers);
+				collectExpanded(ti2, containers);
 			}
 		} 
 	}
@@ -838,7 +838,7 @@ public class DesignerAccordionController implements IoManagerListener {
     @FXML
    public void doDeletePreset() {
     	
-        UndoableAdapter saveSysexAction = new UndoableAdapter("Delete preset")
+        UndoableAdapter deletePresetAction = new UndoableAdapter("Delete preset")
         {
         	private String presetName;
     		private File pf;
@@ -846,7 +846,7 @@ public class DesignerAccordionController implements IoManagerListener {
     		private Graph gr;
 
     		@Override
-    		public final void apply(UndoContext oi_context)
+    		public final void apply(UndoContext context)
             { 
             	presetName = comboPresets.getValue();
             	if (presetName != null && presetName.length() > 0) {
@@ -884,7 +884,7 @@ public class DesignerAccordionController implements IoManagerListener {
         };
         
         DesignerController designerController = DesignerController.getInstance();
-        designerController.undoManager.execute(saveSysexAction);          
+        designerController.undoManager.execute(deletePresetAction);          
     
    }
    

@@ -47,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 import javafx.collections.ObservableList;
 import javafx.geometry.Point2D;
@@ -95,13 +94,13 @@ public class DesignerController {
         this.view = view;
         this.view.controller = this;
 
-        this.view.setOnDragDropped(new DesignerControllerClosure(this));
-        this.view.setOnDragOver(new DesignerControllerClosure2(this));
-        this.view.setOnMouseClicked(new DesignerControllerClosure3(this));
-        this.view.setOnMouseMoved(new DesignerControllerClosure4(this));
-        this.view.setOnMouseDragged(new DesignerControllerClosure5(this));
-        this.view.setOnMousePressed(new DesignerControllerClosure6(this));
-        this.view.addEventFilter(KeyEvent.KEY_PRESSED, new DesignerControllerClosure7(this));
+        this.view.setOnDragDropped(new DesignerControllerDropHandler(this));
+        this.view.setOnDragOver(new DesignerControllerDragOverHandler(this));
+        this.view.setOnMouseClicked(new DesignerControllerClickHandler(this));
+        this.view.setOnMouseMoved(new DesignerControllerMouseMoveHandler(this));
+        this.view.setOnMouseDragged(new DesignerControllerRubberBandHandler(this));
+        this.view.setOnMousePressed(new DesignerControllerBackgroundPressHandler(this));
+        this.view.addEventFilter(KeyEvent.KEY_PRESSED, new DesignerControllerKeyHandler(this));
     }
 
     public final void cutSelection() {
@@ -141,7 +140,7 @@ public class DesignerController {
             return;
         }
 
-        for (Selectable sel : (Set<Selectable>) this.view.clipboard.getItems()) {
+        for (Selectable sel : this.view.clipboard.getItems()) {
             if (!(sel instanceof DesignerContainerSymbol)) {
                 if (sel instanceof DesignerSymbol) {
                     lcount++;
@@ -350,7 +349,7 @@ public class DesignerController {
         
         String content;
         try {
-            content = (String) dragboard.getString();
+            content = dragboard.getString();
             String[] parts = content.split(":");
 
             DesignerSymbol symbol = null;
@@ -396,10 +395,9 @@ public class DesignerController {
                 action = "Drop " + parts[1] + " to designer";
             }
             if (symbol != null) {
-                DesignerView dsv = this.view;
                 AddDesignSymbolAction adst
                         = new AddDesignSymbolAction(
-                                dsv.model, this.view, parent, action, symbol);
+                                this.view.model, this.view, parent, action, symbol);
 
                 this.undoManager.execute(adst);
             }
@@ -563,8 +561,8 @@ public class DesignerController {
         Object pressedSource = event.getSource();
         if (pressedSource instanceof DesignerSymbol) {
             DesignerSymbol pressed = (DesignerSymbol) pressedSource;
-            dsv.pendingX = pressed.getLayoutX();
-            dsv.pendingY = pressed.getLayoutY();
+            dsv.pressLayoutX = pressed.getLayoutX();
+            dsv.pressLayoutY = pressed.getLayoutY();
         }
         Rectangle2D bounds = dsv.selection.getBounds();
         if (bounds != null) {
@@ -583,8 +581,8 @@ public class DesignerController {
             }
             dsv.selectionBounds = null;
             if (this.view.hasMoved(symbol)) {
-                double dx = symbol.getLayoutX() - this.view.pendingX;
-                double dy = symbol.getLayoutY() - this.view.pendingY;
+                double dx = symbol.getLayoutX() - this.view.pressLayoutX;
+                double dy = symbol.getLayoutY() - this.view.pressLayoutY;
                 DesignerContainerSymbol target = this.view.containerAtScene(new Point2D(event.getSceneX(), event.getSceneY()));
                 UndoableAdapter action = null;
                 if (this.view.selection.containsDesignerContainer() && this.view.selection.containsDesignerLeaf()) {

@@ -62,8 +62,8 @@ public class DesignerView extends Pane implements ThemeChangeListener, UndoConte
 	Clipboard clipboard;
 	double lastSceneX;
 	double lastSceneY;
-	double pendingX;
-	double pendingY;
+	double pressLayoutX;
+	double pressLayoutY;
 	double dragStartX;
 	double dragStartY;
 	private boolean gridVisible = true;
@@ -241,8 +241,7 @@ public class DesignerView extends Pane implements ThemeChangeListener, UndoConte
 
 	@Override
 	public final void symbolChanged(Selectable target) {
-		DesignerAccordionController c = DesignerAccordionController.getInstance();
-		c.refreshDesignTree();
+		DesignerAccordionController.getInstance().refreshDesignTree();
 	}
 
 	public final Node symbolAt(Point2D point) {
@@ -318,7 +317,7 @@ public class DesignerView extends Pane implements ThemeChangeListener, UndoConte
 		return containerAt(sceneToLocal(scenePoint));
 	}
 
-	public final void removeSymbol2(DesignerSymbol s) {
+	public final void removeSymbol(DesignerSymbol s) {
 
 		DesignerController.clearSymbolHandlers(s);
 
@@ -379,9 +378,9 @@ public class DesignerView extends Pane implements ThemeChangeListener, UndoConte
 			setHeight(selectionY + bounds.getHeight());
 		}
 
-		for (Selectable replacement : selection.getSelectables()) {
-			if (replacement instanceof DesignerSymbol) {
-				DesignerSymbol symbol = (DesignerSymbol) replacement;
+		for (Selectable selected : selection.getSelectables()) {
+			if (selected instanceof DesignerSymbol) {
+				DesignerSymbol symbol = (DesignerSymbol) selected;
 				symbol.relocate(symbol.getLayoutX() + deltaX, symbol.getLayoutY() + deltaY);
 			}
 		}
@@ -429,7 +428,7 @@ public class DesignerView extends Pane implements ThemeChangeListener, UndoConte
 		}
 	}
 
-	public final void bringForward2(Selectable selectable) {
+	public final void bringForward(Selectable selectable) {
 		// selectables are symbols. Modify their order in the view.
 		if (selectable instanceof DesignerContainerSymbol) {
 			DesignerContainerSymbol dsymb = (DesignerContainerSymbol) selectable;
@@ -463,7 +462,7 @@ public class DesignerView extends Pane implements ThemeChangeListener, UndoConte
 		}
 	}
 
-	public final void sendBackward2(Selectable selectable) {
+	public final void sendBackward(Selectable selectable) {
 		// selectables are symbols. Modify their order in the view.
 		if (selectable instanceof DesignerContainerSymbol) {
 			DesignerContainerSymbol dsymb = (DesignerContainerSymbol) selectable;
@@ -496,7 +495,7 @@ public class DesignerView extends Pane implements ThemeChangeListener, UndoConte
 		}
 	}
 
-	public final void sendToBack2(Selectable selectable) {
+	public final void sendToBack(Selectable selectable) {
 		// selectables are symbols. Modify their order in the view.
 		if (selectable instanceof DesignerContainerSymbol) {
 			DesignerContainerSymbol dsymb = (DesignerContainerSymbol) selectable;
@@ -527,7 +526,7 @@ public class DesignerView extends Pane implements ThemeChangeListener, UndoConte
 		}
 	}
 
-	public final void bringToFront2(Selectable selectable) {
+	public final void bringToFront(Selectable selectable) {
 		// Selectable elements are symbols. Modify their order in the view.
 		if (selectable instanceof DesignerContainerSymbol) {
 			DesignerContainerSymbol dsymb = (DesignerContainerSymbol) selectable;

@@ -39,14 +39,13 @@ public class DesignerVuSymbol extends DesignerControlSymbol
 		layoutCache = null;
 		this.setBackground(null);
 		refreshSize();
-		e.size.addListener(new DesignerVuSymbolClosure(this));
+		e.size.addListener(new DesignerVuSymbolSizeListener(this));
 		e.style.addListener(new ChangeListener<String>()
 		{
 			@Override
 			public void changed(ObservableValue<? extends String> observableValue, String o, String t1)
 			{
-				final String str = (String) t1;
-				if (!Util.valueEquals(str, (String) o))
+				if (!Util.valueEquals(t1, o))
 				{
 					offImage = null;
 					bitmapImage = null;
