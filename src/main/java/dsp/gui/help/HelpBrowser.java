@@ -142,7 +142,7 @@ public class HelpBrowser implements ThemeChangeListener, HelpContentEngineListen
 		multiDocImage = loadImage("DocMulti24.png");
 		libraryDocImage = loadImage("DocLibrary24.png");
 		
-		treePane.setCellFactory(p -> new HelpBrowserClosure(this));
+		treePane.setCellFactory(p -> new HelpBrowserTopicCell(this));
 		
 		treePane.getSelectionModel().selectedItemProperty().addListener(
 			    (observable, oldValue, newValue) -> {

@@ -7,11 +7,11 @@ import javafx.scene.control.TreeCell;
 /**
  * Tree cell of the help topics: the title and an icon (the topic's own, a library root, a folder or a page).
  */
-class HelpBrowserClosure extends TreeCell<Topic> {
+class HelpBrowserTopicCell extends TreeCell<Topic> {
 
 	private final HelpBrowser browser;
 
-	HelpBrowserClosure ( final HelpBrowser browser ) {
+	HelpBrowserTopicCell ( final HelpBrowser browser ) {
 		this.browser = browser;
 	}
 
