@@ -159,9 +159,9 @@ public class Wizard extends StackPane {
 		showPage(pageNr, true);
 	}
 	
-	public void onAttached() {}
+	public void onFinish() {}
 	
-	public void onPageShown() {
+	public void onCancel() {
 		
 	}
 

@@ -25,8 +25,8 @@ public abstract class WizardPage extends BorderPane {
 		this.title = title;
 		backButton.setOnAction(e -> wizard.back());
 		nextButton.setOnAction(e -> onNext());
-		cancelButton.setOnAction(e -> wizard.onPageShown());
-		finishButton.setOnAction(e -> wizard.onAttached());
+		cancelButton.setOnAction(e -> wizard.onCancel());
+		finishButton.setOnAction(e -> wizard.onFinish());
 		nextButton.setDefaultButton(true);
 		Region spring = new Region();
 		HBox.setHgrow(spring, Priority.ALWAYS);

@@ -111,7 +111,7 @@ public class ExportWizard extends Wizard{
 	}
 		
 	@Override
-	public final void onAttached()
+	public final void onFinish()
 	{
 		SchematicController.getInstance().populateView();
 		stage.close();
@@ -119,7 +119,7 @@ public class ExportWizard extends Wizard{
 	
 	
 	@Override
-	public final void onPageShown()
+	public final void onCancel()
 	{
 		SchematicController.getInstance().populateView();
 		Logger.logDebug("Cancelled");
