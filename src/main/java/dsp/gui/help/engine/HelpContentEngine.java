@@ -19,7 +19,7 @@ public class HelpContentEngine implements HelpContentDataProviderListener {
 	/** Indication whether a rebuild is running */
 	AtomicBoolean							indexing			= new AtomicBoolean(false);
 	/** Indication whether help data has been built */
-	AtomicBoolean							building			= new AtomicBoolean(false);
+	AtomicBoolean							built				= new AtomicBoolean(false);
 	/** Engine listeners */
 	List<HelpContentEngineListener>			listeners			= new ArrayList<>();
 	/** Connected data providers */
@@ -71,7 +71,7 @@ public class HelpContentEngine implements HelpContentDataProviderListener {
 			}
 		}
 
-		if ( building.get() )
+		if ( built.get() )
 			return;
 
 		indexing.set(true);
@@ -175,7 +175,7 @@ public class HelpContentEngine implements HelpContentDataProviderListener {
 						};
 						searcher.start();
 					}
-					building.set(true);
+					built.set(true);
 				} catch ( final Exception e ) {
 					e.printStackTrace();
 				} finally {
@@ -196,7 +196,7 @@ public class HelpContentEngine implements HelpContentDataProviderListener {
 	 */
 	@Override
 	public final void onContentChanged () {
-		building.set(false);
+		built.set(false);
 		// This method is called from a thread where we dont know which thread it is
 		// so rebuild will create its own thread
 		rebuild();

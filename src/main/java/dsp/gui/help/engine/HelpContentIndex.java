@@ -72,7 +72,7 @@ public class HelpContentIndex {
 		int i = 0;
 		ResultSet rs = null;
 		try {
-			rs = executeQuery2(q);
+			rs = executeQuery(q);
 			while ( rs.next() ) {
 				final int id = rs.getInt("topicid");
 				if ( i >= offset )
@@ -212,7 +212,7 @@ public class HelpContentIndex {
 	}
 
 
-	final ResultSet executeQuery2 ( final String sql ) throws Exception {
+	final ResultSet executeQuery ( final String sql ) throws Exception {
 
 		final Statement st = connection().createStatement();
 		st.closeOnCompletion();

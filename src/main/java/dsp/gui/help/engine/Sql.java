@@ -30,7 +30,7 @@ public class Sql {
 		ResultSet rs;
 		try {
 			index = HelpEngineBuilder.buildEngine(null).index;
-			rs = index.executeQuery2(search.getText());
+			rs = index.executeQuery(search.getText());
 			final ResultSetMetaData mdat = rs.getMetaData();
 			int row = 1;
 			final StringBuilder all = new StringBuilder();
