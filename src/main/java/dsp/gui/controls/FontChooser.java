@@ -502,7 +502,7 @@ public class FontChooser extends StackPane {
 	    	cbItalic.setSelected("true".equals(theFont.getItalic()));
 	    }
 	    
-		private void applySelection() {
+		private void removeSelectedFont() {
 			font existing = lFonts.getSelectionModel().getSelectedItem();
 
 
@@ -612,7 +612,7 @@ public class FontChooser extends StackPane {
 			deleteButton.getChildren().add(imageView);
 
 			deleteButton.setOnMouseClicked(evt -> {
-				controller.applySelection();
+				controller.removeSelectedFont();
 			});
 
 			deleteButton.setOnMouseEntered(evt -> {

@@ -62,7 +62,7 @@ public class LaunchTips {
 	/**
 	 * Display launch tips.
 	 */
-	public static Node showTips ( final String title ) {
+	public static Node showTips ( final String page ) {
 		if ( instance == null ) {
 			try {
 				FXMLLoader l;
@@ -75,7 +75,7 @@ public class LaunchTips {
 		Platform.runLater(new Runnable() {
 			@Override
 			public void run () {
-				instance.loadPage("", title, false);
+				instance.loadPage("", page, false);
 			}
 		});
 		return view;

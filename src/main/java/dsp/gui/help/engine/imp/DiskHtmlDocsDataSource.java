@@ -105,9 +105,9 @@ public class DiskHtmlDocsDataSource implements HelpContentDataProvider {
             topic.setFlagged(true);
             rootTopic.addChild(topic);
             topic.setProvider(this);
-            NodeList List = eElement.getElementsByTagName("item");
-            for (int j=0;j<List.getLength();j++) {
-            Element item = (Element) List.item(j);
+            NodeList items = eElement.getElementsByTagName("item");
+            for (int j=0;j<items.getLength();j++) {
+            Element item = (Element) items.item(j);
                 if (item.getParentNode().equals(eElement)) {
                     parseItem(topic, item);
                 }
@@ -120,9 +120,9 @@ public class DiskHtmlDocsDataSource implements HelpContentDataProvider {
         Topic topic = new Topic(parent,name,href);
         topic.setProvider(this);
         parent.addChild(topic);
-        NodeList List = eElement.getElementsByTagName("item");
-        for (int j=0;j<List.getLength();j++) {
-            Element item = (Element) List.item(j);
+        NodeList items = eElement.getElementsByTagName("item");
+        for (int j=0;j<items.getLength();j++) {
+            Element item = (Element) items.item(j);
             if (item.getParentNode().equals(eElement)) {
                 parseItem(topic, item);
             }

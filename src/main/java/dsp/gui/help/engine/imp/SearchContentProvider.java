@@ -160,15 +160,15 @@ public class SearchContentProvider implements HelpContentDataProvider {
     if (templateHeader == null){
       try {
         // read the HTML template into a string
-        String plusplus = Util.loadFile(new File(docsBase+"template.html"));
+        String template = Util.loadFile(new File(docsBase+"template.html"));
         final String TAG = "CONTENTTOREPLACE";
-        int tokpos = plusplus.indexOf (TAG);
-        templateHeader = plusplus.substring(0, tokpos);
+        int tokpos = template.indexOf (TAG);
+        templateHeader = template.substring(0, tokpos);
         String newtag = "href";
         templateHeader = rewriteAttribute (templateHeader, newtag);
         newtag = "src";
         templateHeader = rewriteAttribute (templateHeader, newtag);
-        templateFooter = rewriteAttribute (plusplus.substring(tokpos+TAG.length ()), "href");
+        templateFooter = rewriteAttribute (template.substring(tokpos+TAG.length ()), "href");
       } catch (IOException ex){
         String file = "search://file/"+docsBase+"css/site.css";
         templateHeader = "<html><head><link rel=\"stylesheet\" href=\""+file+"\" /></head><body>";
