@@ -66,8 +66,8 @@ public class ColorChooser extends StackPane
         model = DesignerController.getInstance().getModel();
 
         FXMLLoader fx = new FXMLLoader(getClass().getResource(fxmlPath));
-        Parent content = (Parent) fx.load();
-        controller = (Controller) fx.getController();
+        Parent content = fx.load();
+        controller = fx.getController();
         controller.attach(this);
 
         getChildren().add(content);

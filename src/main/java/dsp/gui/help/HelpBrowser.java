@@ -151,7 +151,7 @@ public class HelpBrowser implements ThemeChangeListener, HelpContentEngineListen
 			    		}
 			    		TreeItem<Topic> selection = treePane.getSelectionModel().getSelectedItem();
 			    		if ( selection != null ) {
-			    		    showTopic((Topic) selection.getValue());
+			    		    showTopic(selection.getValue());
 			    		}
 			    
 		   } );
@@ -212,7 +212,7 @@ public class HelpBrowser implements ThemeChangeListener, HelpContentEngineListen
 
             @Override
             public void changed(ObservableValue<? extends Worker.State> observable, Worker.State oldValue, Worker.State newValue) {
-        		Worker.State state = (Worker.State) newValue;
+        		Worker.State state = newValue;
         		
 				if (state == Worker.State.SUCCEEDED) {
 

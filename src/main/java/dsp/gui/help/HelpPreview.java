@@ -53,7 +53,7 @@ public class HelpPreview extends StackPane implements ThemeChangeListener, Progr
         webView.getEngine().getLoadWorker().stateProperty().addListener(new ChangeListener<Worker.State>() {
 			@Override
 			public void changed(ObservableValue<? extends Worker.State> observable, Worker.State oldValue,	Worker.State newValue) {
-				Worker.State state = (Worker.State) newValue;
+				Worker.State state = newValue;
 				if (state == Worker.State.SUCCEEDED || state == Worker.State.READY) {
 					try {
 						// Hide the help topbar

@@ -66,7 +66,7 @@ public class LaunchTips {
 		if ( instance == null ) {
 			try {
 				FXMLLoader l;
-				view = (Parent) ( l = new FXMLLoader(LaunchTips.class.getResource("launchTips.fxml")) ).load();
+				view = ( l = new FXMLLoader(LaunchTips.class.getResource("launchTips.fxml")) ).load();
 				instance = l.getController();
 			} catch ( final IOException e ) {
 				return null;

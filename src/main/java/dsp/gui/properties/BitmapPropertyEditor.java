@@ -99,8 +99,8 @@ public class BitmapPropertyEditor extends ChoicePropertyEditor {
 
 			@Override
 			public void changed(ObservableValue value, String oldValue, String newValue) {
-				final String current = (String) oldValue;
-				final String clicked = (String) newValue;
+				final String current = oldValue;
+				final String clicked = newValue;
 				if (clicked == null) {
 					choiceBox.getSelectionModel().select(0);
 					return;

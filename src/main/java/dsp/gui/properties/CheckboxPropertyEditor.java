@@ -22,8 +22,8 @@ public class CheckboxPropertyEditor implements PropertyEditorFactory {
 
 			@Override
 			public void changed(ObservableValue value, Boolean oldValue, Boolean newValue) {
-				final Boolean current = (Boolean) oldValue;
-				final Boolean clicked = (Boolean) newValue;
+				final Boolean current = oldValue;
+				final Boolean clicked = newValue;
 				if (Util.valueEquals(current, clicked)) return;
 				if (clicked == null) return;
 				selection.dispatch(target, propertyName, clicked.toString());

@@ -46,7 +46,7 @@ public class ChoicePropertyEditor implements PropertyEditorFactory {
 							ObservableValue value,
 							String oldValue,
 							String newValue) {
-						final String clicked = (String) newValue;
+						final String clicked = newValue;
 						if (allowNone && "None".equals(clicked)) {
 							if (property.getValue() != null) selection.dispatch(target, propertyName, null);
 							return;
@@ -60,8 +60,8 @@ public class ChoicePropertyEditor implements PropertyEditorFactory {
 			});
 		}
 		property.addListener((InvalidationListener) t -> {
-			String current = (String) property.getValue();
-			final String choosed = (String) choiceBox.getSelectionModel().selectedItemProperty().getValue();
+			String current = property.getValue();
+			final String choosed = choiceBox.getSelectionModel().selectedItemProperty().getValue();
 			if (current == null) {
 				if (allowNone) {
 					if (!"None".equals(choosed)) {

@@ -21,7 +21,7 @@ class ColorPropertyEditorCallback implements Callback<color, color> {
 
 	@Override
 	public color call(color param) {
-		color result = (color)param;
+		color result = param;
 		if (result != null && property != null) {
 			if (!result.getName().equals(property.getValue() )) {
 				selection.dispatch(bean, propertyName, result.getName());

@@ -9,7 +9,6 @@ import java.util.List;
 
 import javafx.beans.property.StringProperty;
 import javafx.scene.Node;
-import javafx.scene.control.ChoiceBox;
 import javafx.scene.layout.GridPane;
 
 public class ControltagPropertyEditor extends ChoicePropertyEditor {
@@ -24,7 +23,7 @@ public class ControltagPropertyEditor extends ChoicePropertyEditor {
 		for (controltag ct : vec) {
 			opts[i++] = ct.getName();
 		}
-		Node node = (ChoiceBox) super.createEditor(selection, bean, grid, name, property, opts, enabled);
+		Node node = super.createEditor(selection, bean, grid, name, property, opts, enabled);
 
 		return node;
 	}

@@ -90,7 +90,7 @@ public class DesignerPane implements PaneDisplay{
 	}
 	
 	private List<property> collectProperties(Set<view> views) {
-		view model = (dsp.gui.designer.model.view) views.stream().findFirst().get();
+		view model = views.stream().findFirst().get();
 		HashMap<String, property> dups = new HashMap<>();
 		if (model == null) return toList(dups.values());
 		for (property p : model.getProperties()) {
@@ -103,7 +103,7 @@ public class DesignerPane implements PaneDisplay{
 		List<String> remove = new ArrayList<>();
 		for (view ld : views) {
 			for (Map.Entry<String, property> p : dups.entrySet()) {
-				property ccfp = (property) ld.getProperty(p.getKey());
+				property ccfp = ld.getProperty(p.getKey());
 				if (ccfp == null) remove.add(p.getKey());
 			}
 			for (String re : remove)
@@ -127,7 +127,7 @@ public class DesignerPane implements PaneDisplay{
 	
 		public BeanSetWrapper(Set<view> beans, String propertyName) {
 			this.views = beans;
-			this.descriptor = (property) ((dsp.gui.designer.model.view) views.stream().findFirst().get()).getProperty(propertyName);
+			this.descriptor = views.stream().findFirst().get().getProperty(propertyName);
 	
 			String value = this.descriptor.getValue();
 			// check all the beans and if they have the same value use that, 

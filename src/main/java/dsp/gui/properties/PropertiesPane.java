@@ -81,7 +81,7 @@ public class PropertiesPane extends AnchorPane {
 		} else if (items.size() > 1) {
 			showDesignerSymbols(items);
 		} else {
-			Selectable item = (Selectable)items.iterator().next();
+			Selectable item = items.iterator().next();
 			if (item instanceof Symbol) {
 				showSymbol((Symbol)item);
 			} else if (item instanceof WireConnection) {

@@ -13,7 +13,6 @@ import java.util.List;
 
 import javafx.beans.property.StringProperty;
 import javafx.scene.Node;
-import javafx.scene.control.ChoiceBox;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.Pane;
 
@@ -59,7 +58,7 @@ public class StylePropertyEditor extends ChoicePropertyEditor
 			allopts.toArray(options);
 		}
 
-		Node n = (ChoiceBox<?>) super.createEditor(selection, gui, grid, key, prop, options, editable);
+		Node n = super.createEditor(selection, gui, grid, key, prop, options, editable);
 		return n;
 	}
 

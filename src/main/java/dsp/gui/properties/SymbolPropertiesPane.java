@@ -37,7 +37,7 @@ public class SymbolPropertiesPane implements PaneDisplay
 	public final void setObject(Object object)
 	{
 		this.symbol = (Symbol) object;
-		Component component = ((Symbol) symbol).getComponent();
+		Component component = symbol.getComponent();
 		grid = new GridPane();
 		grid.setPadding(new Insets(2.0));
 		PropertiesPane.resetRow();

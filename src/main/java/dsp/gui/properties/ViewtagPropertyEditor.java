@@ -9,7 +9,6 @@ import java.util.Set;
 
 import javafx.beans.property.StringProperty;
 import javafx.scene.Node;
-import javafx.scene.control.ChoiceBox;
 import javafx.scene.layout.GridPane;
 
 public class ViewtagPropertyEditor extends dsp.gui.properties.ChoicePropertyEditor
@@ -29,7 +28,7 @@ public class ViewtagPropertyEditor extends dsp.gui.properties.ChoicePropertyEdit
 			labels[idx++] = vport.viewTag;
 		}
 
-		Node n = (ChoiceBox<?>) super.createEditor(selection, gui, grid, key, prop, labels, editable);
+		Node n = super.createEditor(selection, gui, grid, key, prop, labels, editable);
 
 		return n;
 	}

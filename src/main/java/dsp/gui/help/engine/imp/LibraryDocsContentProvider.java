@@ -136,7 +136,7 @@ public class LibraryDocsContentProvider implements LibraryChangeListener, HelpCo
   @Override
   public String getContent(Topic t) {
     HelpContentFormat fmt = HelpContentFormat.HTML;
-    return (String) loadTopicContent(t);
+    return loadTopicContent(t);
   }
   
   private String loadTopicContent(Topic topic) {

@@ -46,7 +46,7 @@ public class SearchContentProvider implements HelpContentDataProvider {
   @Override
   public String getContent (Topic t) {
     HelpContentFormat fmt = HelpContentFormat.HTML;
-    return (String) loadTopicContent(t);
+    return loadTopicContent(t);
   }
   
   private String loadTopicContent(Topic topic) {
