@@ -196,8 +196,7 @@ public class FontChooser extends StackPane {
 	    			newFont.setName(tfDesignName.getText());
 	    			newFont.setSize(Integer.toString((int)Double.parseDouble(tfFontSize.getText())));
 	    			
-	    			javafx.scene.text.Font temp;
-	    			if((temp = DesignerTheme.loadFont(new File(addedName))) == null) {
+	    			if(DesignerTheme.loadFont(new File(addedName)) == null) {
 	    				Logger.logToGui("Seems like this font is not compatible with Spektar.");
 	    				return;
 	    			}

@@ -15,12 +15,11 @@ class AniAlertManagerFadeOutTask
 
   public void run()
   {
-    AniAlertManager thisRef = this.owner.outer.manager;
     AniAlert alert = this.owner.alert;
     FadeTransition transition = new FadeTransition(Duration.millis(800.0D), alert.alertBox);
     transition.setFromValue(1.0D);
     transition.setToValue(0.0D);
-    transition.setOnFinished(new AniAlertManagerHideHandler(thisRef, alert));
+    transition.setOnFinished(new AniAlertManagerHideHandler(this.owner.outer.manager, alert));
     transition.play();
   }
 }

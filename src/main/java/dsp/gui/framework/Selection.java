@@ -142,9 +142,7 @@ public class Selection {
 				maxX = 0, 
 				maxY = 0;
 		
-		for (Selectable selectable : selectedItems) {
-		    Selectable s = selectable;
-		    
+		for (Selectable s : selectedItems) {
 		    Bounds bi = s.getSelectableBoundsInParentView();
 			if (bi.getMinX() < minX) { minX = bi.getMinX(); }
 			if (bi.getMinY() < minY) { minY = bi.getMinY(); }

@@ -33,8 +33,7 @@ public class CustomUrlHandlerFactory implements URLStreamHandlerFactory {
 
 	@Override
 	public URLStreamHandler createURLStreamHandler(String protocol) {
-		URLStreamHandler handler = handlers.get(protocol);
-		return handler;
+		return handlers.get(protocol);
 	}
 	
 	public static CustomUrlHandlerFactory getInstance() {

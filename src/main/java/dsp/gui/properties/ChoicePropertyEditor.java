@@ -21,9 +21,8 @@ public class ChoicePropertyEditor implements PropertyEditorFactory {
 		if (values == null) {
 			values = new String[0];
 		}
-		String[] vals = values;
 		final ObservableList strings = FXCollections.observableArrayList();
-		if (allowNone && (vals.length == 0 || !"None".equals(vals[0]))) {
+		if (allowNone && (values.length == 0 || !"None".equals(values[0]))) {
 			strings.add("None");
 		}
 		for (int i = 0; i < values.length; i++) {

@@ -23,8 +23,6 @@ public class ControltagPropertyEditor extends ChoicePropertyEditor {
 		for (controltag ct : vec) {
 			opts[i++] = ct.getName();
 		}
-		Node node = super.createEditor(selection, bean, grid, name, property, opts, enabled);
-
-		return node;
+		return super.createEditor(selection, bean, grid, name, property, opts, enabled);
 	}
 }

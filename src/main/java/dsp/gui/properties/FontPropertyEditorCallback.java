@@ -21,13 +21,12 @@ class FontPropertyEditorCallback implements Callback<font, font> {
 
 	@Override
 	public font call(font param) {
-		font f = param;
 		if (param != null && property != null) {
-			if (f.getName() != null && !f.getName().equals(property.getValue())) {
-				selection.dispatch(bean, propertyName, f.getName());
+			if (param.getName() != null && !param.getName().equals(property.getValue())) {
+				selection.dispatch(bean, propertyName, param.getName());
 			}
 		}
 	
-		return f;
+		return param;
 	}
 }

@@ -58,8 +58,7 @@ public class StylePropertyEditor extends ChoicePropertyEditor
 			allopts.toArray(options);
 		}
 
-		Node n = super.createEditor(selection, gui, grid, key, prop, options, editable);
-		return n;
+		return super.createEditor(selection, gui, grid, key, prop, options, editable);
 	}
 
 }

@@ -28,9 +28,7 @@ public class ViewtagPropertyEditor extends dsp.gui.properties.ChoicePropertyEdit
 			labels[idx++] = vport.viewTag;
 		}
 
-		Node n = super.createEditor(selection, gui, grid, key, prop, labels, editable);
-
-		return n;
+		return super.createEditor(selection, gui, grid, key, prop, labels, editable);
 	}
 
 }

@@ -23,8 +23,7 @@ public class TransformMarkdownToHtml implements HelpContentTransformer {
             @Override
             public String sanitizeLinkUrl(String url) {
                 if (baseUrl != null && !url.matches("#.*|[a-zA-Z][a-zA-Z0-9+.-]*:.*")) {
-                    String absoluteUrl = baseUrl + url;
-                    return absoluteUrl;
+                    return baseUrl + url;
                 } else {
                     return url;
                 }
@@ -32,8 +31,7 @@ public class TransformMarkdownToHtml implements HelpContentTransformer {
             @Override
             public String sanitizeImageUrl(String url) {
                 if (baseUrl != null && !url.matches("#.*|[a-zA-Z][a-zA-Z0-9+.-]*:.*")) {
-                    String absoluteUrl = baseUrl + url;
-                    return absoluteUrl;
+                    return baseUrl + url;
                 } else {
                     return url;
                 }

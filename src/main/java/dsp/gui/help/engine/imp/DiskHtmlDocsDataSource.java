@@ -57,9 +57,7 @@ public class DiskHtmlDocsDataSource implements HelpContentDataProvider {
 
         path = basePath + uri;
 
-        String htmlText = readFile(path);
-
-        return htmlText;
+        return readFile(path);
     }
 
     private static String readFile(String fileName) {

@@ -221,7 +221,6 @@ public class FunctionContentProvider implements LibraryChangeListener, HelpConte
     }
 
     private static Image loadIcon(String name) {
-        InputStream lockStream = FunctionContentProvider.class.getResourceAsStream(name);
-        return new Image(lockStream);
+        return new Image(FunctionContentProvider.class.getResourceAsStream(name));
     }
 }

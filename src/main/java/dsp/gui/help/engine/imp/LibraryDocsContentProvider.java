@@ -99,9 +99,8 @@ public class LibraryDocsContentProvider implements LibraryChangeListener, HelpCo
       cel++;
     }
     if (progress != null)progress.complete("Libraries scan complete");
-    LibraryManager libm = LibraryManager.getInstance(); 
     // the model will tell us when a library changes
-    libm.addLibraryChangeListener (this);
+    LibraryManager.getInstance().addLibraryChangeListener (this);
   }
   
   /**
@@ -180,8 +179,7 @@ public class LibraryDocsContentProvider implements LibraryChangeListener, HelpCo
     if (lurl.isTextFile()){
       return new String (bytes);
     } else if (lurl.isImage()){
-      Image img = new Image (new ByteArrayInputStream(bytes));
-      return img;
+      return new Image (new ByteArrayInputStream(bytes));
     }
     return bytes;
   }
@@ -226,8 +224,7 @@ public class LibraryDocsContentProvider implements LibraryChangeListener, HelpCo
         builder.append ("<a href='"+buildLibDocUrl (item.getLibrary(), item, compname+".md")+"'>"+compname+"</a> ");
       }
       
-      String catHtml = template.replace ("CONTENTTOREPLACE", builder.toString());
-      return catHtml.getBytes ();
+      return template.replace ("CONTENTTOREPLACE", builder.toString()).getBytes ();
     } else {
       filenameex = urlWrap.getFileNameWithExtension (docExt);
       Library lib = LibraryManager.getInstance ().getModel ().getLibrary (root);

@@ -65,8 +65,7 @@ public class SearchContentProvider implements HelpContentDataProvider {
     if (urlw.isTextFile()){
       return new String (bytes);
     } else if (urlw.isImage()){
-      Image img = new Image (new ByteArrayInputStream(bytes));
-      return img;
+      return new Image (new ByteArrayInputStream(bytes));
     }
     return bytes;
   }
