@@ -62,11 +62,11 @@ public class LaunchTips {
 	/**
 	 * Display launch tips.
 	 */
-	public static Node showTips ( final String title ) {
+	public static Node showTips ( final String page ) {
 		if ( instance == null ) {
 			try {
 				FXMLLoader l;
-				view = (Parent) ( l = new FXMLLoader(LaunchTips.class.getResource("launchTips2.fxml")) ).load();
+				view = ( l = new FXMLLoader(LaunchTips.class.getResource("launchTips.fxml")) ).load();
 				instance = l.getController();
 			} catch ( final IOException e ) {
 				return null;
@@ -75,7 +75,7 @@ public class LaunchTips {
 		Platform.runLater(new Runnable() {
 			@Override
 			public void run () {
-				instance.loadPage("", title, false);
+				instance.loadPage("", page, false);
 			}
 		});
 		return view;

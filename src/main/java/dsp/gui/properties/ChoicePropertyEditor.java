@@ -21,9 +21,8 @@ public class ChoicePropertyEditor implements PropertyEditorFactory {
 		if (values == null) {
 			values = new String[0];
 		}
-		String[] vals = values;
 		final ObservableList strings = FXCollections.observableArrayList();
-		if (allowNone && (vals.length == 0 || !"None".equals(vals[0]))) {
+		if (allowNone && (values.length == 0 || !"None".equals(values[0]))) {
 			strings.add("None");
 		}
 		for (int i = 0; i < values.length; i++) {
@@ -46,7 +45,7 @@ public class ChoicePropertyEditor implements PropertyEditorFactory {
 							ObservableValue value,
 							String oldValue,
 							String newValue) {
-						final String clicked = (String) newValue;
+						final String clicked = newValue;
 						if (allowNone && "None".equals(clicked)) {
 							if (property.getValue() != null) selection.dispatch(target, propertyName, null);
 							return;
@@ -60,8 +59,8 @@ public class ChoicePropertyEditor implements PropertyEditorFactory {
 			});
 		}
 		property.addListener((InvalidationListener) t -> {
-			String current = (String) property.getValue();
-			final String choosed = (String) choiceBox.getSelectionModel().selectedItemProperty().getValue();
+			String current = property.getValue();
+			final String choosed = choiceBox.getSelectionModel().selectedItemProperty().getValue();
 			if (current == null) {
 				if (allowNone) {
 					if (!"None".equals(choosed)) {

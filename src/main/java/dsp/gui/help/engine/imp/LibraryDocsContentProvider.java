@@ -99,9 +99,8 @@ public class LibraryDocsContentProvider implements LibraryChangeListener, HelpCo
       cel++;
     }
     if (progress != null)progress.complete("Libraries scan complete");
-    LibraryManager libm = LibraryManager.getInstance(); 
     // the model will tell us when a library changes
-    libm.addLibraryChangeListener (this);
+    LibraryManager.getInstance().addLibraryChangeListener (this);
   }
   
   /**
@@ -136,7 +135,7 @@ public class LibraryDocsContentProvider implements LibraryChangeListener, HelpCo
   @Override
   public String getContent(Topic t) {
     HelpContentFormat fmt = HelpContentFormat.HTML;
-    return (String) loadTopicContent(t);
+    return loadTopicContent(t);
   }
   
   private String loadTopicContent(Topic topic) {
@@ -180,8 +179,7 @@ public class LibraryDocsContentProvider implements LibraryChangeListener, HelpCo
     if (lurl.isTextFile()){
       return new String (bytes);
     } else if (lurl.isImage()){
-      Image img = new Image (new ByteArrayInputStream(bytes));
-      return img;
+      return new Image (new ByteArrayInputStream(bytes));
     }
     return bytes;
   }
@@ -226,8 +224,7 @@ public class LibraryDocsContentProvider implements LibraryChangeListener, HelpCo
         builder.append ("<a href='"+buildLibDocUrl (item.getLibrary(), item, compname+".md")+"'>"+compname+"</a> ");
       }
       
-      String catHtml = template.replace ("CONTENTTOREPLACE", builder.toString());
-      return catHtml.getBytes ();
+      return template.replace ("CONTENTTOREPLACE", builder.toString()).getBytes ();
     } else {
       filenameex = urlWrap.getFileNameWithExtension (docExt);
       Library lib = LibraryManager.getInstance ().getModel ().getLibrary (root);
@@ -284,15 +281,15 @@ public class LibraryDocsContentProvider implements LibraryChangeListener, HelpCo
     if (templateHeader == null){
       try {
         // read the HTML template into a string
-        String plusplus = Util.loadFile(new File(docsBase+"template.html"));
+        String template = Util.loadFile(new File(docsBase+"template.html"));
         final String TAG = "CONTENTTOREPLACE";
-        int tokpos = plusplus.indexOf (TAG);
-        templateHeader = plusplus.substring(0, tokpos);
+        int tokpos = template.indexOf (TAG);
+        templateHeader = template.substring(0, tokpos);
         String newtag = "href";
         templateHeader = rewriteAttribute (templateHeader, newtag);
         newtag = "src";
         templateHeader = rewriteAttribute (templateHeader, newtag);
-        templateFooter = rewriteAttribute (plusplus.substring(tokpos+TAG.length ()), "href");
+        templateFooter = rewriteAttribute (template.substring(tokpos+TAG.length ()), "href");
       } catch (IOException ex){
         File f = new File("docs/css/site.css");
         templateHeader = "<html><head><link rel=\"stylesheet\" href=\""+f.getAbsoluteFile ().toURI()+"\" /></head><body>";

@@ -46,7 +46,7 @@ public class SearchContentProvider implements HelpContentDataProvider {
   @Override
   public String getContent (Topic t) {
     HelpContentFormat fmt = HelpContentFormat.HTML;
-    return (String) loadTopicContent(t);
+    return loadTopicContent(t);
   }
   
   private String loadTopicContent(Topic topic) {
@@ -65,8 +65,7 @@ public class SearchContentProvider implements HelpContentDataProvider {
     if (urlw.isTextFile()){
       return new String (bytes);
     } else if (urlw.isImage()){
-      Image img = new Image (new ByteArrayInputStream(bytes));
-      return img;
+      return new Image (new ByteArrayInputStream(bytes));
     }
     return bytes;
   }
@@ -160,15 +159,15 @@ public class SearchContentProvider implements HelpContentDataProvider {
     if (templateHeader == null){
       try {
         // read the HTML template into a string
-        String plusplus = Util.loadFile(new File(docsBase+"template.html"));
+        String template = Util.loadFile(new File(docsBase+"template.html"));
         final String TAG = "CONTENTTOREPLACE";
-        int tokpos = plusplus.indexOf (TAG);
-        templateHeader = plusplus.substring(0, tokpos);
+        int tokpos = template.indexOf (TAG);
+        templateHeader = template.substring(0, tokpos);
         String newtag = "href";
         templateHeader = rewriteAttribute (templateHeader, newtag);
         newtag = "src";
         templateHeader = rewriteAttribute (templateHeader, newtag);
-        templateFooter = rewriteAttribute (plusplus.substring(tokpos+TAG.length ()), "href");
+        templateFooter = rewriteAttribute (template.substring(tokpos+TAG.length ()), "href");
       } catch (IOException ex){
         String file = "search://file/"+docsBase+"css/site.css";
         templateHeader = "<html><head><link rel=\"stylesheet\" href=\""+file+"\" /></head><body>";
