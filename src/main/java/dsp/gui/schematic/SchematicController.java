@@ -79,7 +79,7 @@ public class SchematicController implements SymbolChangeListener {
     this.model = schView.model;
     view.controller = this;
 
-    this.view.setOnDragDropped(new SchematicControllerClosure(this));
+    this.view.setOnDragDropped(new SchematicControllerDropHandler(this));
 
     this.view.setOnDragOver(new EventHandler<DragEvent>() {
       public void handle(DragEvent event) {
@@ -116,11 +116,11 @@ public class SchematicController implements SymbolChangeListener {
       }
     });
 
-    this.view.setOnMouseMoved(new SchematicControllerClosure4(this));
+    this.view.setOnMouseMoved(new SchematicControllerMouseMoveHandler(this));
 
-    this.view.setOnMouseDragged(new SchematicControllerClosure5(this));
+    this.view.setOnMouseDragged(new SchematicControllerMouseDragHandler(this));
 
-    this.view.setOnMousePressed(new SchematicControllerClosure6(this));
+    this.view.setOnMousePressed(new SchematicControllerSelectionBandHandler(this));
     this.view.addEventHandler(MouseEvent.ANY, new EventHandler<MouseEvent>() {
       public void handle(MouseEvent me) {
         switch (me.getButton()) {
@@ -141,7 +141,7 @@ public class SchematicController implements SymbolChangeListener {
       }
     });
 
-    this.view.addEventFilter(KeyEvent.KEY_PRESSED, new SchematicControllerClosure7(this));
+    this.view.addEventFilter(KeyEvent.KEY_PRESSED, new SchematicControllerDebugKeyHandler(this));
   }
 
   public final void setSignalPreview(SignalPreview sp) {
@@ -150,9 +150,9 @@ public class SchematicController implements SymbolChangeListener {
 
   public final void attachConnectionHandlers(WireConnection wire) {
     // Functions for connection interaction
-    wire.setOnMouseClicked(new SchematicControllerClosure8(this));
+    wire.setOnMouseClicked(new SchematicControllerWireClickHandler(this));
 
-    wire.setOnMouseEntered(new SchematicControllerClosure9(this, wire));
+    wire.setOnMouseEntered(new SchematicControllerWireEnterHandler(this, wire));
 
     wire.setOnMouseExited(new EventHandler<MouseEvent> () {
       @Override

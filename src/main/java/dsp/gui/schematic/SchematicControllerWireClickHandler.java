@@ -3,10 +3,10 @@ package dsp.gui.schematic;
 import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
-class SchematicControllerClosure8 implements EventHandler<MouseEvent> {
+class SchematicControllerWireClickHandler implements EventHandler<MouseEvent> {
     private final SchematicController controller;
 
-    SchematicControllerClosure8(SchematicController schematicController) {
+    SchematicControllerWireClickHandler(SchematicController schematicController) {
         this.controller = schematicController;
     }
 

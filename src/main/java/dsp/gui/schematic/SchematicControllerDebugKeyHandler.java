@@ -3,10 +3,10 @@ package dsp.gui.schematic;
 import javafx.event.EventHandler;
 import javafx.scene.input.KeyEvent;
 
-class SchematicControllerClosure7 implements EventHandler<KeyEvent> {
+class SchematicControllerDebugKeyHandler implements EventHandler<KeyEvent> {
     private final SchematicController controller;
 
-    SchematicControllerClosure7(SchematicController schematicController) {
+    SchematicControllerDebugKeyHandler(SchematicController schematicController) {
         this.controller = schematicController;
     }
 

@@ -3,10 +3,10 @@ package dsp.gui.schematic;
 import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
-class SchematicControllerClosure4 implements EventHandler<MouseEvent> {
+class SchematicControllerMouseDragHandler implements EventHandler<MouseEvent> {
     private final SchematicController controller;
 
-    SchematicControllerClosure4(SchematicController schematicController) {
+    SchematicControllerMouseDragHandler(SchematicController schematicController) {
         this.controller = schematicController;
     }
 

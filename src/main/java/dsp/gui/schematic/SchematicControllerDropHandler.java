@@ -3,10 +3,10 @@ package dsp.gui.schematic;
 import javafx.event.EventHandler;
 import javafx.scene.input.DragEvent;
 
-class SchematicControllerClosure implements EventHandler<DragEvent> {
+class SchematicControllerDropHandler implements EventHandler<DragEvent> {
     private final SchematicController controller;
 
-    SchematicControllerClosure(SchematicController schematicController) {
+    SchematicControllerDropHandler(SchematicController schematicController) {
         this.controller = schematicController;
     }
 

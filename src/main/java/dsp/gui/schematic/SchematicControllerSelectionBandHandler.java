@@ -7,10 +7,10 @@ import javafx.scene.Node;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 
-class SchematicControllerClosure6 implements EventHandler<MouseEvent> {
+class SchematicControllerSelectionBandHandler implements EventHandler<MouseEvent> {
     private final SchematicController controller;
 
-    SchematicControllerClosure6(SchematicController schematicController) {
+    SchematicControllerSelectionBandHandler(SchematicController schematicController) {
         this.controller = schematicController;
     }
 

@@ -3,11 +3,11 @@ package dsp.gui.schematic;
 import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
-class SchematicControllerClosure9 implements EventHandler<MouseEvent> {
+class SchematicControllerWireEnterHandler implements EventHandler<MouseEvent> {
     private final SchematicController controller;
     private final WireConnection connection;
 
-    SchematicControllerClosure9(SchematicController schematicController, WireConnection wireConnection) {
+    SchematicControllerWireEnterHandler(SchematicController schematicController, WireConnection wireConnection) {
         this.controller = schematicController;
         this.connection = wireConnection;
     }

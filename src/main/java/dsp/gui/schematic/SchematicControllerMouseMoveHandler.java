@@ -3,10 +3,10 @@ package dsp.gui.schematic;
 import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
-class SchematicControllerClosure5 implements EventHandler<MouseEvent> {
+class SchematicControllerMouseMoveHandler implements EventHandler<MouseEvent> {
     private final SchematicController controller;
 
-    SchematicControllerClosure5(SchematicController schematicController) {
+    SchematicControllerMouseMoveHandler(SchematicController schematicController) {
         this.controller = schematicController;
     }
 
