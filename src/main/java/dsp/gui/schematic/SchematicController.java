@@ -63,7 +63,7 @@ public class SchematicController implements SymbolChangeListener {
     return instance;
   }
 
-  KeyCombination duplicateShortcut = new KeyCodeCombination(KeyCode.D, KeyCombination.CONTROL_DOWN);
+  KeyCombination debugShortcut = new KeyCodeCombination(KeyCode.D, KeyCombination.CONTROL_DOWN);
 
   private SchematicController() {
   }

@@ -12,7 +12,7 @@ class SchematicControllerDebugKeyHandler implements EventHandler<KeyEvent> {
 
     @Override
     public void handle(KeyEvent keyEvent) {
-        if (this.controller.duplicateShortcut.match(keyEvent)) {
+        if (this.controller.debugShortcut.match(keyEvent)) {
             SchemDebug.showWindow();
             keyEvent.consume();
         }
