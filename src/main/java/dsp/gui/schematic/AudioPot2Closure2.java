@@ -5,9 +5,9 @@ import javafx.scene.input.MouseEvent;
 
 // Consumes the mouse event and requests a relayout of the pot
 class AudioPot2Closure2 implements EventHandler<MouseEvent> {
-    private AudioPot2 pot;
+    private NeedleAudioPot pot;
 
-    AudioPot2Closure2(AudioPot2 pot) {
+    AudioPot2Closure2(NeedleAudioPot pot) {
         this.pot = pot;
     }
 

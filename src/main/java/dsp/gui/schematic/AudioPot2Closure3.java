@@ -5,9 +5,9 @@ import javafx.scene.input.MouseEvent;
 
 // Resets the drag origin of the pot and requests a relayout
 class AudioPot2Closure3 implements EventHandler<MouseEvent> {
-    private AudioPot2 pot;
+    private NeedleAudioPot pot;
 
-    AudioPot2Closure3(AudioPot2 pot) {
+    AudioPot2Closure3(NeedleAudioPot pot) {
         this.pot = pot;
     }
 

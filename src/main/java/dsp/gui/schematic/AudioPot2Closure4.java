@@ -5,9 +5,9 @@ import javafx.scene.input.MouseEvent;
 
 // Forwards mouse movement to the pot
 class AudioPot2Closure4 implements EventHandler<MouseEvent> {
-    private AudioPot2 pot;
+    private NeedleAudioPot pot;
 
-    AudioPot2Closure4(AudioPot2 pot) {
+    AudioPot2Closure4(NeedleAudioPot pot) {
         this.pot = pot;
     }
 

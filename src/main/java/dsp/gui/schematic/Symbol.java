@@ -136,7 +136,7 @@ public class Symbol extends Pane implements Selectable {
         if (displayType != DisplayType.COMPACT) {
             for (Port port : component.getInputs()) {
                 if (!showsAsPort(port)) {
-                    AudioPot3 pot = new AudioPot3(this, (ControlPort) port);
+                    EditableAudioPot pot = new EditableAudioPot(this, (ControlPort) port);
                     pot.setContextMenu(controlPortMenu((ControlPort) port));
                     potBox.getItems().add(pot);
                 }
@@ -449,7 +449,7 @@ public class Symbol extends Pane implements Selectable {
         }
         portEntries.values().forEach(label -> label.setFill(textColor));
         if (potBox != null) {
-            potBox.getItems().forEach(pot -> ((AudioPot3) pot).refreshTextColors());
+            potBox.getItems().forEach(pot -> ((EditableAudioPot) pot).refreshTextColors());
         }
         portViews.forEach(view -> view.setSelected(false));
     }

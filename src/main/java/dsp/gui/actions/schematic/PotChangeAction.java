@@ -2,18 +2,18 @@ package dsp.gui.actions.schematic;
 
 import dsp.gui.framework.UndoContext;
 import dsp.gui.framework.UndoableAdapter;
-import dsp.gui.schematic.AudioPot3;
+import dsp.gui.schematic.EditableAudioPot;
 
 /**
  * Sets the value on a graph component's control port in accordance with the knob of an AudioPot.
  */
 public class PotChangeAction extends UndoableAdapter {
 
-    private AudioPot3 pot;
+    private EditableAudioPot pot;
     private double newValue;
     private double oldValue;
 
-    public PotChangeAction(AudioPot3 pot, double oldValue, double newValue, String description) {
+    public PotChangeAction(EditableAudioPot pot, double oldValue, double newValue, String description) {
         super(description);
         this.pot = pot;
         this.oldValue = oldValue;

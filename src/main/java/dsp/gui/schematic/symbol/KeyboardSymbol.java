@@ -5,7 +5,7 @@ import dsp.graph.Component;
 import dsp.graph.ControlPort;
 import dsp.graph.Port;
 import dsp.graph.components.KeyboardComponent;
-import dsp.gui.schematic.AudioPot3;
+import dsp.gui.schematic.EditableAudioPot;
 import dsp.gui.schematic.IoPortView;
 import dsp.gui.schematic.PotBox;
 import dsp.gui.schematic.SchematicController;
@@ -163,7 +163,7 @@ public class KeyboardSymbol extends Symbol {
                 ControlPort cp;
                 if (((cp = (ControlPort) input)).getDisplayMode() == ControlPort.DisplayMode.POT ||
                         cp.getDisplayMode() == ControlPort.DisplayMode.SWITCH) {
-                    AudioPot3 pot = new AudioPot3(this, cp);
+                    EditableAudioPot pot = new EditableAudioPot(this, cp);
                     potBox.getItems().add(pot);
                 }
             }
@@ -239,7 +239,7 @@ public class KeyboardSymbol extends Symbol {
     @Override
     public void themeChanged() {
         super.themeChanged();
-        potBox.getItems().forEach(i -> ((AudioPot3)i).refreshTextColors());
+        potBox.getItems().forEach(i -> ((EditableAudioPot)i).refreshTextColors());
     }
 
     @Override

@@ -4,7 +4,7 @@ import dsp.graph.Component;
 import dsp.graph.ControlPort;
 import dsp.graph.Port;
 import dsp.graph.components.SpectrumAnalyser;
-import dsp.gui.schematic.AudioPot3;
+import dsp.gui.schematic.EditableAudioPot;
 import dsp.gui.schematic.IoPortView;
 import dsp.gui.schematic.PotBox;
 import dsp.gui.schematic.SchematicController;
@@ -121,7 +121,7 @@ public class SpectrumAnalyserSymbol extends Symbol implements SpectrumAnalyser.S
                     ControlPort cp = (ControlPort) port;
                     if (cp.getDisplayMode()==ControlPort.DisplayMode.POT ||
                             cp.getDisplayMode()==ControlPort.DisplayMode.SWITCH) {
-                        final AudioPot3 pot = new AudioPot3(this, cp);
+                        final EditableAudioPot pot = new EditableAudioPot(this, cp);
                         potBox.getItems().add(pot);
                     }
                     continue;
@@ -176,7 +176,7 @@ public class SpectrumAnalyserSymbol extends Symbol implements SpectrumAnalyser.S
     @Override
     public void themeChanged() {
         super.themeChanged();
-        potBox.getItems().forEach(p -> ((AudioPot3)p).refreshTextColors());
+        potBox.getItems().forEach(p -> ((EditableAudioPot)p).refreshTextColors());
         for (int i=0; i<channelLabels.length; i++) {
             channelLabels[i].toFront();
             channelLabels[i].setFill(channelColors[i]);

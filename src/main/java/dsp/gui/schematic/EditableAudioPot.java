@@ -30,7 +30,7 @@ import javafx.scene.text.Text;
 import javafx.scene.text.TextBoundsType;
 import javafx.scene.transform.Rotate;
 
-public class AudioPot3 extends Pane implements ControlChangeListener {
+public class EditableAudioPot extends Pane implements ControlChangeListener {
 	ControlPort port;
 
 	private Line pointerLine;
@@ -65,11 +65,11 @@ public class AudioPot3 extends Pane implements ControlChangeListener {
 
 	float dragStartValue;
 
-	public AudioPot3(final Symbol symbol, final ControlPort port) {
+	public EditableAudioPot(final Symbol symbol, final ControlPort port) {
 
 		this.port = port;
 
-		final AudioPot3 pot = this;
+		final EditableAudioPot pot = this;
 
 		pot.width = 6d * 6d;
 		pot.height = 6d * 6d;
@@ -206,10 +206,10 @@ public class AudioPot3 extends Pane implements ControlChangeListener {
 		setOnMousePressed(new EventHandler<MouseEvent>() {
 			@Override
 			public void handle(final MouseEvent event1) {
-				final AudioPot3 o = pot;
+				final EditableAudioPot o = pot;
 				event1.consume();
 				o.requestLayout();
-				AudioPot3 pot1 = o;
+				EditableAudioPot pot1 = o;
 				final double screenX = event1.getScreenX();
 				final double screenY = event1.getScreenY();
 				double startX= screenX;
@@ -223,8 +223,8 @@ public class AudioPot3 extends Pane implements ControlChangeListener {
 		setOnMouseReleased(new EventHandler<MouseEvent>() {
 			@Override
 			public void handle(final MouseEvent event1) {
-				final AudioPot3 o = pot;
-				AudioPot3 pot1 = o;
+				final EditableAudioPot o = pot;
+				EditableAudioPot pot1 = o;
 				final double screenX = event1.getScreenX();
 				final double screenY = event1.getScreenY();
 				pot1.dragStartX = -1;
@@ -240,7 +240,7 @@ public class AudioPot3 extends Pane implements ControlChangeListener {
 
 			@Override
 			public void handle(final MouseEvent event1) {
-				final AudioPot3 o = pot;
+				final EditableAudioPot o = pot;
 				o.handleDrag(event1, event1.getScreenX(), event1.getScreenY());
 				o.highlightStroke();
 				event1.consume();

@@ -11,7 +11,7 @@ import javafx.scene.shape.Line;
 import javafx.scene.text.Text;
 import javafx.scene.transform.Rotate;
 
-public class AudioPot2 extends Pane implements ControlChangeListener {
+public class NeedleAudioPot extends Pane implements ControlChangeListener {
 
     private ControlPort controlPort;
 
