@@ -61,7 +61,7 @@ public class FirFilterSymbol extends Symbol {
       container.resize(152, 84);
       container.getChildren().addAll(vbox);
 
-      coefsArea.textProperty().addListener(new FirFilterSymbolClosure(this));
+      coefsArea.textProperty().addListener(new FirFilterSymbolCoefficientsListener(this));
     }
 
     return container;

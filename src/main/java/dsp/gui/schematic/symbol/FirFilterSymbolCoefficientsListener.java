@@ -3,10 +3,10 @@ package dsp.gui.schematic.symbol;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 
-class FirFilterSymbolClosure implements ChangeListener<String> {
+class FirFilterSymbolCoefficientsListener implements ChangeListener<String> {
     private final FirFilterSymbol symbol;
 
-    FirFilterSymbolClosure(FirFilterSymbol firFilterSymbol) {
+    FirFilterSymbolCoefficientsListener(FirFilterSymbol firFilterSymbol) {
         this.symbol = firFilterSymbol;
     }
 

@@ -4,10 +4,10 @@ import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
 // Consumes the mouse event and requests a relayout of the pot
-class AudioPot2Closure2 implements EventHandler<MouseEvent> {
+class NeedleAudioPotRelayoutHandler implements EventHandler<MouseEvent> {
     private NeedleAudioPot pot;
 
-    AudioPot2Closure2(NeedleAudioPot pot) {
+    NeedleAudioPotRelayoutHandler(NeedleAudioPot pot) {
         this.pot = pot;
     }
 

@@ -4,10 +4,10 @@ import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
 // Forwards mouse movement to the pot
-class AudioPotClosure3 implements EventHandler<MouseEvent> {
+class AudioPotDragHandler implements EventHandler<MouseEvent> {
     private AudioPot pot;
 
-    AudioPotClosure3(AudioPot pot) {
+    AudioPotDragHandler(AudioPot pot) {
         this.pot = pot;
     }
 

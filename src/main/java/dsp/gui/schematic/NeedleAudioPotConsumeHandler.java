@@ -4,8 +4,8 @@ import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
 // Consumes the mouse event
-class AudioPot2Closure implements EventHandler<MouseEvent> {
-    AudioPot2Closure() {
+class NeedleAudioPotConsumeHandler implements EventHandler<MouseEvent> {
+    NeedleAudioPotConsumeHandler() {
     }
 
     @Override

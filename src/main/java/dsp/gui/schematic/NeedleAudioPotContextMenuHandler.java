@@ -6,12 +6,12 @@ import javafx.scene.control.ContextMenu;
 import javafx.scene.input.ContextMenuEvent;
 
 // Shows the context menu at the request position
-class AudioPot2Closure5 implements EventHandler<ContextMenuEvent> {
+class NeedleAudioPotContextMenuHandler implements EventHandler<ContextMenuEvent> {
     private ContextMenu menu;
 
     private Node anchor;
 
-    AudioPot2Closure5(ContextMenu menu, Node anchor) {
+    NeedleAudioPotContextMenuHandler(ContextMenu menu, Node anchor) {
         this.menu = menu;
         this.anchor = anchor;
     }

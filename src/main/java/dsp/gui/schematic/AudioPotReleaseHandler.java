@@ -4,10 +4,10 @@ import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
 // Resets the drag origin of the pot and requests a relayout
-class AudioPot2Closure3 implements EventHandler<MouseEvent> {
-    private NeedleAudioPot pot;
+class AudioPotReleaseHandler implements EventHandler<MouseEvent> {
+    private AudioPot pot;
 
-    AudioPot2Closure3(NeedleAudioPot pot) {
+    AudioPotReleaseHandler(AudioPot pot) {
         this.pot = pot;
     }
 
@@ -18,7 +18,6 @@ class AudioPot2Closure3 implements EventHandler<MouseEvent> {
         this.pot.lastMouseX = -1;
         this.pot.lastMouseY = -1;
         this.pot.requestLayout();
-        mouse.consume();
 
     }
 }

@@ -4,10 +4,10 @@ import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
 // Resets the drag origin of the pot and requests a relayout
-class AudioPotClosure2 implements EventHandler<MouseEvent> {
-    private AudioPot pot;
+class NeedleAudioPotReleaseHandler implements EventHandler<MouseEvent> {
+    private NeedleAudioPot pot;
 
-    AudioPotClosure2(AudioPot pot) {
+    NeedleAudioPotReleaseHandler(NeedleAudioPot pot) {
         this.pot = pot;
     }
 
@@ -18,6 +18,7 @@ class AudioPotClosure2 implements EventHandler<MouseEvent> {
         this.pot.lastMouseX = -1;
         this.pot.lastMouseY = -1;
         this.pot.requestLayout();
+        mouse.consume();
 
     }
 }

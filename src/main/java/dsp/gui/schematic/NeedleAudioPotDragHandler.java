@@ -4,10 +4,10 @@ import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
 // Forwards mouse movement to the pot
-class AudioPot2Closure4 implements EventHandler<MouseEvent> {
+class NeedleAudioPotDragHandler implements EventHandler<MouseEvent> {
     private NeedleAudioPot pot;
 
-    AudioPot2Closure4(NeedleAudioPot pot) {
+    NeedleAudioPotDragHandler(NeedleAudioPot pot) {
         this.pot = pot;
     }
 

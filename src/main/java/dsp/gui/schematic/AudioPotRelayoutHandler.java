@@ -4,10 +4,10 @@ import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
 // Requests a relayout of the pot
-class AudioPotClosure implements EventHandler<MouseEvent> {
+class AudioPotRelayoutHandler implements EventHandler<MouseEvent> {
     private AudioPot pot;
 
-    AudioPotClosure(AudioPot pot) {
+    AudioPotRelayoutHandler(AudioPot pot) {
         this.pot = pot;
     }
 
