@@ -185,7 +185,7 @@ public class WireConnection extends Group implements ThemeChangeListener, Select
         updateStroke();
     }
 
-    public final void setContent2(String content)
+    public final void setSvgContent(String content)
     {
         if(!(shape instanceof SVGPath))
         {

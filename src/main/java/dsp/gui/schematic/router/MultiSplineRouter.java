@@ -9,13 +9,13 @@ import java.util.List;
 public class MultiSplineRouter implements SchematicRouter
 {
 
-  enum DLR
+  enum HorizontalDirection
   {
     LEFT,
     RIGHT
   }
 
-  enum DUD
+  enum VerticalDirection
   {
     UP,
     DOWN

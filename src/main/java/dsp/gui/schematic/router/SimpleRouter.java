@@ -37,7 +37,7 @@ public class SimpleRouter implements SchematicRouter {
     sb.append(",");
     sb.append(wire.getOutputView().getCenterY());
 
-    wire.setContent2(sb.toString());
+    wire.setSvgContent(sb.toString());
   }
 
 }

@@ -38,7 +38,7 @@ public class SimpleSplineRouter implements SchematicRouter {
     sb.append(' ');
     sb.append(wire.getOutputView().getAbsoluteY());
 
-    wire.setContent2(sb.toString());
+    wire.setSvgContent(sb.toString());
   }
 
 }
