@@ -13,8 +13,7 @@ class AudioPotRelayoutHandler implements EventHandler<MouseEvent> {
 
     @Override
     public void handle(MouseEvent event) {
-        AudioPot pot = this.pot;
-        pot.requestLayout();
+        this.pot.requestLayout();
 
     }
 }

@@ -13,8 +13,6 @@ class AudioPotReleaseHandler implements EventHandler<MouseEvent> {
 
     @Override
     public void handle(MouseEvent mouse) {
-        double dragX = mouse.getScreenX();
-        double dragY = mouse.getScreenY();
         this.pot.lastMouseX = -1;
         this.pot.lastMouseY = -1;
         this.pot.requestLayout();

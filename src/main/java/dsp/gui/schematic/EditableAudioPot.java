@@ -6,7 +6,6 @@ import dsp.graph.GraphControlPort;
 import dsp.gui.actions.schematic.PotChangeAction;
 import dsp.gui.app.DspAppController;
 import dsp.gui.controls.EditableText;
-import dsp.gui.framework.UndoManager;
 
 import java.util.function.UnaryOperator;
 
@@ -206,16 +205,11 @@ public class EditableAudioPot extends Pane implements ControlChangeListener {
 		setOnMousePressed(new EventHandler<MouseEvent>() {
 			@Override
 			public void handle(final MouseEvent event1) {
-				final EditableAudioPot o = pot;
 				event1.consume();
-				o.requestLayout();
-				EditableAudioPot pot1 = o;
-				final double screenX = event1.getScreenX();
-				final double screenY = event1.getScreenY();
-				double startX= screenX;
-				pot1.dragStartValue = pot1.port.getValue();
-				pot1.dragStartX = startX;
-				pot1.dragStartY = screenY;
+				pot.requestLayout();
+				pot.dragStartValue = pot.port.getValue();
+				pot.dragStartX = event1.getScreenX();
+				pot.dragStartY = event1.getScreenY();
 			}
 
 		});
@@ -223,16 +217,12 @@ public class EditableAudioPot extends Pane implements ControlChangeListener {
 		setOnMouseReleased(new EventHandler<MouseEvent>() {
 			@Override
 			public void handle(final MouseEvent event1) {
-				final EditableAudioPot o = pot;
-				EditableAudioPot pot1 = o;
-				final double screenX = event1.getScreenX();
-				final double screenY = event1.getScreenY();
-				pot1.dragStartX = -1;
-				pot1.dragStartY = -1;
-				pot1.requestLayout();
-				o.resetStroke();
+				pot.dragStartX = -1;
+				pot.dragStartY = -1;
+				pot.requestLayout();
+				pot.resetStroke();
 				event1.consume();
-				o.commitChange();
+				pot.commitChange();
 			}
 		});
 
@@ -240,9 +230,8 @@ public class EditableAudioPot extends Pane implements ControlChangeListener {
 
 			@Override
 			public void handle(final MouseEvent event1) {
-				final EditableAudioPot o = pot;
-				o.handleDrag(event1, event1.getScreenX(), event1.getScreenY());
-				o.highlightStroke();
+				pot.handleDrag(event1, event1.getScreenX(), event1.getScreenY());
+				pot.highlightStroke();
 				event1.consume();
 			}
 
@@ -295,9 +284,7 @@ public class EditableAudioPot extends Pane implements ControlChangeListener {
 
 		action.setApplied(true);
 
-		final SchematicController schematicController = SchematicController.getInstance();
-		final UndoManager        undoManager = schematicController.undoManager;
-		undoManager.execute(action);
+		SchematicController.getInstance().undoManager.execute(action);
 	}
 
 	final void handleDrag(final MouseEvent event, final double x, final double y) {
@@ -394,8 +381,7 @@ public class EditableAudioPot extends Pane implements ControlChangeListener {
 		} else {
 			text = Float.toString(value);
 
-			int exp;
-			if ((exp = text.toLowerCase().indexOf('e')) == -1) {
+			if (text.toLowerCase().indexOf('e') == -1) {
 				if (text.length() > text.indexOf(".") + 4) {
 					text = text.substring(0, text.indexOf(".") + 4);
 				}

@@ -18,7 +18,6 @@ import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 
 import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import jfxtras.styles.jmetro.JMetro;
@@ -67,8 +66,7 @@ public class SchemDebug {
 
 	@FXML
 	void doInMem(final ActionEvent event) {
-		final SchematicController schematicController;
-		final SchematicModel model = (schematicController = SchematicController.getInstance()).model;
+		final SchematicModel model = SchematicController.getInstance().model;
 		try {
 			String str;
 
@@ -93,17 +91,14 @@ public class SchemDebug {
 
 	private void refreshTree() throws Exception {
 		String str;
-		final SchematicController schematicController;
-		final SchematicModel model = (schematicController = SchematicController.getInstance()).model;
+		final SchematicModel model = SchematicController.getInstance().model;
 		taContent.setText(str = model.backupToString());
 		final TreeItem<String> root = buildTree(str);
 		ttvMain.setRoot(root);
 	}
 
 	private static TreeItem<String> buildTree(final String xml) throws SAXException, ParserConfigurationException, IOException {
-		SAXParserFactory factory;
-		SAXParser saxParser;
-		XMLReader reader = (saxParser = (factory = SAXParserFactory.newInstance()).newSAXParser()).getXMLReader();
+		XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 		// never resolve external entities or DTDs
 		reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -194,7 +194,6 @@ public class SchematicController implements SymbolChangeListener {
       @Override
       public void handle(MouseEvent event) {
         if (view.isDrawingWire()) {
-          Symbol otherSymbol = ioport.symbol;
           view.hoverPort = ioport; //  The port on which we are hovering
           view.cancelWireDrawing();
           try {
@@ -207,7 +206,6 @@ public class SchematicController implements SymbolChangeListener {
           event.consume();
         } else {
           if (event.getButton() == MouseButton.PRIMARY) {
-            Symbol symbol = ioport.symbol;
             view.startWireDrawing(ioport); // Pass the port view to the start
             event.consume();
 

@@ -15,14 +15,13 @@ class SchematicControllerWireClickHandler implements EventHandler<MouseEvent> {
         if (mouseEvent.getSource() instanceof WireConnection) {
             WireConnection wireConnection = (WireConnection)mouseEvent.getSource();
             if (wireConnection.contains(mouseEvent.getX(), mouseEvent.getY())) {
-                WireConnection wireConnection2 = wireConnection;
-                wireConnection2.toFront();
+                wireConnection.toFront();
                 if (mouseEvent.isControlDown() || mouseEvent.isShiftDown()) {
-                    this.controller.view.selection.addToSelection(wireConnection2);
+                    this.controller.view.selection.addToSelection(wireConnection);
                     mouseEvent.consume();
                 } else {
                     this.controller.view.clearSelectionBounds();
-                    this.controller.view.selection.select(wireConnection2);
+                    this.controller.view.selection.select(wireConnection);
                     mouseEvent.consume();
                 }
             }

@@ -461,8 +461,7 @@ public class SchematicView extends Pane implements ThemeChangeListener, UndoCont
         }
 
         for (WireConnection candidate : wires) {
-            WireConnection cand = candidate;
-            if (cand.inputPort == inPort || cand.inputPort == inPort.getPeer()) {
+            if (candidate.inputPort == inPort || candidate.inputPort == inPort.getPeer()) {
                 return candidate;
             }
         }
@@ -490,8 +489,7 @@ public class SchematicView extends Pane implements ThemeChangeListener, UndoCont
         }
 
         for (WireConnection candidate : wires) {
-            WireConnection cand = candidate;
-            if (cand.outputPort == outPort || cand.outputPort == outPort.getPeer()) {
+            if (candidate.outputPort == outPort || candidate.outputPort == outPort.getPeer()) {
                 results.add(candidate);
             }
         }

@@ -117,10 +117,8 @@ public class PasteAction extends UndoableAdapter {
             // using the copied symbols, paste internal wires/connections
             
             for (Selectable selectedItem : items) {
-                Selectable sel = selectedItem;
-                
-                if (sel instanceof WireConnection) {
-                    WireConnection wire = (WireConnection) sel;
+                if (selectedItem instanceof WireConnection) {
+                    WireConnection wire = (WireConnection) selectedItem;
                     Symbol sourceSymbol = wire.getInputView().getSymbol();
                     Symbol destSymbol   = wire.getOutputView().getSymbol();
 

@@ -37,10 +37,8 @@ public class SelectionMoveAction extends UndoableAdapter implements Undoable {
         }
 
         for (Selectable item : getSelection()) {
-            Selectable sel = item;
-                
-            if (sel instanceof Symbol) {
-                Symbol symbol = (Symbol) sel;
+            if (item instanceof Symbol) {
+                Symbol symbol = (Symbol) item;
                 symbol.setLayoutX(symbol.getLayoutX() + dx);
                 symbol.setLayoutY(symbol.getLayoutY() + dy);
                 view.select(symbol);
@@ -60,10 +58,8 @@ public class SelectionMoveAction extends UndoableAdapter implements Undoable {
     @Override
     public final void undo(UndoContext undoContext) {
         for (Selectable item : this.getSelection()) {
-            Selectable sel = item;
-                
-            if (sel instanceof Symbol) {
-                Symbol symbol = (Symbol) sel;
+            if (item instanceof Symbol) {
+                Symbol symbol = (Symbol) item;
                 symbol.setLayoutX(symbol.getLayoutX() - dx);
                 symbol.setLayoutY(symbol.getLayoutY() - dy);
                 view.select(symbol);

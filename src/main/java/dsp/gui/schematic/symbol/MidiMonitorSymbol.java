@@ -177,9 +177,7 @@ public class MidiMonitorSymbol extends Symbol {
         SimpleMidi simpleMidi = SimpleMidi.getInstance();
         deviceCount = simpleMidi.getInputDevices().size() + 1;
         for (String deviceName : simpleMidi.getInputDevices()) {
-            MidiDeviceDisplay disp;
-            disp = new MidiDeviceDisplay(true, deviceName);
-            contentBox.getChildren().add(disp);
+            contentBox.getChildren().add(new MidiDeviceDisplay(true, deviceName));
         }
 
         // create background

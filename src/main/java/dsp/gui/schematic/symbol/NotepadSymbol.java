@@ -23,11 +23,10 @@ public class NotepadSymbol extends Symbol {
         super.init(type);
         String text = null;
 
-        final NotepadSymbol symbol = this;
         if ((text = baseComponent.getAttribute("text")) != null) {
             String str = new String(Base64.getDecoder().decode(text));
-            if(symbol.textArea != null) {
-                symbol.textArea.setText(str);
+            if(textArea != null) {
+                textArea.setText(str);
             }
         }
     }

@@ -40,7 +40,6 @@ public class ReadoutSymbol extends ConstantValueSymbol {
     @Override
     final protected void updateValue() {
         float value = component.getInputPort(0).getValue();
-        final String s = Float.toString(value);
-        valueLabel.setText(s);
+        valueLabel.setText(Float.toString(value));
     }
 }

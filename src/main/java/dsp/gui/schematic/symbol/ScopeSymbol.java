@@ -54,8 +54,7 @@ public class ScopeSymbol extends Symbol implements FastFloatBufferListener {
             ((SignalScope) component).setChannelListener(ch, this);
         }
         // install a periodic repaint task that copies the rendered images to the canvas
-        final ScopeSymbol symbol = this;
-        if (repaintTimer == null || symbol.repaintTask == null) {
+        if (repaintTimer == null || this.repaintTask == null) {
             TimerTask repaintTask = new TimerTask() {
                 @Override
                 public void run() {
