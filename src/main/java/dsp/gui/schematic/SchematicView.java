@@ -713,7 +713,7 @@ public class SchematicView extends Pane implements ThemeChangeListener, UndoCont
         Set<Selectable> toSelect = new HashSet<>();
         Set<Selectable> prevSelected = selection.getSelectables();
         for (javafx.scene.Node n : this.getChildren()) {
-            if (n instanceof Selectable && !prevSelected.contains((Selectable) n)) {
+            if (n instanceof Selectable && !prevSelected.contains(n)) {
                 toSelect.add((Selectable) n);
             }
         }

@@ -99,7 +99,7 @@ public class WireConnection extends Group implements ThemeChangeListener, Select
     @Override
     public int hashCode()
     {
-        return ((int) ((inputPort.hashCode() + outputPort.hashCode()) & 0x7fffffff));
+        return ((inputPort.hashCode() + outputPort.hashCode()) & 0x7fffffff);
     }
 
     private void updateStroke()

@@ -114,12 +114,12 @@ public class DeleteOrCutSelectionAction extends UndoableAdapter {
             Component component = symbol.getComponent();
             for (Port port : exportedPorts) {
                 if (((PortWrapper) port).getWrappedPort().getParent() != component) continue; // another deleted symbol's export
-                if ((Object) port instanceof GraphInputPort) {
-                    GraphInputPort graphPort = (GraphInputPort) (Object) port;
+                if (port instanceof GraphInputPort) {
+                    GraphInputPort graphPort = (GraphInputPort) port;
                     InputPort inputPort = component.getInputPort(graphPort.getWrappedPort().getName());
                     component.getParent().defineGraphInput(port.getName(), inputPort);
-                } else if ((Object) port instanceof GraphOutputPort) {
-                    GraphOutputPort graphPort = (GraphOutputPort) (Object) port;
+                } else if (port instanceof GraphOutputPort) {
+                    GraphOutputPort graphPort = (GraphOutputPort) port;
                     OutputPort outputPort = component.getOutputPort(graphPort.getWrappedPort().getName());
                     component.getParent().defineGraphOutput(port.getName(), outputPort);
                 } else if (port instanceof GraphControlPort) {

@@ -80,8 +80,8 @@ public class MidiInSymbol extends Symbol {
     }
 
     private void onSelectionChanged() {
-        String device = (String)deviceChoice.getSelectionModel().getSelectedItem();
-        Integer channel = (Integer)channelChoice.getSelectionModel().getSelectedItem();
+        String device = deviceChoice.getSelectionModel().getSelectedItem();
+        Integer channel = channelChoice.getSelectionModel().getSelectedItem();
         if(device == null || channel == null)
             return;
         MidiIn midiIn = (MidiIn)baseComponent;
