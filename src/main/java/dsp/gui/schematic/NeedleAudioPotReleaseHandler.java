@@ -4,17 +4,15 @@ import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
 // Resets the drag origin of the pot and requests a relayout
-class AudioPot2Closure3 implements EventHandler<MouseEvent> {
-    private AudioPot2 pot;
+class NeedleAudioPotReleaseHandler implements EventHandler<MouseEvent> {
+    private NeedleAudioPot pot;
 
-    AudioPot2Closure3(AudioPot2 pot) {
+    NeedleAudioPotReleaseHandler(NeedleAudioPot pot) {
         this.pot = pot;
     }
 
     @Override
     public void handle(MouseEvent mouse) {
-        double dragX = mouse.getScreenX();
-        double dragY = mouse.getScreenY();
         this.pot.lastMouseX = -1;
         this.pot.lastMouseY = -1;
         this.pot.requestLayout();

@@ -4,17 +4,15 @@ import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
 // Resets the drag origin of the pot and requests a relayout
-class AudioPotClosure2 implements EventHandler<MouseEvent> {
+class AudioPotReleaseHandler implements EventHandler<MouseEvent> {
     private AudioPot pot;
 
-    AudioPotClosure2(AudioPot pot) {
+    AudioPotReleaseHandler(AudioPot pot) {
         this.pot = pot;
     }
 
     @Override
     public void handle(MouseEvent mouse) {
-        double dragX = mouse.getScreenX();
-        double dragY = mouse.getScreenY();
         this.pot.lastMouseX = -1;
         this.pot.lastMouseY = -1;
         this.pot.requestLayout();

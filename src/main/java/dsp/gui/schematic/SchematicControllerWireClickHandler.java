@@ -3,10 +3,10 @@ package dsp.gui.schematic;
 import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
-class SchematicControllerClosure8 implements EventHandler<MouseEvent> {
+class SchematicControllerWireClickHandler implements EventHandler<MouseEvent> {
     private final SchematicController controller;
 
-    SchematicControllerClosure8(SchematicController schematicController) {
+    SchematicControllerWireClickHandler(SchematicController schematicController) {
         this.controller = schematicController;
     }
 
@@ -15,14 +15,13 @@ class SchematicControllerClosure8 implements EventHandler<MouseEvent> {
         if (mouseEvent.getSource() instanceof WireConnection) {
             WireConnection wireConnection = (WireConnection)mouseEvent.getSource();
             if (wireConnection.contains(mouseEvent.getX(), mouseEvent.getY())) {
-                WireConnection wireConnection2 = wireConnection;
-                wireConnection2.toFront();
+                wireConnection.toFront();
                 if (mouseEvent.isControlDown() || mouseEvent.isShiftDown()) {
-                    this.controller.view.selection.addToSelection(wireConnection2);
+                    this.controller.view.selection.addToSelection(wireConnection);
                     mouseEvent.consume();
                 } else {
                     this.controller.view.clearSelectionBounds();
-                    this.controller.view.selection.select(wireConnection2);
+                    this.controller.view.selection.select(wireConnection);
                     mouseEvent.consume();
                 }
             }
