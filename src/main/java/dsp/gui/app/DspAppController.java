@@ -183,8 +183,8 @@ public class DspAppController implements ControllerTag {
 		leftSplitPane.setDividerPositions(Env.getCurrentConf().hsplit.getDoubleValue());
 		Env.getCurrentConf().lightTheme.addListener((o, a, n) -> applyTheme());
 
-		Platform.runLater(new DspAppControllerClosure11(this));
-		timer.schedule(new DspAppControllerClosure16(), 10000, 10000);
+		Platform.runLater(new DspAppControllerHelpPreviewTask(this));
+		timer.schedule(new DspAppControllerLibraryRefreshTask(), 10000, 10000);
 		setLastFilesMenu();
 		setStatusReady();
 		(isLight() ? miThemeLight : miThemeDark).setSelected(true);
@@ -195,10 +195,10 @@ public class DspAppController implements ControllerTag {
 		this.stage = stage;
 		this.scene = scene;
 		applyTheme();
-		stage.showingProperty().addListener(new DspAppControllerClosure9(this));
-		stage.widthProperty().addListener(new DspAppControllerClosure12(this));
-		stage.heightProperty().addListener(new DspAppControllerClosure12(this));
-		stage.maximizedProperty().addListener(new DspAppControllerClosure14(this));
+		stage.showingProperty().addListener(new DspAppControllerDividerListener(this));
+		stage.widthProperty().addListener(new DspAppControllerResizeListener(this));
+		stage.heightProperty().addListener(new DspAppControllerResizeListener(this));
+		stage.maximizedProperty().addListener(new DspAppControllerMaximizeListener(this));
 		DesignerParentController.getInstance().bindToStage(stage, scene);
 		stage.setOnCloseRequest(e -> {
 			if (!askToSave()) e.consume();
@@ -364,7 +364,7 @@ public class DspAppController implements ControllerTag {
 		menuRecent.getItems().clear();
 		for (String s : history.getHistory()) {
 			MenuItem mi = new MenuItem(s);
-			mi.setOnAction(new DspAppControllerClosure25(this, mi));
+			mi.setOnAction(new DspAppControllerRecentFileHandler(this, mi));
 			menuRecent.getItems().add(mi);
 		}
 	}
@@ -412,7 +412,7 @@ public class DspAppController implements ControllerTag {
 
 	@FXML
 	void doFileNew(ActionEvent e) {
-		if (askToSave()) Platform.runLater(new DspAppControllerClosure10(this));
+		if (askToSave()) Platform.runLater(new DspAppControllerNewDialogTask(this));
 	}
 
 	@FXML

@@ -3,11 +3,11 @@ package dsp.gui.app;
 import dsp.util.Logger;
 
 /**
-* Shows the new library dialog.
+* Shows the New dialog (new project, recent projects, examples).
 */
-class DspAppControllerClosure10 implements Runnable {
+class DspAppControllerNewDialogTask implements Runnable {
 
-  DspAppControllerClosure10(final DspAppController domain) {
+  DspAppControllerNewDialogTask(final DspAppController domain) {
   
   }
     

@@ -3,9 +3,9 @@ package dsp.gui.app;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 
-class DspAppControllerClosure12 implements ChangeListener<Number> {
+class DspAppControllerResizeListener implements ChangeListener<Number> {
   private final DspAppController controller;
-  DspAppControllerClosure12(final DspAppController controller) {
+  DspAppControllerResizeListener(final DspAppController controller) {
     this.controller=controller;
   }
 

@@ -4,9 +4,9 @@ import dsp.runner.Runner;
 
 import java.util.TimerTask;
 
-class DspAppControllerClosure16 extends TimerTask {
+class DspAppControllerLibraryRefreshTask extends TimerTask {
 
-  public DspAppControllerClosure16() {
+  public DspAppControllerLibraryRefreshTask() {
   }
 
   @Override

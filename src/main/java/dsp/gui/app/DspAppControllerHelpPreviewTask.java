@@ -5,9 +5,9 @@ import dsp.gui.help.HelpPreview;
 /**
 * Adds the help preview to the documentation pane.
 */
-class DspAppControllerClosure11 implements Runnable {
+class DspAppControllerHelpPreviewTask implements Runnable {
   private final DspAppController controller;
-  DspAppControllerClosure11(final DspAppController controller) {
+  DspAppControllerHelpPreviewTask(final DspAppController controller) {
     this.controller=controller;
   }
     

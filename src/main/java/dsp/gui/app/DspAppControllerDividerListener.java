@@ -8,9 +8,9 @@ import javafx.beans.value.ObservableValue;
 /**
 * Set the divider position.
 */
-class DspAppControllerClosure9 implements ChangeListener<Boolean> {
+class DspAppControllerDividerListener implements ChangeListener<Boolean> {
   private final DspAppController controller;
-  DspAppControllerClosure9(final DspAppController controller) {
+  DspAppControllerDividerListener(final DspAppController controller) {
     this.controller=controller;
   }
 

@@ -9,10 +9,10 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.scene.control.MenuItem;
 
-class DspAppControllerClosure25 implements EventHandler<ActionEvent> {
+class DspAppControllerRecentFileHandler implements EventHandler<ActionEvent> {
   final MenuItem item;
   
-  DspAppControllerClosure25(final DspAppController controller, final MenuItem item) {
+  DspAppControllerRecentFileHandler(final DspAppController controller, final MenuItem item) {
     this.item=item;
   }
 

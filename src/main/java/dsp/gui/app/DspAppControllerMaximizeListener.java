@@ -3,9 +3,9 @@ package dsp.gui.app;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 
-class DspAppControllerClosure14 implements ChangeListener<Object> {
+class DspAppControllerMaximizeListener implements ChangeListener<Object> {
   final DspAppController controller;
-  DspAppControllerClosure14(final DspAppController controller) {
+  DspAppControllerMaximizeListener(final DspAppController controller) {
     this.controller=controller;
   }
 
