@@ -238,7 +238,7 @@ public class NewController implements ThemeChangeListener
 			String version = "[checking...]";
 			String info = buildInfoText(version);
 			lInfo.setText(info);
-			NewControllerClosure2 listener = new NewControllerClosure2(this);
+			NewControllerVersionListener listener = new NewControllerVersionListener(this);
 			UpdateCheck.latestVersion.addListener(listener);
 			
 			UpdateCheck.startCheck();

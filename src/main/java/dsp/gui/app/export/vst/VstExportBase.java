@@ -154,7 +154,7 @@ public abstract class VstExportBase  {
 		try {
 			outputStream = new FileOutputStream(defaultRecord);
 			XMLEncoder xmlEnc = new XMLEncoder(outputStream);
-			xmlEnc.setExceptionListener(new VstExportBaseClosure());
+			xmlEnc.setExceptionListener(new VstExportBaseSaveErrorListener());
 			xmlEnc.writeObject(data);
 			xmlEnc.close();
 		}

@@ -1,12 +1,12 @@
 package dsp.gui.app;
 
 // Shows the refreshed version info in the dialog
-class NewControllerClosure2x1 implements Runnable
+class NewControllerVersionInfoTask implements Runnable
 {
 	private String text;
-	private NewControllerClosure2 closure;
+	private NewControllerVersionListener closure;
 	
-	NewControllerClosure2x1(NewControllerClosure2 closure, String text)
+	NewControllerVersionInfoTask(NewControllerVersionListener closure, String text)
 	{
 		this.closure = closure;
 		this.text = text;

@@ -5,11 +5,11 @@ import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 
 // Rebuilds the version info when the latest version arrives
-class NewControllerClosure2 implements ChangeListener<String>
+class NewControllerVersionListener implements ChangeListener<String>
 {
 	NewController controller;
 	
-	NewControllerClosure2(NewController controller)
+	NewControllerVersionListener(NewController controller)
 	{
 		this.controller = controller;
 	}
@@ -17,6 +17,6 @@ class NewControllerClosure2 implements ChangeListener<String>
 	@Override
 	public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
 		String info = NewController.buildInfoText(newValue);
-		Platform.runLater(new NewControllerClosure2x1(this, info));
+		Platform.runLater(new NewControllerVersionInfoTask(this, info));
 	}
 }
