@@ -411,7 +411,7 @@ public class NewController implements ThemeChangeListener
 	
 	public static NewController loadDialog(boolean atStart) throws IOException
 	{
-		FXMLLoader floader = new FXMLLoader(NewController.class.getResource("newdialog2.fxml"));
+		FXMLLoader floader = new FXMLLoader(NewController.class.getResource("newdialog.fxml"));
 		Parent root = floader.load();
 		NewController ctrl = floader.getController();
 				
