@@ -60,6 +60,8 @@ import javafx.scene.text.TextAlignment;
 
 import javax.imageio.ImageIO;
 
+import org.imgscalr.Scalr;
+
 public class LibraryManager extends LibraryManagerBase implements ThemeChangeListener {
 	static LibraryManager instance;
 	Image defaultImage;

@@ -5,7 +5,6 @@ import dsp.graph.Preset;
 import dsp.graph.PresetManager;
 import dsp.gui.app.DspAppController;
 import dsp.gui.app.MainWrap;
-import dsp.gui.app.Scalr;
 import dsp.gui.designer.menus.DesignerSymbolContextMenu;
 import dsp.gui.designer.model.ViewFactory;
 import dsp.gui.designer.model.VstGuiModel;
@@ -80,6 +79,8 @@ import javafx.scene.layout.TilePane;
 import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
 import javafx.scene.text.TextAlignment;
+
+import org.imgscalr.Scalr;
 
 public class DesignerAccordionController implements IoManagerListener {
 

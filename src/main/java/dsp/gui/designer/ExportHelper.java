@@ -1,7 +1,6 @@
 package dsp.gui.designer;
 
 import dsp.gui.app.MainWrap;
-import dsp.gui.app.Scalr;
 import dsp.gui.designer.model.VstGuiModel;
 import dsp.gui.designer.model.bitmap;
 import dsp.gui.designer.model.classes.ccontrol;
@@ -31,6 +30,8 @@ import java.util.List;
 import javafx.geometry.Point2D;
 
 import javax.imageio.ImageIO;
+
+import org.imgscalr.Scalr;
 
 /**
  * Prepares the designer's VstGui model and its resources for export as UiDesc

@@ -1,7 +1,6 @@
 package dsp.gui.designer.model;
 
 import dsp.gui.app.MainWrap;
-import dsp.gui.app.Scalr;
 import dsp.gui.designer.model.classes.canimknob;
 import dsp.gui.designer.model.classes.chorizontalswitch;
 import dsp.gui.designer.model.classes.cknob;
@@ -22,6 +21,8 @@ import java.util.HashMap;
 
 import javafx.embed.swing.SwingFXUtils;
 import javafx.scene.image.Image;
+
+import org.imgscalr.Scalr;
 
 public class ViewFactory {
     private static HashMap<String,view> views;

@@ -1,7 +1,6 @@
 package dsp.gui.designer.theme;
 
 import dsp.gui.app.MainWrap;
-import dsp.gui.app.Scalr;
 import dsp.gui.designer.model.VstGuiModel;
 import dsp.gui.designer.model.bitmap;
 import dsp.gui.designer.model.color;
@@ -27,6 +26,8 @@ import javafx.scene.image.Image;
 import javafx.scene.image.PixelWriter;
 import javafx.scene.image.WritableImage;
 import javafx.scene.text.Font;
+
+import org.imgscalr.Scalr;
 
 public class DesignerTheme {
 
