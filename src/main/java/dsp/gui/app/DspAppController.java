@@ -460,7 +460,7 @@ public class DspAppController implements ControllerTag {
 			showError("Save the project before exporting it.");
 			return;
 		}
-		new ExportWizard(new Stage()).canLeavePage();
+		new ExportWizard(new Stage()).show();
 	}
 
 	@FXML

@@ -68,7 +68,7 @@ public class LibraryManager extends LibraryManagerBase implements ThemeChangeLis
 	static int tileSize = 60;
 	static HashMap<String,BufferedImage> iconCache = new HashMap<String, BufferedImage>();
 	private VBox libraryAccordion;
-	private static Background backgroundColor, backgroundColor2;
+	private static Background backgroundColor, backgroundColorBench;
 	private List<LibraryChangeListener> listeners = new ArrayList<>();
 	private boolean searchActive = false;
 	private TitledPane searchPane = null;
@@ -172,7 +172,7 @@ public class LibraryManager extends LibraryManagerBase implements ThemeChangeLis
 				tilep = new TilePane(Orientation.HORIZONTAL); 
 				sectionTilePanes.put(section, tilep);
 				if ("bench".equalsIgnoreCase(section)) {
-		    		tilep.setBackground(backgroundColor2);
+		    		tilep.setBackground(backgroundColorBench);
 		    	}else {
 		    		tilep.setBackground(backgroundColor);
 		    	}
@@ -197,14 +197,14 @@ public class LibraryManager extends LibraryManagerBase implements ThemeChangeLis
 	@Override
 	public final void applyTheme(boolean reload) {
 		Symbol.themeColors();
-		backgroundColor2 = new Background(new BackgroundFill(new Color(Symbol.backgroundColorBench.getRed(), Symbol.backgroundColorBench.getGreen(), Symbol.backgroundColorBench.getBlue(), 0.3), null, null));
+		backgroundColorBench = new Background(new BackgroundFill(new Color(Symbol.backgroundColorBench.getRed(), Symbol.backgroundColorBench.getGreen(), Symbol.backgroundColorBench.getBlue(), 0.3), null, null));
     	backgroundColor = new Background(new BackgroundFill(new Color(Symbol.backgroundColor.getRed(), Symbol.backgroundColor.getGreen(), Symbol.backgroundColor.getBlue(), 0.3), null, null));
     	for (Node n : instance.libraryAccordion.getChildren()) {
 			if (n instanceof TitledPane) {
 				TitledPane tp = (TitledPane) n;
 				TilePane tilepane = (TilePane)tp.getContent();
 				if ("bench".equalsIgnoreCase(tp.getText())) {
-					tilepane.setBackground(backgroundColor2);
+					tilepane.setBackground(backgroundColorBench);
 		    	}else {
 		    		tilepane.setBackground(backgroundColor);
 		    	}

@@ -4,16 +4,16 @@ package dsp.gui.app;
 class NewControllerVersionInfoTask implements Runnable
 {
 	private String text;
-	private NewControllerVersionListener closure;
+	private NewControllerVersionListener listener;
 	
-	NewControllerVersionInfoTask(NewControllerVersionListener closure, String text)
+	NewControllerVersionInfoTask(NewControllerVersionListener listener, String text)
 	{
-		this.closure = closure;
+		this.listener = listener;
 		this.text = text;
 	}
 	
 	@Override
 	public void run() {
-		closure.controller.lInfo.setText(text);
+		listener.controller.lInfo.setText(text);
 	}
 }

@@ -50,7 +50,7 @@ public class IoCtrlController extends IoController {
 
 	}
 
-	public static IoCtrlController load3() {
+	public static IoCtrlController load() {
 		FXMLLoader loader = new FXMLLoader(IoCtrlController.class.getResource("ctrlPortContainer.fxml"));
 		IoCtrlController c = null;
 		try {

@@ -81,7 +81,7 @@ public class IoManager implements IoManagerListener {
 
 			// Separate graph controls from graph inputs
 			if (controlGraphModel.getDisplayMode() != ControlPort.DisplayMode.PORT) {
-				IoCtrlController ioController = IoCtrlController.load3();
+				IoCtrlController ioController = IoCtrlController.load();
 				ioController.setUp(this, controlGraphModel.getName(), "Control", graph, controlGraphModel, null,
 						DesignerAccordionController.loadIcon("graph-control.png", iconSize));
 				vbControls.getChildren().add(ioController.getRootPane());

@@ -204,8 +204,8 @@ public class ProjectManager {
 		return new File(projectFile.getParent(),presetName+ "-presets");
 	}
 
-	public final void setProjectFile(File projecFile) {
-        this.projectFile=projecFile;
+	public final void setProjectFile(File projectFile) {
+        this.projectFile=projectFile;
 	}
 
 }

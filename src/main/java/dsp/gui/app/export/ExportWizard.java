@@ -73,7 +73,7 @@ public class ExportWizard extends Wizard{
 		}
 	}
 	
-	public final void canLeavePage()
+	public final void show()
 	{	
 		Scene scene;
 		

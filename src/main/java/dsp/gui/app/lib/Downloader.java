@@ -45,7 +45,7 @@ public class Downloader implements Progress.Listener, Runnable {
 	private File downloadedFile;
 	private DownloadCompletionListener completionListener;
 
-	public static Downloader start2(
+	public static Downloader start(
 		Progress progress,
 		String url,
 		String targetDirectory,

@@ -228,7 +228,7 @@ public class LibEditor {
 	void onUrlAdd(ActionEvent p) {
 		Progress progress = new Progress();
 		try {
-			Downloader.start2(progress, tfUrl.getText(), new File(dsp.System.getUserHome(), "library/downloaded/").getAbsolutePath(), new Downloader.DownloadCompletionListener() {
+			Downloader.start(progress, tfUrl.getText(), new File(dsp.System.getUserHome(), "library/downloaded/").getAbsolutePath(), new Downloader.DownloadCompletionListener() {
 				@Override
 				public void onDownloaded(File fileName) {
 					if(fileName != null && fileName.exists()) {
