@@ -435,7 +435,7 @@ public class ExWizDefineIoPage extends WizardPage {
 
 
     private void applySpinnerValue(ControlPort cp, String which, Spinner<Double> spinner) {
-        String value = (String) spinner.getEditor().getText();
+        String value = spinner.getEditor().getText();
 
         try {
             double val = SpinnerStringConverter.parseSpinnerValue(value);

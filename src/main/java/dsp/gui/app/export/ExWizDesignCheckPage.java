@@ -101,7 +101,7 @@ public class ExWizDesignCheckPage extends WizardPage implements Progress.Listene
                     tfReport.clear();
                     tfReport.appendText("Scanning design...\n");
 
-                    SchematicModel schemModel = (SchematicModel)
+                    SchematicModel schemModel =
                         DspAppController.getInstance().getSchematicPane().getSchematicModel();
 
                     checker = new DesignChecker();

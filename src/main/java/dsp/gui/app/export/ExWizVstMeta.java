@@ -122,8 +122,8 @@ public class ExWizVstMeta extends WizardPage {
                 new EventHandler<TableColumn.CellEditEvent<Row, String>>() {
                     @Override
                     public void handle(TableColumn.CellEditEvent<Row, String> t) {
-                        ((Row) t.getTableView().getItems().get(
-                                t.getTablePosition().getRow())
+                        t.getTableView().getItems().get(
+                                t.getTablePosition().getRow()
                         ).setValue(t.getNewValue());
                     }
                 }

@@ -131,7 +131,7 @@ public class ExportWizard extends Wizard{
 	{
 		if (cachedGraph == null)
 		{			
-			SchematicModel model = (SchematicModel) DspAppController.getInstance().getSchematicPane().getSchematicModel();
+			SchematicModel model = DspAppController.getInstance().getSchematicPane().getSchematicModel();
 			model.cleanupDesign();
 			cachedGraph  = model.getGraph();
 			cachedGraph.init(Runner.getInstance());

@@ -304,8 +304,8 @@ public class LibEditor {
 
 	public static void show() throws IOException {
 		FXMLLoader loader = new FXMLLoader(LibEditor.class.getResource("libEditor.fxml"));
-		Parent root = (Parent) loader.load();		
-		LibEditor controller = (LibEditor) loader.getController();
+		Parent root = loader.load();		
+		LibEditor controller = loader.getController();
 
 		Scene scene = new Scene(root, 600, 400);
 		if("Light".equals(Env.getCurrentConf().lightTheme.getValue())) {
