@@ -14,9 +14,7 @@ class DspAppControllerNewDialogTask implements Runnable {
   @Override
   public void run() {
     try {
-      NewController nc = NewController.loadDialog(false);
-
-      nc.show();
+      NewController.loadDialog(false).show();
     } catch(Exception ex) {
       Logger.log(ex);
     }

@@ -55,7 +55,6 @@ public class HomeUpgrade {
 	void doAction(ActionEvent event) {
 		result.exit = this.exit.isSelected();
 		result.backup = this.backup.isSelected();
-		boolean upgrade = this.upgrade.isSelected();
 		
 		Node source = (Node) event.getSource();
 		Stage window = (Stage) source.getScene().getWindow();

@@ -46,10 +46,8 @@ public class MainWrap {
 	public static BufferedImage readImage(InputStream is) {
 		if (is==null)
 			return null;
-		BufferedImage retval;
 		try {
-			retval = ImageIO.read(is);
-			return retval;
+			return ImageIO.read(is);
 		} catch (IOException e) {
 			return null;
 		}finally {

@@ -235,18 +235,14 @@ public class NewController implements ThemeChangeListener
 		lInfo.setStyle("-fx-font-size:0.7em; -fx-text-fill: black;");
 		if (UpdateCheck.latestVersion.get() == null || UpdateCheck.latestVersion.get().length() == 0)
 		{
-			String version = "[checking...]";
-			String info = buildInfoText(version);
-			lInfo.setText(info);
-			NewControllerVersionListener listener = new NewControllerVersionListener(this);
-			UpdateCheck.latestVersion.addListener(listener);
+			lInfo.setText(buildInfoText("[checking...]"));
+			UpdateCheck.latestVersion.addListener(new NewControllerVersionListener(this));
 			
 			UpdateCheck.startCheck();
 		}
 		else
 		{
-			String info = buildInfoText(UpdateCheck.latestVersion.get());
-			lInfo.setText(info);
+			lInfo.setText(buildInfoText(UpdateCheck.latestVersion.get()));
 		}
 		
 		
@@ -360,9 +356,7 @@ public class NewController implements ThemeChangeListener
 	
 	private static String loadDescription(String template) throws IOException
 	{
-		String s = null;
-		s = Util.loadFile(System.getTemplatesHome()+"/project/"+template+".desc");
-		return s;
+		return Util.loadFile(System.getTemplatesHome()+"/project/"+template+".desc");
 	}
 	
 	private static Image loadPreviewImage(String template)

@@ -156,13 +156,11 @@ public class ExWizVstMeta extends WizardPage {
         for ( Row row : rows ) {
             if ( "source/templateids.h".equals(row.getFile())) {
                 if (row.getName().startsWith("procid") ) {
-                    String value = hexStrings[ fich ];
-                    row.setValue( value );
+                    row.setValue( hexStrings[ fich ] );
                     fich++;
                 }
                 if (row.getName().startsWith("ctrlid") ) {
-                    String value = hexStrings[ fich ];
-                    row.setValue( value );
+                    row.setValue( hexStrings[ fich ] );
                     fich++;
                 }
             }

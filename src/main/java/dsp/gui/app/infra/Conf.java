@@ -53,9 +53,7 @@ public class Conf extends vstobjbase {
     private OProperties lastSaved = null;
     public Conf(String file) {
         super("spektar-config");
-        property themeProp = lightTheme;
-        List themes = List.of("Light", "Dark");
-        themeProp.choices = themes;
+        lightTheme.choices = List.of("Light", "Dark");
 
         configFile = new File(file);
         changeListener = new PropertyChangeListener() {

@@ -109,8 +109,7 @@ public class ConfPanel implements ViewWithSelection {
 
                 Label lbl = new Label();
                 String namebuff = p.getName();
-                String text = Util.toDisplayName(namebuff);
-                lbl.setText(text);
+                lbl.setText(Util.toDisplayName(namebuff));
                 lbl.setTooltip(new Tooltip(namebuff));
                 lbl.setMinHeight(25);
 
