@@ -20,7 +20,6 @@ public class ProjectManager {
 	 * Save the project in background thread
 	 */
 	public final void saveInBackground() {
-		DspAppController.getInstance();
 		DspAppController.setStatusBusy("Saving");
 		DspAppController.runMuchLaterOnUiThread(new Runnable() {
 			@Override
@@ -116,7 +115,6 @@ public class ProjectManager {
 	 * @param file the project file
 	 */
 	public final void openInBackground(final File file) {
-		DspAppController.getInstance();
 		DspAppController.runMuchLaterOnUiThread(new Runnable() {
 			@Override
 			public void run() {
