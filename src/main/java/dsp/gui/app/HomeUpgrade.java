@@ -34,8 +34,8 @@ public class HomeUpgrade {
 	@FXML // URL location of the FXML file that was given to the FXMLLoader
 	private URL location;
 
-	@FXML // fx:id="group1"
-	private ToggleGroup group1; // Value injected by FXMLLoader
+	@FXML // fx:id="upgradeOrExitGroup"
+	private ToggleGroup upgradeOrExitGroup; // Value injected by FXMLLoader
 
 	@FXML // fx:id="upgrade"
 	private RadioButton upgrade; // Value injected by FXMLLoader
@@ -67,8 +67,8 @@ public class HomeUpgrade {
 		assert upgrade != null : "fx:id=\"upgrade\" was not injected: check your FXML file 'home-upgrade.fxml'.";
 		assert exit != null : "fx:id=\"exit\" was not injected: check your FXML file 'home-upgrade.fxml'.";
 		assert backup != null : "fx:id=\"backup\" was not injected: check your FXML file 'home-upgrade.fxml'.";
-		assert group1 != null : "fx:id=\"group1\" was not injected: check your FXML file 'home-upgrade.fxml'.";
-		assert upgradeImageView != null : "fx:id=\"group1\" was not injected: check your FXML file 'home-upgrade.fxml'.";
+		assert upgradeOrExitGroup != null : "fx:id=\"upgradeOrExitGroup\" was not injected: check your FXML file 'home-upgrade.fxml'.";
+		assert upgradeImageView != null : "fx:id=\"upgradeOrExitGroup\" was not injected: check your FXML file 'home-upgrade.fxml'.";
 
 		upgradeImageView.setImage(MainWrap.loadImage("upgradeHome.png"));
 	}

@@ -32,8 +32,8 @@ public class ExWizOptionsPage extends WizardPage {
     @FXML // fx:id="rbLibrary"
     private RadioButton rbLibrary; // Value injected by FXMLLoader
 
-    @FXML // fx:id="level1group"
-    private ToggleGroup level1group; // Value injected by FXMLLoader
+    @FXML // fx:id="exportTypeGroup"
+    private ToggleGroup exportTypeGroup; // Value injected by FXMLLoader
 
     @FXML // fx:id="rbNative"
     private RadioButton rbNative; // Value injected by FXMLLoader
@@ -87,7 +87,7 @@ public class ExWizOptionsPage extends WizardPage {
     @FXML // This method is called by the FXMLLoader when initialization is complete
     void initialize() {
         assert rbLibrary != null : "fx:id=\"rbLibrary\" was not injected: check your FXML file 'exWizOptions.fxml'.";
-        assert level1group != null : "fx:id=\"level1group\" was not injected: check your FXML file 'exWizOptions.fxml'.";
+        assert exportTypeGroup != null : "fx:id=\"exportTypeGroup\" was not injected: check your FXML file 'exWizOptions.fxml'.";
         assert rbNative != null : "fx:id=\"rbNative\" was not injected: check your FXML file 'exWizOptions.fxml'.";
         assert libraryGroup != null : "fx:id=\"libraryGroup\" was not injected: check your FXML file 'exWizOptions.fxml'.";
         assert rbGraph != null : "fx:id=\"rbGraph\" was not injected: check your FXML file 'exWizOptions.fxml'.";
