@@ -36,18 +36,18 @@ public class ExportWizard extends Wizard{
 		
 		cachedGraph = null;
 		
-		WizardPage p1 = loadPage("exWizOptions.fxml");
-		WizardPage p2 = loadPage("exWizDesignCheck.fxml");
-		WizardPage p3 = loadPage("exWizDefineIo.fxml");
+		WizardPage options = loadPage("exWizOptions.fxml");
+		WizardPage designCheck = loadPage("exWizDesignCheck.fxml");
+		WizardPage defineIo = loadPage("exWizDefineIo.fxml");
 		
-		WizardPage p4 = loadPage("exWizReview.fxml");
+		WizardPage review = loadPage("exWizReview.fxml");
 		
 		
-		WizardPage p21 = loadPage("exWizVstFx.fxml");
+		WizardPage vstMeta = loadPage("exWizVstFx.fxml");
 		
-		WizardPage p31 = loadPage("exWizExport.fxml");
+		WizardPage export = loadPage("exWizExport.fxml");
 		
-		addPages(p1,p2,p3,p4,p21,p31);
+		addPages(options,designCheck,defineIo,review,vstMeta,export);
 		
 		resize(460, 400);
 
