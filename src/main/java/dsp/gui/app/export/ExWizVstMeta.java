@@ -122,8 +122,8 @@ public class ExWizVstMeta extends WizardPage {
                 new EventHandler<TableColumn.CellEditEvent<Row, String>>() {
                     @Override
                     public void handle(TableColumn.CellEditEvent<Row, String> t) {
-                        ((Row) t.getTableView().getItems().get(
-                                t.getTablePosition().getRow())
+                        t.getTableView().getItems().get(
+                                t.getTablePosition().getRow()
                         ).setValue(t.getNewValue());
                     }
                 }
@@ -156,13 +156,11 @@ public class ExWizVstMeta extends WizardPage {
         for ( Row row : rows ) {
             if ( "source/templateids.h".equals(row.getFile())) {
                 if (row.getName().startsWith("procid") ) {
-                    String value = hexStrings[ fich ];
-                    row.setValue( value );
+                    row.setValue( hexStrings[ fich ] );
                     fich++;
                 }
                 if (row.getName().startsWith("ctrlid") ) {
-                    String value = hexStrings[ fich ];
-                    row.setValue( value );
+                    row.setValue( hexStrings[ fich ] );
                     fich++;
                 }
             }

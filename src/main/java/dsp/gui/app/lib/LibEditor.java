@@ -228,7 +228,7 @@ public class LibEditor {
 	void onUrlAdd(ActionEvent p) {
 		Progress progress = new Progress();
 		try {
-			Downloader.start2(progress, tfUrl.getText(), new File(dsp.System.getUserHome(), "library/downloaded/").getAbsolutePath(), new Downloader.DownloadCompletionListener() {
+			Downloader.start(progress, tfUrl.getText(), new File(dsp.System.getUserHome(), "library/downloaded/").getAbsolutePath(), new Downloader.DownloadCompletionListener() {
 				@Override
 				public void onDownloaded(File fileName) {
 					if(fileName != null && fileName.exists()) {
@@ -304,8 +304,8 @@ public class LibEditor {
 
 	public static void show() throws IOException {
 		FXMLLoader loader = new FXMLLoader(LibEditor.class.getResource("libEditor.fxml"));
-		Parent root = (Parent) loader.load();		
-		LibEditor controller = (LibEditor) loader.getController();
+		Parent root = loader.load();		
+		LibEditor controller = loader.getController();
 
 		Scene scene = new Scene(root, 600, 400);
 		if("Light".equals(Env.getCurrentConf().lightTheme.getValue())) {
