@@ -278,7 +278,7 @@ public class DspAppController implements ControllerTag {
 		AniAlertManager.showAlert(Logger.Severity.High_GuiDialog, text);
 	}
 
-	public static void fixmyFocus() {
+	public static void focusActiveView() {
 		if (instance != null && instance.stage != null) {
 			(instance.activePane == ActivePane.Designer ? instance.designerView : instance.schematicView).requestFocus();
 		}

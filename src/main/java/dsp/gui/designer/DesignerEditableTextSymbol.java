@@ -87,7 +87,7 @@ public class DesignerEditableTextSymbol extends  DesignerControlSymbol {
             @Override
             public void handle(KeyEvent t) {
                 if ((t.getCode() == KeyCode.ESCAPE) || (t.getCode() == KeyCode.ENTER)) {
-                    DspAppController.fixmyFocus();
+                    DspAppController.focusActiveView();
                     applyFromModel(null); // refresh from model
                     focused = false;
                 }

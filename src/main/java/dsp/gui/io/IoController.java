@@ -199,7 +199,7 @@ public class IoController {
 		});
 
 		tfExportName.setOnAction(event -> {
-			DspAppController.fixmyFocus();
+			DspAppController.focusActiveView();
 		});
 
 		cbExport.selectedProperty().addListener(observable -> {

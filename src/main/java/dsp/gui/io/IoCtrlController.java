@@ -104,7 +104,7 @@ public class IoCtrlController extends IoController {
 		try { // Enter commits the typed value (the editor's own action is replaced above); one that does not parse turns red
 			spinner.commitValue();
 		} catch (NumberFormatException e) { applySpinnerValues(); return; }
-		DspAppController.fixmyFocus();
+		DspAppController.focusActiveView();
 
 		IoCtrlController driver = this;
 

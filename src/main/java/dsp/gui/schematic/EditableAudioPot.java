@@ -119,7 +119,7 @@ public class EditableAudioPot extends Pane implements ControlChangeListener {
 				valueField.setText(formatValue(port.getValue()));
 			}
 			valueField.setTextFormatter(null);
-			DspAppController.fixmyFocus();
+			DspAppController.focusActiveView();
 
 			valueField.setStyle("-fx-text-inner-color: "
 					+ EditableText.toHexString(Symbol.textColor) + ";");
@@ -243,7 +243,7 @@ public class EditableAudioPot extends Pane implements ControlChangeListener {
 
 		port.addControlChangeListener(this);
 
-		DspAppController.fixmyFocus();
+		DspAppController.focusActiveView();
 
 	}
 
