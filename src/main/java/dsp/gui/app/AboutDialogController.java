@@ -38,7 +38,7 @@ public class AboutDialogController implements ControllerTag {
         stage.sizeToScene();
         stage.resizableProperty().set(Boolean.FALSE);
         
-        if ("Light".equals(Env.getCurrentConf().lightTheme.getValue())) {
+        if ("Light".equals(Env.getCurrentConf().theme.getValue())) {
             scene.getStylesheets().add(DspAppController.getInstance().getClass().getResource("ThemeLight.css").toExternalForm());
         } else {
             scene.getStylesheets().add(DspAppController.getInstance().getClass().getResource("ThemeDark.css").toExternalForm());

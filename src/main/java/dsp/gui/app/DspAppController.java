@@ -181,7 +181,7 @@ public class DspAppController implements ControllerTag {
 			tfSearch.setVisible(activePane == ActivePane.Schematic && Env.getCurrentConf().libsearch.isEnabled());
 		});
 		leftSplitPane.setDividerPositions(Env.getCurrentConf().hsplit.getDoubleValue());
-		Env.getCurrentConf().lightTheme.addListener((o, a, n) -> applyTheme());
+		Env.getCurrentConf().theme.addListener((o, a, n) -> applyTheme());
 
 		Platform.runLater(new DspAppControllerHelpPreviewTask(this));
 		timer.schedule(new DspAppControllerLibraryRefreshTask(), 10000, 10000);
@@ -215,7 +215,7 @@ public class DspAppController implements ControllerTag {
 	}
 
 	private static boolean isLight() {
-		return "Light".equals(Env.getCurrentConf().lightTheme.getValue());
+		return "Light".equals(Env.getCurrentConf().theme.getValue());
 	}
 
 	private void applyTheme() {
@@ -235,13 +235,13 @@ public class DspAppController implements ControllerTag {
 
 	@FXML
 	void doThemeLight(ActionEvent e) {
-		Env.getCurrentConf().lightTheme.setValue("Light");
+		Env.getCurrentConf().theme.setValue("Light");
 		Env.getCurrentConf().save();
 	}
 
 	@FXML
 	void doThemeDark(ActionEvent e) {
-		Env.getCurrentConf().lightTheme.setValue("Dark");
+		Env.getCurrentConf().theme.setValue("Dark");
 		Env.getCurrentConf().save();
 	}
 

@@ -126,7 +126,7 @@ public class HomeUpgrade {
 			result.backup = false;
 		});
 		
-		if ("Light".equals(Env.getCurrentConf().lightTheme.getValue())) {
+		if ("Light".equals(Env.getCurrentConf().theme.getValue())) {
 			scene.getStylesheets().add(HomeUpgrade.class.getResource("ThemeLight.css").toExternalForm());
 		} else {
 			scene.getStylesheets().add(HomeUpgrade.class.getResource("ThemeDark.css").toExternalForm());

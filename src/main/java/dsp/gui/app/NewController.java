@@ -532,7 +532,7 @@ public class NewController implements ThemeChangeListener
 			stage.resizableProperty().set(false);
 		}
 		DspAppController.getInstance().addThemeChangeListener(this);
-		applyTheme("Light".equals(Env.getCurrentConf().lightTheme.getValue()));
+		applyTheme("Light".equals(Env.getCurrentConf().theme.getValue()));
 		stage.showAndWait();		
 	}
 }

@@ -77,7 +77,7 @@ public class ColorChooser extends StackPane
         stage.setTitle("Choose color...");
         Scene scene = new Scene(this, width, height);
 
-        if ("Light".equals(Env.getCurrentConf().lightTheme.getValue()))
+        if ("Light".equals(Env.getCurrentConf().theme.getValue()))
         {
             scene.getStylesheets().add(MainWrap.class.getResource("ThemeLight.css").toExternalForm());
         }

@@ -89,7 +89,7 @@ public class FontChooser extends StackPane {
 		stage.setTitle("Choose color...");
 		Scene scene = new Scene(this, width, height);
 		
-		if("Light".equals(Env.getCurrentConf().lightTheme.getValue())) {
+		if("Light".equals(Env.getCurrentConf().theme.getValue())) {
 			scene.getStylesheets().add(MainWrap.class.getResource("ThemeLight.css").toExternalForm());
 		}
 		else {

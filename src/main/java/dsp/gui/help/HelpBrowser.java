@@ -333,7 +333,7 @@ public class HelpBrowser implements ThemeChangeListener, HelpContentEngineListen
 			DspAppController.getInstance().addThemeChangeListener(instance);			
 			scene = new Scene(root, 850,550);
 
-			instance.applyTheme("Light".equals(Env.getCurrentConf().lightTheme.getValue()));
+			instance.applyTheme("Light".equals(Env.getCurrentConf().theme.getValue()));
 
 			Stage stage = new Stage();
 			stage.setScene(scene);

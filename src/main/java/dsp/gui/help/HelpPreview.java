@@ -148,7 +148,7 @@ public class HelpPreview extends StackPane implements ThemeChangeListener, Progr
 	
     static String getThemeStyle() {
     	String style = "background-color: #333333; color: #ffffff;";
-    	if ( "Light".equals(Env.getCurrentConf().lightTheme.getValue())) {
+    	if ( "Light".equals(Env.getCurrentConf().theme.getValue())) {
     		style = "background-color: #ffffff; color: #333333;";
     	}
     	return style;

@@ -143,7 +143,7 @@ public class IoManager implements IoManagerListener {
 		stage.resizableProperty().set(false);
 
 		// custom css
-		if ("Light".equals(Env.getCurrentConf().lightTheme.getValue()))
+		if ("Light".equals(Env.getCurrentConf().theme.getValue()))
 			scene.getStylesheets().add(DspAppController.getInstance().getClass().getResource("ThemeLight.css").toExternalForm());
 		else
 			scene.getStylesheets().add(DspAppController.getInstance().getClass().getResource("ThemeDark.css").toExternalForm());

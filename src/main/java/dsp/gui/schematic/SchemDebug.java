@@ -122,13 +122,13 @@ public class SchemDebug {
 
 			metro.setScene(stage.getScene());
 			metro.setStyle(
-					"Light".equals(Env.getCurrentConf().lightTheme.getValue()) ? Style.LIGHT : Style.DARK);
+					"Light".equals(Env.getCurrentConf().theme.getValue()) ? Style.LIGHT : Style.DARK);
 
 			stage.getScene().getStylesheets().add(MainWrap.class.getResource("app.css").toExternalForm());
 
 			stage.getScene().getStylesheets()
 			.add(SchemDebug.class.getResource(
-					"Light".equals(Env.getCurrentConf().lightTheme.getValue()) ? "pslight.css" : "psdark.css")
+					"Light".equals(Env.getCurrentConf().theme.getValue()) ? "pslight.css" : "psdark.css")
 					.toExternalForm());
 
 			metro.reApplyTheme();

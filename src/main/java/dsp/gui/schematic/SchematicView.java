@@ -104,14 +104,14 @@ public class SchematicView extends Pane implements ThemeChangeListener, UndoCont
     ContextMenu contextMenu = new ContextMenu();
 
     public static Color backgroundColorForTheme() {
-        if ("Light".equals(Env.getCurrentConf().lightTheme.getValue())) {
+        if ("Light".equals(Env.getCurrentConf().theme.getValue())) {
             return Color.gray(0.8);
         }
         return Color.gray(0.2);
     }
 
     public static Color strokeColorForTheme() {
-        if ("Light".equals(Env.getCurrentConf().lightTheme.getValue())) {
+        if ("Light".equals(Env.getCurrentConf().theme.getValue())) {
             return Color.gray(0.2);
         }
         return Color.gray(0.8);
@@ -153,7 +153,7 @@ public class SchematicView extends Pane implements ThemeChangeListener, UndoCont
         backgroundColor = backgroundColorForTheme();
         strokeColor = strokeColorForTheme();
 
-        if ("Light".equals(Env.getCurrentConf().lightTheme.getValue())) {
+        if ("Light".equals(Env.getCurrentConf().theme.getValue())) {
         }
         // first layout or background changed to new color
         if (!backgroundFill.getFill().equals(backgroundColor) || (gridVisible != Env.getCurrentConf().viewgrid.isEnabled())) {
@@ -558,8 +558,8 @@ public class SchematicView extends Pane implements ThemeChangeListener, UndoCont
     @Override
     public final void applyTheme(boolean newdark) {
         // browse Symbols and WireConnections
-        backgroundColor = "Light".equals(Env.getCurrentConf().lightTheme.getValue()) ? Color.gray(0.8) : Color.gray(0.2);
-        strokeColor = "Light".equals(Env.getCurrentConf().lightTheme.getValue()) ? Color.gray(0.2) : Color.gray(0.8);
+        backgroundColor = "Light".equals(Env.getCurrentConf().theme.getValue()) ? Color.gray(0.8) : Color.gray(0.2);
+        strokeColor = "Light".equals(Env.getCurrentConf().theme.getValue()) ? Color.gray(0.2) : Color.gray(0.8);
         accentColor = Color.DARKORANGE;
         secondaryColor = Color.BLANCHEDALMOND;
 

@@ -106,7 +106,7 @@ public class Symbol extends Pane implements Selectable {
     }
 
     public static void themeColors() {
-        boolean light = "Light".equals(Env.getCurrentConf().lightTheme.getValue());
+        boolean light = "Light".equals(Env.getCurrentConf().theme.getValue());
         backgroundColor = light ? Color.gray(0.92) : Color.gray(0.3);
         backgroundColorBench = light ? Color.rgb(222, 214, 238) : Color.rgb(58, 50, 78);
         textColor = light ? Color.gray(0.12) : Color.gray(0.88);

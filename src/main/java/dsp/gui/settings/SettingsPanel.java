@@ -67,7 +67,7 @@ public class SettingsPanel {
         root.setBottom(buttons);
 
         Scene scene = new Scene(root);
-        if ("Light".equals(Env.getCurrentConf().lightTheme.getValue()))
+        if ("Light".equals(Env.getCurrentConf().theme.getValue()))
             scene.getStylesheets().add(MainWrap.class.getResource("ThemeLight.css").toExternalForm());
         else
             scene.getStylesheets().add(MainWrap.class.getResource("ThemeDark.css").toExternalForm());

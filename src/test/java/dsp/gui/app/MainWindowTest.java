@@ -172,7 +172,7 @@ class MainWindowTest extends ProgramTestBase {
 		open(new File(userHome, "projects/examples/Sine/Sine.dgml"));
 		Symbol osc = (Symbol) view().getChildren().stream().filter(n -> n instanceof Symbol).findFirst().get();
 		clickOn("View").clickOn("Light theme");
-		assertEquals("Light", Env.getCurrentConf().lightTheme.getValue());
+		assertEquals("Light", Env.getCurrentConf().theme.getValue());
 		assertTrue(DspAppController.getStage().getScene().getStylesheets().get(0).endsWith("ThemeLight.css"));
 		assertEquals(Color.gray(0.8), SchematicView.backgroundColor);
 		assertEquals(Color.gray(0.2), osc.getBoundaryColorNormal());

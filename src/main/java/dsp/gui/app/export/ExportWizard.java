@@ -79,7 +79,7 @@ public class ExportWizard extends Wizard{
 		
 		scene = new Scene(this, 480, 450);
 		
-		if ("Light".equals(Env.getCurrentConf().lightTheme.getValue()))
+		if ("Light".equals(Env.getCurrentConf().theme.getValue()))
 		{
 			scene.getStylesheets().add(MainWrap.class.getResource("ThemeLight.css").toExternalForm());
 		}

@@ -25,7 +25,7 @@ public class Conf extends vstobjbase {
 
     public property tips = new property(this, "Startup tips", "showTipsOnStartup", property.type.pbool, "true");
     public property newonstartup = new property(this, "Open New dialog on startup", "showNewOnStartup", property.type.pbool, "true");
-    public property lightTheme = new property(this, "Theme", "theme", property.type.stringfromlist, "Dark");
+    public property theme = new property(this, "Theme", "theme", property.type.stringfromlist, "Dark");
     public property gradients = new property(this, "Theme gradients", "viewGradients", property.type.pbool, "false");
     public property runforcetiming = new property(this, "Force sim audio timing", "throttle", property.type.pbool, "true");
     public property libsearch = new property(this, "Library search box", "librarySearch", property.type.pbool, "true");
@@ -53,7 +53,7 @@ public class Conf extends vstobjbase {
     private OProperties lastSaved = null;
     public Conf(String file) {
         super("spektar-config");
-        lightTheme.choices = List.of("Light", "Dark");
+        theme.choices = List.of("Light", "Dark");
 
         configFile = new File(file);
         changeListener = new PropertyChangeListener() {

@@ -153,7 +153,7 @@ public class ConfPanel implements ViewWithSelection {
         ConfPanel panel = new ConfPanel();
         panel.buildGrid();
         Scene scene = new Scene(panel.scrollPane, 560, 420);
-        if ("Light".equals(Env.getCurrentConf().lightTheme.getValue())) {
+        if ("Light".equals(Env.getCurrentConf().theme.getValue())) {
             scene.getStylesheets().add(MainWrap.class.getResource("ThemeLight.css").toExternalForm());
         } else {
             scene.getStylesheets().add(MainWrap.class.getResource("ThemeDark.css").toExternalForm());

@@ -57,7 +57,7 @@ public class Downloader implements Progress.Listener, Runnable {
 
 		Scene scene = new Scene(root, 328, 213);
 	
-		if("Light".equals(Env.getCurrentConf().lightTheme.getValue())) {
+		if("Light".equals(Env.getCurrentConf().theme.getValue())) {
 			scene.getStylesheets().add(MainWrap.class.getResource("ThemeLight.css").toExternalForm());
 		} else {
 			scene.getStylesheets().add(MainWrap.class.getResource("ThemeDark.css").toExternalForm());

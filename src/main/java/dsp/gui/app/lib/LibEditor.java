@@ -308,7 +308,7 @@ public class LibEditor {
 		LibEditor controller = loader.getController();
 
 		Scene scene = new Scene(root, 600, 400);
-		if("Light".equals(Env.getCurrentConf().lightTheme.getValue())) {
+		if("Light".equals(Env.getCurrentConf().theme.getValue())) {
 			scene.getStylesheets().add(MainWrap.class.getResource("ThemeLight.css").toExternalForm());
 		} else {
 			scene.getStylesheets().add(MainWrap.class.getResource("ThemeDark.css").toExternalForm());
