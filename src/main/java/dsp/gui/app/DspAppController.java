@@ -380,7 +380,7 @@ public class DspAppController implements ControllerTag {
 		}
 		project.setProjectFile(null);
 		if (f != null) {
-			saveProjectAs(f);
+			runMuchLaterOnUiThread(() -> saveProjectAs(f)); // after loadDesign hands the template's design to the designer, as late
 		}
 		setWindowTitle();
 		setLastFilesMenu();

@@ -3,6 +3,8 @@ package dsp.gui.app;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.MethodOrderer;
@@ -78,5 +80,14 @@ class NewDialogTest extends ProgramTestBase {
 		assertFalse(lookup("#bCreate").tryQuery().isPresent());
 		assertTrue(empty.isFile());
 		assertEquals("Wavetool - MyEmpty.dgml", DspAppController.getStage().getTitle());
+	}
+
+	@Test
+	@Order(4)
+	void aProjectFromThePluginTemplateHoldsItsDesign() throws Exception {
+		File plugin = new File(dsp.System.getProjectsHome(), "MyPlugin/MyPlugin.dgml");
+		newProject(this, "Plugin.dgml", "MyPlugin");
+		assertTrue(Files.readString(Path.of(plugin + ".des")).contains("class=\"CAnimKnob\""), "the template's knob");
+		assertTrue(Files.readString(Path.of(plugin + ".des")).contains("control-tag=\"Drive\""));
 	}
 }
